@@ -187,7 +187,7 @@ public class BeaconFragment extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnBack:
-                    getActivity().m().b().k(BeaconFragment.this).h();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(BeaconFragment.this).commit();
                     break;
                 case R.id.btnQuestion:
                     RelativeLayout dialogContainer = (RelativeLayout) View.inflate(getContext(), R.layout.layout_dialog_common_text, null);
@@ -243,15 +243,15 @@ public class BeaconFragment extends Fragment {
             MntUtil.dismissProgressDialog(progressDialog);
             progressDialog = setProgressDialog(null);
 
-            String message = GatekeeperSync.parseResult(getContext(), GatekeeperSync.DEFAULT_RESPONSE);
+            String message = GatekeeperSync.parseResult(getContext(), GatekeeperSync.defaultResponse);
             if ("1".equals(message)) {
                 ExitCompleteFragment mExitCompleteFragment = new ExitCompleteFragment();
-                FragmentTransaction transaction = getFragmentManager().b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-                transaction.m(R.anim.animation_left_in, R.anim.animation_left_out);
-                transaction.l(R.id.content_frame, mExitCompleteFragment, ExitCompleteFragment.TAG);
-                transaction.f(null);
-                transaction.h();
+                transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
+                transaction.replace(R.id.content_frame, mExitCompleteFragment, ExitCompleteFragment.TAG);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
                 // Turn the policy service off and stop it
                 controller.upsertValue("ConfigInfo", ServicePolicy.class.getName(), "off");

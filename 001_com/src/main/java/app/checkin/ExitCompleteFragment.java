@@ -64,7 +64,7 @@ public class ExitCompleteFragment extends Fragment {
                         DeviceAdminHelper.removeDeviceAdmin(getContext());
                     }
 
-                    if (PackageUtils.installApk(getContext(), "com.talsara.mobilestickermanager")) {
+                    if (PackageUtils.isPackageInstalled(getContext().getPackageManager(), "com.talsara.mobilestickermanager")) {
                         if (DeviceAdminHelper.getStickerPolicyManager(getContext()) != null) {
                             // start deactivate license
                             ComponentName nnStickerDeviceAdmin = new ComponentName("com.talsara.mobilestickermanager", "com.talsara.mobilestickermanager.ActivityLicense");
@@ -135,7 +135,7 @@ public class ExitCompleteFragment extends Fragment {
                     getContext().startService(serviceIntent);
                 }
 
-                if (AppConfig.initialized) {
+                if (AppConfig.featureEnabled) {
                     // 보안스캔 서비스 실행 중일 경우, destroy 전송
                     if (MntUtil.isServiceRunning(getContext(), ServiceMonitoringApp.class.getName())) {
                         Intent monitoringIntent = new Intent(getContext(), ServiceMonitoringApp.class);
@@ -172,11 +172,11 @@ public class ExitCompleteFragment extends Fragment {
             setupToolbar();
 
             FragmentManager fragmentManager = getFragmentManager();
-            List<Fragment> fragmentList = fragmentManager.h();
+            List<Fragment> fragmentList = fragmentManager.getFragments();
             for (Fragment fragment : fragmentList) {
                 if (fragment != null) {
                     if (!TAG.equals(fragment.getTag())) {
-                        fragmentManager.b().j(fragment).k(fragment).h();
+                        fragmentManager.beginTransaction().detach(fragment).remove(fragment).commit();
                     }
                 }
             }

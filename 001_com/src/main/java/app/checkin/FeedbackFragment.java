@@ -47,7 +47,7 @@ import app.compat.ColorResources;
 import java.io.File;
 
 public class FeedbackFragment extends Fragment {
-    private static final String TAG = FeedbackFragment.class.getSimpleName();
+    public static final String TAG = FeedbackFragment.class.getSimpleName();
     private static Context appContext = null;
 
     private final String contactEmail = "account@mail.example";

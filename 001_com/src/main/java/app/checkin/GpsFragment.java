@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.talsara.gatekeeper.R;
 import com.talsara.gatekeeper.constant.InitData;
-import com.talsara.gatekeeper.constant.LocationInfo;
+import com.talsara.gatekeeper.constant.LocationInfoGK;
 import com.talsara.gatekeeper.mnt.MntUtil;
 import com.talsara.gatekeeper.service.ServicePolicy;
 
@@ -44,7 +44,7 @@ import app.device.GatekeeperSync;
 import app.device.MntDatabase;
 import app.device.PermissionUtil;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class GpsFragment extends Fragment {
                         setLocationManager(null);
                     }
                     setLocationManager((LocationManager) getAppContext().getSystemService("location"));
-                    if ((PermissionCompat.checkSelfPermission(getAppContext(), permission.ACCESS_FINE_LOCATION) != 0) && (PermissionCompat.checkSelfPermission(getAppContext(), permission.ACCESS_COARSE_LOCATION) != 0)) {
+                    if ((ContextCompat.checkSelfPermission(getAppContext(), permission.ACCESS_FINE_LOCATION) != 0) && (ContextCompat.checkSelfPermission(getAppContext(), permission.ACCESS_COARSE_LOCATION) != 0)) {
                         return;
                     }
                     if ((getLocationManager().isProviderEnabled("gps")) || (getLocationManager().isProviderEnabled("network"))) {
@@ -146,16 +146,16 @@ public class GpsFragment extends Fragment {
                         Location minLoc = null;
                         String minName = null;
                         float curAcc = 0.0F;
-                        for (LocationInfo ws : new InitData().getLocations()) {
-                            minLoc = new Location(ws.label);
+                        for (LocationInfoGK ws : GatekeeperSync.getCompanyInfo(getAppContext()).getLocations()) {
+                            minLoc = new Location(ws.name);
                             minLoc.setLatitude(Double.valueOf(ws.city).doubleValue());
-                            minLoc.setLongitude(Double.valueOf(ws.postalCode).doubleValue());
+                            minLoc.setLongitude(Double.valueOf(ws.zipCode).doubleValue());
                             minLoc.setAccuracy(ws.radius);
 
                             float distance = sortedLocation.distanceTo(minLoc);
                             if ((minDistance == 0.0F) || (minDistance > distance)) {
                                 minDistance = distance;
-                                minName = ws.label;
+                                minName = ws.name;
                                 curAcc = sortedLocation.getAccuracy();
                             }
 
@@ -388,11 +388,11 @@ public class GpsFragment extends Fragment {
     public static void showGateOut() {
         try {
             ExitCompleteFragment exitCompleteFragment = new ExitCompleteFragment();
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
-            transaction.l(R.id.content_frame, exitCompleteFragment, ExitCompleteFragment.TAG);
-            transaction.f(null);
-            transaction.h();
+            transaction.replace(R.id.content_frame, exitCompleteFragment, ExitCompleteFragment.TAG);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
             AppLogger.logError(TAG, "sendRequestGateOut() failed");
             AppLogger.logException(TAG, e);
@@ -537,7 +537,7 @@ public class GpsFragment extends Fragment {
             progressDialog = MntUtil.showProgressDialogWithCancelHandler(appContext, appContext.getResources().getString(R.string.request_gps_value_release_gps_receiving), cancelHandler);
             locationManager = null;
             locationManager = (LocationManager) appContext.getSystemService("location");
-            if ((PermissionCompat.checkSelfPermission(appContext, permission.ACCESS_FINE_LOCATION) != 0) && (PermissionCompat.checkSelfPermission(appContext, permission.ACCESS_COARSE_LOCATION) != 0)) {
+            if ((ContextCompat.checkSelfPermission(appContext, permission.ACCESS_FINE_LOCATION) != 0) && (ContextCompat.checkSelfPermission(appContext, permission.ACCESS_COARSE_LOCATION) != 0)) {
                 return;
             }
             if ((locationManager.isProviderEnabled("gps")) || (locationManager.isProviderEnabled("network"))) {
@@ -567,11 +567,11 @@ public class GpsFragment extends Fragment {
                 String result = GatekeeperSync.parseResult(GpsFragment.this.getContext(), GatekeeperSync.defaultResponse);
                 if ("1".equals(result)) {
                     Fragment exitCompleteFragment = new ExitCompleteFragment();
-                    FragmentTransaction transaction = GpsFragment.this.getFragmentManager().b();
+                    FragmentTransaction transaction = GpsFragment.this.getFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
-                    transaction.l(R.id.content_frame, exitCompleteFragment, ExitCompleteFragment.TAG);
-                    transaction.f(null);
-                    transaction.h();
+                    transaction.replace(R.id.content_frame, exitCompleteFragment, ExitCompleteFragment.TAG);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     getConfigStore().upsertValue("ConfigInfo", ServicePolicy.class.getName(), "off");
                     GpsFragment.this.getContext().stopService(new Intent(GpsFragment.this.getContext(), ServicePolicy.class));
                 }

@@ -64,9 +64,9 @@ public class PermissionFragment extends Fragment
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                             transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
-                            transaction.d(R.id.content_frame, readyFragment, VisitReadyFragment.TAG);
+                            transaction.add(R.id.content_frame, readyFragment, VisitReadyFragment.TAG);
                             transaction.addToBackStack(VisitReadyFragment.TAG);
-                            transaction.h();
+                            transaction.commit();
                         } else {
                             MntUtil.showToastResourceOnUiThread(getContext(), R.string.common_mobilesticker_permission_agree_dsc);
                         }

@@ -57,7 +57,7 @@ public class ReadyBeaconFragment extends Fragment {
 
             switch (id) {
                 case R.id.btnBack:
-                    getActivity().m().b().k(ReadyBeaconFragment.this).h();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(ReadyBeaconFragment.this).commit();
                     break;
 
                 case R.id.btnQuestion:
@@ -118,11 +118,11 @@ public class ReadyBeaconFragment extends Fragment {
 
             if ("1".equals(resultCode)) {
                 ExitCompleteFragment completeFragment = new ExitCompleteFragment();
-                FragmentTransaction transaction = getFragmentManager().b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
-                transaction.l(R.id.content_frame, completeFragment, ExitCompleteFragment.TAG);
-                transaction.f(null);
-                transaction.h();
+                transaction.replace(R.id.content_frame, completeFragment, ExitCompleteFragment.TAG);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         }
     };

@@ -107,7 +107,7 @@ public class SelfCheckInFragment extends Fragment {
                         // show progress bar
                         SelfCheckInFragment.setProgressDialog(MntUtil.showProgressDialogResource(SelfCheckInFragment.getAppContext(), R.string.popup___please_wait));
 
-                        String targetEnv = targetCompanyInfo.getDeviceEnv().getServerUrl();
+                        String targetEnv = targetCompanyInfo.getDeviceEnv().getNetworkType();
 
                         if (targetEnv == null || "".equals(targetEnv)) {
                             // no server environment: finish the check-in locally
@@ -120,9 +120,9 @@ public class SelfCheckInFragment extends Fragment {
                             String strEventTimeStamp = MntUtil.getTimestampWithZone();
                             String strEventProcess = "self";
                             String strAction = "CheckIn";
-                            String strReport = GatekeeperSync.buildActionJson(SelfCheckInFragment.getAppContext(), targetCompanyInfo.getName(), strAction, strEventTimeStamp, strEventProcess, targetCompanyInfo.getDeviceEnv().getEnvName());   // 처리내역 JSON string 만들기
+                            String strReport = GatekeeperSync.buildActionJson(SelfCheckInFragment.getAppContext(), targetCompanyInfo.getName(), strAction, strEventTimeStamp, strEventProcess, targetCompanyInfo.getDeviceEnv().getPhoneNumber());   // 처리내역 JSON string 만들기
                             String strParam = GatekeeperSync.buildReportJson(SelfCheckInFragment.getAppContext(), strReport);       // 체크인 전송 JSON 만들기
-                            GatekeeperSync.sendRequest(2011, targetCompanyInfo.getDeviceEnv().getServerUrl(), strParam, targetCompanyInfo, getHttpHandler());
+                            GatekeeperSync.sendRequest(2011, targetCompanyInfo.getDeviceEnv().getNetworkType(), strParam, targetCompanyInfo, getHttpHandler());
                         }
                     } else {
                         // invalid input data
@@ -236,7 +236,7 @@ public class SelfCheckInFragment extends Fragment {
                 int requestId = message.what;
                 int responseCode = message.arg1;
 
-                AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getName(message.what) + " / response code: " + responseCode);
+                AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getRequestName(message.what) + " / response code: " + responseCode);
 
                 boolean isSuccess = false;
 
@@ -269,7 +269,7 @@ public class SelfCheckInFragment extends Fragment {
 
                         case 2003:
 
-                            AppLogger.logDebug(TAG, HttpClient.ActionNames.getName(2003) + " download complete");
+                            AppLogger.logDebug(TAG, HttpClient.ActionNames.getRequestName(2003) + " download complete");
 
                             break;
 
@@ -332,7 +332,7 @@ public class SelfCheckInFragment extends Fragment {
                     CompanyInfoV2 companyInfo = (CompanyInfoV2) message.obj;
 
                     // 체크인 여부 기록
-                    intentDatabase.insertCheckInfo("CheckInfo", companyInfo.getName(), HttpClient.ActionNames.getName(2011), MntUtil.getTimestampWithZone(),"self");
+                    intentDatabase.insertCheckInfo("CheckInfo", companyInfo.getName(), HttpClient.ActionNames.getRequestName(2011), MntUtil.getTimestampWithZone(),"self");
 
                     // send message to result handler
                     Message endMessage = new Message();

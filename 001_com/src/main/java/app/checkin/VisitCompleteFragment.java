@@ -43,7 +43,7 @@ import app.control.DeviceAdminHelper;
 import app.control.PolicyDispatcher;
 
 import app.device.AppLogger;
-import app.device.CompanyInfoUtil;
+import app.device.GatekeeperSync;
 import app.device.FileUtils;
 import app.device.HttpClient;
 import app.device.MntDatabase;
@@ -116,8 +116,8 @@ public class VisitCompleteFragment extends Fragment
                 for (Fragment fragment : manager.getFragments()) {
                     // Fragments are kept only by tag match, so the exit and QR fragments survive
                     // only when they were added under their TAG constants.
-                    if ((null != fragment) && !TAG.equals(fragment.getTag()) && !ExitReadyFragment.TAG.equals(fragment.getTag()) && !QrFragment.TAG.equals(fragment.getTag())) {
-                        manager.beginTransaction().j(fragment).k(fragment).h();
+                    if ((null != fragment) && !TAG.equals(fragment.getTag()) && !ExitReadyFragment.TAG.equals(fragment.getTag()) && !BeaconFragment.TAG.equals(fragment.getTag())) {
+                        manager.beginTransaction().detach(fragment).remove(fragment).commit();
                     }
                 }
             } catch (Exception e) {
@@ -172,9 +172,9 @@ public class VisitCompleteFragment extends Fragment
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                     transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
-                    transaction.d(R.id.content_frame, exitFragment, ExitReadyFragment.TAG);
+                    transaction.add(R.id.content_frame, exitFragment, ExitReadyFragment.TAG);
                     transaction.addToBackStack(ExitReadyFragment.TAG);
-                    transaction.h();
+                    transaction.commit();
                     break;
                 case R.id.btnSeconArea:
                     // The camera policy is applied only when ConfigInfo/camera is exactly "on". A
@@ -343,7 +343,7 @@ public class VisitCompleteFragment extends Fragment
 
                 String companyCode = MntDatabase.readCompanyCode(preferences);
 
-                companyInfo = CompanyInfoUtil.getCompanyInfoByCode(getContext(), companyCode);
+                companyInfo = GatekeeperSync.getCompanyInfoByCode(getContext(), companyCode);
 
                 // No company matches the stored code. On a compatible device that has the sticker
                 // manager package installed but no policy manager, every activity is finished. On
@@ -382,7 +382,7 @@ public class VisitCompleteFragment extends Fragment
                         HttpClient.HttpRequest request = new HttpClient.HttpRequest(2003, iconUrl, null, iconPath + iconName, httpHandler, null);
                         HttpClient httpClient = new HttpClient();
 
-                        httpClient.execute(request);
+                        httpClient.send(request);
                     } else {
                         getCompanyLogoImage().setImageDrawable(Drawable.createFromPath(iconPath + iconName));
                     }
@@ -411,7 +411,7 @@ public class VisitCompleteFragment extends Fragment
                 int responseCode = message.arg1;
                 String desc = "";
 
-                AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getActionName(message.what) + " / response code: " + responseCode);
+                AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getRequestName(message.what) + " / response code: " + responseCode);
 
                 // The progress dialog is dismissed on every response, including failures.
                 if (null != progressDialog) {
@@ -435,7 +435,7 @@ public class VisitCompleteFragment extends Fragment
                             break;
                     }
                 }
-                AppLogger.logDebug(TAG, "[" + TAG + "] " + HttpClient.ActionNames.getActionName(action) + " request result : " + result);
+                AppLogger.logDebug(TAG, "[" + TAG + "] " + HttpClient.ActionNames.getRequestName(action) + " request result : " + result);
             } catch (Exception e) {
                 AppLogger.logException(TAG, e);
             }
@@ -490,9 +490,9 @@ public class VisitCompleteFragment extends Fragment
                             final String iconPath = FileUtils.getBasePath(getContext(), "/MobileSticker/task/");
                             final String iconName = "company_icon.png";
 
-                            getToolbar().setBackground(ColorResources.getColor(getAppContext(), R.color.common_base_color));
-                            getSubTitleLayout().setBackground(ColorResources.getColor(getAppContext(), R.color.common_base_color));
-                            getExitButton().setBackground(ColorResources.getColor(getAppContext(), R.drawable.style_common_btn_new));
+                            getToolbar().setBackground(ColorResources.getDrawable(getAppContext(), R.color.common_base_color));
+                            getSubTitleLayout().setBackground(ColorResources.getDrawable(getAppContext(), R.color.common_base_color));
+                            getExitButton().setBackground(ColorResources.getDrawable(getAppContext(), R.drawable.style_common_btn_new));
                             getCompanyLogoImage().setImageDrawable(Drawable.createFromPath(iconPath + iconName));
                         }
                         break;

@@ -61,7 +61,7 @@ import app.device.HttpClient;
 import app.device.MntDatabase;
 import app.device.NotificationHelper;
 import app.device.PackageUtils;
-import util.PermissionUtil;
+import app.device.PermissionUtil;
 
 import java.net.HttpURLConnection;
 
@@ -212,11 +212,11 @@ public class VisitReadyFragment extends Fragment {
 
                 // Read parameters.
                 HttpClient.HttpResponse response = (HttpClient.HttpResponse) p_message.obj;
-                String responseBody = response.body;
+                String responseBody = response.content;
                 int responseCode = p_message.arg1;
 
                 // Log request status.
-                String action = HttpClient.ActionNames.getActionName(p_message.what);
+                String action = HttpClient.ActionNames.getRequestName(p_message.what);
                 AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + action + " / response code: " + responseCode);
                 AppLogger.logInfo(TAG, responseBody);
 
@@ -470,10 +470,10 @@ public class VisitReadyFragment extends Fragment {
                     SoundQRScanner.stopScanning(getContext());
 
                     // Server URL, company code and the has_init flag are written only when
-                    // InitData carries a company id.
-                    if (getInitData().getCompanyId() != null) {
+                    // the message carries the scanned company code.
+                    if (p_message.obj != null) {
                         getConfigStore().upsertValue("ConfigInfo", "company_info_server_url", AppConfig.getUploadUrl());
-                        getConfigStore().upsertValue("ConfigInfo", "company_info_company_code", getInitData().getCompanyId());
+                        getConfigStore().upsertValue("ConfigInfo", "company_info_company_code", (String) p_message.obj);
                         getConfigStore().upsertValue("ConfigInfo", "company_info_has_init_info", "on");
                     }
 
@@ -483,7 +483,7 @@ public class VisitReadyFragment extends Fragment {
 
                     // In manufacturer-specific mode only the matching vendor service starts. A
                     // manufacturer other than the two listed starts no service.
-                    if (AppConfig.getManufacturerLimit(getAppContext()) == AppConfig.manufacturerSpecific) {
+                    if (AppConfig.getManufacturerLimit(getAppContext()) == AppConfig.oneValue) {
                         if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode))) {
                             getConfigStore().upsertValue("ConfigInfo", ServicePolicyMFSS.class.getName(), "on");
                             Intent intent = new Intent(getAppContext(), ServicePolicyMFSS.class);
@@ -589,14 +589,14 @@ public class VisitReadyFragment extends Fragment {
                     }
 
                     VisitCompleteFragment visitCompleteFragment = new VisitCompleteFragment();
-                    FragmentTransaction t = getFragmentManager().b();
+                    FragmentTransaction t = getFragmentManager().beginTransaction();
 
                     // Custom animations apply to operations added after this call, so the call
                     // must stay first.
                     t.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
-                    t.d(R.id.content_frame, visitCompleteFragment, VisitCompleteFragment.TAG);
-                    t.f(null);
-                    t.h();
+                    t.add(R.id.content_frame, visitCompleteFragment, VisitCompleteFragment.TAG);
+                    t.addToBackStack(null);
+                    t.commit();
 
                     // Toolbar comes from the static field set in onResume; if it is still null the
                     // exception is only logged.

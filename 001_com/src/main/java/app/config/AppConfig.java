@@ -290,6 +290,8 @@ public class AppConfig {
 
     public static String enterLogUrl = "https://server.example:39440/enter-logs/insert";
     public static String configUrl = "https://server.example:38448/visitor/resources/MobileSticker/ms_config_v2.json";
+    public static String agentServerHost = "http://demo2.example";
+    public static String agentServerPort = ":7778";
 
     /**
      * ArrayList.contains uses equals, so this is an exact, case-sensitive match. A null branch

@@ -142,7 +142,7 @@ public class DeviceAdminHelper {
             // Returns null when the flag equals oneValue and the manufacturer matches none of the
             // three codes. Every match and the else branch give the same receiver class, so only
             // the null case differs.
-            if (AppConfig.getAccessibilityAllowText(context) == AppConfig.oneValue) {
+            if (AppConfig.getManufacturerLimit(context) == AppConfig.oneValue) {
                 if (DeviceInfo.getManufacturer().equals(context.getResources().getString(AppConfig.samsungManufacturerCode))) {
                     componentName = new ComponentName(context, BroadcastReceiverGDA_LG.class);
                 }

@@ -372,7 +372,7 @@ public class DeviceInfo
     public static boolean isConfigMatched(Context context) {
         try {
             ConfigData configData = new ConfigData();
-            return configData.getReferenceValue().equalsIgnoreCase(MntUtil.getCurrentValue(context));
+            return configData.getReferenceValue().equalsIgnoreCase(MntUtil.getSignatureHash(context));
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
             return false;

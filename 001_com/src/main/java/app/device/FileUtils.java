@@ -362,7 +362,7 @@ public class FileUtils {
 	public static void initBasePaths(Context context) {
 		try
 		{
-			if(MntUtil.useExternalStorage(context))
+			if(MntUtil.isDebuggable(context))
 			{
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					basePath = Environment.getExternalStorageDirectory().getPath();

@@ -513,7 +513,7 @@ public class GatekeeperSync {
      */
     public static void sendRequest(int messageWhat, String url, String body,CompanyInfoV2 info,  Handler handler) {
         try {
-            AppLogger.logInfo(TAG, ">>>>> SEND HTTP: " + HttpClient.ActionNames.nameOf(messageWhat));
+            AppLogger.logInfo(TAG, ">>>>> SEND HTTP: " + HttpClient.ActionNames.getRequestName(messageWhat));
             AppLogger.logInfo(TAG, url);
             AppLogger.logInfo(TAG, body);
             // The request runs on its own thread and this call returns immediately. The outcome
@@ -570,9 +570,9 @@ public class GatekeeperSync {
                 if(serverURL.getProtocol().toLowerCase().equals("https")) {
                     // SSL is prepared before the HTTPS connection is opened, and the shared
                     // hostname verifier is applied to this connection.
-                    HttpClient.prepareSsl();
+                    HttpClient.trustAllCertificates();
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection)serverURL.openConnection();
-                    httpsURLConnection.setHostnameVerifier(HttpClient.hostnameVerifier);
+                    httpsURLConnection.setHostnameVerifier(HttpClient.allowAllHostnames);
                     connection =  httpsURLConnection;
                     httpsURLConnection.disconnect();
                 } else {

@@ -16,7 +16,7 @@ import com.talsara.gatekeeper.R;
 import com.talsara.gatekeeper.activity.ActivityIntro;
 import com.talsara.gatekeeper.activity.ActivityPermission;
 import com.talsara.gatekeeper.activity.DrawerFrameActivityMain;
-import compat.ColorResources;
+import app.compat.ColorResources;
 
 /**
  * Posts or replaces one notification when run. type selects the layout and target screen, and a

@@ -184,7 +184,7 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
                     locationManager.removeUpdates(gpsListener);
                 }
 
-                List<Location> locationList = MntUtil.getLastKnownLocationsFrom(locationManager);
+                ArrayList<Location> locationList = MntUtil.getLastKnownLocationsFrom(locationManager);
                 if (locationList != null && !locationList.isEmpty()) {
                     for (Location result : locationList) {
                         AppLogger.logInfo(logTag, "Current Location"
@@ -388,7 +388,7 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
 
             //업체명 로드
             String company = "";
-            company = dbInstance.queryValue("CompanyInfo", "company_info_company_name", "");
+            company = dbInstance.queryValue("ConfigInfo", "company_info_company_name", "");
             companyView.setText(company);
 
             result = true;
@@ -649,7 +649,7 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
             }
 
             // 설정 파일이 없으면 요청 불가
-            if (!FileUtils.fileExists(FileUtils.getStoragePath(context, "/MobileSticker/task/") + "ms_config_v2.json")) {
+            if (!FileUtils.fileExists(FileUtils.getBasePath(context, "/MobileSticker/task/") + "ms_config_v2.json")) {
                 DeviceInfo.getNetworkType(context);
 
                 MntUtil.showToastOnUiThread(context, context.getResources().getString(R.string.request_gps_value_release_gps_data_null));
@@ -741,7 +741,7 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
 
             // A missing value reads as "0". A non-numeric stored value throws and ends in the
             // generic catch without any dialog.
-            long limitTime = Long.valueOf(dbInstance.queryValue("CompanyInfo", "device_lock_time", "0"));
+            long limitTime = Long.valueOf(dbInstance.queryValue("DeviceInfo", "device_lock_time", "0"));
 
             // With no lock time stored, the method returns silently, with no message to the user.
             if (limitTime == 0) {

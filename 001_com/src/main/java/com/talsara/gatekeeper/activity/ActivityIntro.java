@@ -36,7 +36,7 @@ import app.device.GatekeeperSync;
 import app.device.MntDatabase;
 import app.device.NotificationHelper;
 import app.device.PackageUtils;
-import util.PermissionUtil;
+import app.device.PermissionUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -136,7 +136,7 @@ public class ActivityIntro extends Activity
 		public void handleMessage(Message msg)
 		{
 			// progress close
-			MntUtil.dismissProgress(getProgressDialog());
+			MntUtil.dismissProgressDialog(getProgressDialog());
 			// Cleared so the static field no longer holds the closed dialog.
 			setProgressDialog(null);
 
@@ -169,7 +169,7 @@ public class ActivityIntro extends Activity
 
 			startActivity(intent);
 
-			MntUtil.closeActivity(ActivityIntro.this);
+			ActivityIntro.this.finish();
 
 			// Must follow startActivity so the animation applies to that transition.
 			overridePendingTransition(R.anim.animation_left_in, R.anim.animation_left_out);
@@ -187,7 +187,7 @@ public class ActivityIntro extends Activity
 			// When getNetworkType returns 0, the store check is skipped and the main screen opens.
 			if (0 == DeviceInfo.getNetworkType(ActivityIntro.this))
 			{
-				MntUtil.sendMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
+				MntUtil.sendDelayedMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
 			}
 			else
 			{
@@ -196,12 +196,12 @@ public class ActivityIntro extends Activity
 				// continues with no version check.
 				if (null == companyCode || 0 == companyCode.length())
 				{
-					MntUtil.sendMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
+					MntUtil.sendDelayedMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
 				}
 				else
 				{
 					CompanyInfoV2 companyInfo = GatekeeperSync.getCompanyInfoByCode(ActivityIntro.this, companyCode);
-					if (null != companyInfo && "2".equals(companyInfo.getAppInfo().getInstallType()))
+					if (null != companyInfo && "2".equals(companyInfo.getDeviceEnv().getBrand()))
 					{
 						String versionName 		= PackageUtils.getVersionName(ActivityIntro.this, ActivityIntro.this.getPackageName());
 						String playStoreVersion = this.fetchStoreVersion();
@@ -227,7 +227,7 @@ public class ActivityIntro extends Activity
 						}
 						else
 						{
-							MntUtil.sendMessage(ActivityIntro.this.startHandler, 0, 0, 0, ActivityIntro.this, 500);
+							MntUtil.sendDelayedMessage(ActivityIntro.this.startHandler, 0, 0, 0, ActivityIntro.this, 500);
 						}
 					}
 					else
@@ -249,7 +249,7 @@ public class ActivityIntro extends Activity
 								@Override
 								public void onClick(DialogInterface paramDialogInterface, int paramInt)
 								{
-									MntUtil.sendMessage(ActivityIntro.this.startHandler, 0, 0, 0, this, 500);
+									MntUtil.sendDelayedMessage(ActivityIntro.this.startHandler, 0, 0, 0, this, 500);
 								}
 							});
 
@@ -257,7 +257,7 @@ public class ActivityIntro extends Activity
 						}
 						else
 						{
-							MntUtil.sendMessage(ActivityIntro.this.startHandler, 0, 0, 0, ActivityIntro.this, 500);
+							MntUtil.sendDelayedMessage(ActivityIntro.this.startHandler, 0, 0, 0, ActivityIntro.this, 500);
 						}
 					}
 				}
@@ -268,7 +268,7 @@ public class ActivityIntro extends Activity
 			// Any failure during the check falls through to the main screen instead of leaving the
 			// intro open.
 			AppLogger.logException(TAG, e);
-			MntUtil.sendMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
+			MntUtil.sendDelayedMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
 		}
 	}
 
@@ -299,16 +299,16 @@ public class ActivityIntro extends Activity
 		if(null == manufactureImage)
 		{
 			this.manufactureImage	= (ImageView)       	findViewById(R.id.ivManufacture);
-			if(AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.manufacturerLimited)
+			if(AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 			{
-				if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungCodeResId)))
+				if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 				{
 					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						this.manufactureImage.setBackground(getResources().getDrawable(R.drawable.img_manufacture_tag_samsung, null));
 					else
 						this.manufactureImage.setBackground(getResources().getDrawable(R.drawable.img_manufacture_tag_samsung));
 				}
-				else if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgCodeResId)))
+				else if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 				{
 					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						this.manufactureImage.setBackground(getResources().getDrawable(R.drawable.img_manufacture_tag_lg, null));
@@ -326,11 +326,11 @@ public class ActivityIntro extends Activity
 			subtitleText = (TextView) findViewById(R.id.tvTitleSub);
 			// The subtitle shows only under the manufacturer limit; otherwise GONE removes it from
 			// the layout.
-			if(AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.manufacturerLimited)
+			if(AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 			{
-				if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungCodeResId)))
+				if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 					subtitleText.setText(R.string.common___app_name_store_mfs);
-				else if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgCodeResId)))
+				else if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 					subtitleText.setText(R.string.common___app_name_store_mfl);
 			}
 			else
@@ -341,11 +341,11 @@ public class ActivityIntro extends Activity
 			copyrightText = (TextView) findViewById(R.id.tvCopyRightnVersion);
 			// When limited and the manufacturer matches none of the three codes, the layout's own
 			// text is kept.
-			if(AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.manufacturerLimited)
+			if(AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 			{
-				if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungCodeResId)))
+				if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 					copyrightText.setText("Copyright © Example Corp. All Rights Reserved | S " + PackageUtils.getVersionName(ActivityIntro.this, getPackageName()));
-				else if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgCodeResId)))
+				else if(DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 					copyrightText.setText("Copyright © Example Corp. All Rights Reserved | L " + PackageUtils.getVersionName(ActivityIntro.this, getPackageName()));
 				else if(DeviceInfo.getManufacturer().equals(getResources().getString(R.string.manufacture_code_huawei)))
 					copyrightText.setText("Copyright © Example Corp. All Rights Reserved | L " + PackageUtils.getVersionName(ActivityIntro.this, getPackageName()));
@@ -451,9 +451,9 @@ public class ActivityIntro extends Activity
 
 				// progressDialog is static, so it is cleared on this path as well as in
 				// startHandler.
-				MntUtil.dismissProgress(progressDialog);
+				MntUtil.dismissProgressDialog(progressDialog);
 				progressDialog = null;
-				MntUtil.closeActivity(ActivityIntro.this);
+				ActivityIntro.this.finish();
 			}
 			else
 			{
@@ -481,7 +481,7 @@ public class ActivityIntro extends Activity
 			// finishes.
 			if(PermissionUtil.canDrawOverlays(ActivityIntro.this))
 			{
-				permissions = PermissionUtil.filterMissingPermissions(ActivityIntro.this, PermissionUtil.RUNTIME_PERMISSIONS);
+				permissions = PermissionUtil.filterMissingPermissions(ActivityIntro.this, PermissionUtil.runtimePermissions);
 				// When nothing is missing, no request is made, so no 5468 result arrives to start
 				// the main screen from here.
 				if (permissions.length > 0)
@@ -511,7 +511,7 @@ public class ActivityIntro extends Activity
 			AppConfig.getManufacturerLimit(ActivityIntro.this);
 
 			// mdm, public
-			int deviceManagement = AppConfig.defaultManagement;
+			int deviceManagement = AppConfig.zeroValue;
 
 			if (MntUtil.isStandardVersion(ActivityIntro.this) && !MntUtil.isStandardAllowed(ActivityIntro.this))
 			{
@@ -569,11 +569,11 @@ public class ActivityIntro extends Activity
 
 			if (null != progressDialog)
 			{
-				MntUtil.dismissProgress(progressDialog);
+				MntUtil.dismissProgressDialog(progressDialog);
 				progressDialog = null;
 			}
 
-			MntUtil.sendMessage(initHandler, 0, 0, 0, ActivityIntro.this, 100);
+			MntUtil.sendDelayedMessage(initHandler, 0, 0, 0, ActivityIntro.this, 100);
 		}
 		catch (Exception e) { AppLogger.logException(TAG, e); }
 	}
@@ -616,12 +616,12 @@ public class ActivityIntro extends Activity
 						allPassed = false;
 
 				if (allPassed)
-					MntUtil.sendMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
+					MntUtil.sendDelayedMessage(startHandler, 0, 0, 0, ActivityIntro.this, 500);
 				else
 				{
-					MntUtil.showToast(ActivityIntro.this, R.string.permission_reqest_fail);
+					MntUtil.showToastResourceOnUiThread(ActivityIntro.this, R.string.permission_reqest_fail);
 					// Any denial ends the app rather than continuing with partial permissions.
-					MntUtil.exitApp();
+					MntUtil.finishAllActivities();
 				}
 			}
 			else if(5467 == requestCode)

@@ -167,7 +167,7 @@ public class ActivityNFC extends Activity {
 
 					    if(MntUtil.isDeviceLocked(this)){
 							if(companyCode.equals(MntDatabase.readCompanyCode(database))) {
-							    if (!"1".equals(companyInfo.getCheckIn().getStatus())) {
+							    if (!"1".equals(companyInfo.getCheckIn().getCheckInTime())) {
 									AppLogger.logDebug(TAG, "[" + TAG + "] NFC not support");
 								} else {
 									if(MntUtil.isCompatibleDevice(this)
@@ -212,12 +212,12 @@ public class ActivityNFC extends Activity {
 						ArrayList<String> testCodes = new ArrayList<String>();
 						testCodes.add("talsara_test");
 						if(testCodes.contains(companyCode)) {
-							String urlStr = companyInfo.getDeviceEnv().getServerUrl();
+							String urlStr = companyInfo.getDeviceEnv().getNetworkType();
 
 							if(urlStr != null && !"".equals(urlStr)) {
-								String jsonData = GatekeeperSync.buildActionJson(this, companyInfo.getCode(), "CheckIn", MntUtil.getTimestampWithZone(), "nfc", companyInfo.getDeviceEnv().getExtra());
+								String jsonData = GatekeeperSync.buildActionJson(this, companyInfo.getName(), "CheckIn", MntUtil.getTimestampWithZone(), "nfc", companyInfo.getDeviceEnv().getPhoneNumber());
 								String finalStr = GatekeeperSync.buildReportJson(this, jsonData);
-							    GatekeeperSync.sendRequest(2011, companyInfo.getDeviceEnv().getServerUrl(), finalStr, companyInfo, httpHandler);
+							    GatekeeperSync.sendRequest(2011, companyInfo.getDeviceEnv().getNetworkType(), finalStr, companyInfo, httpHandler);
 							}else{
 								Message msg = new Message();
 								msg.arg1 = Integer.parseInt("1");
@@ -230,8 +230,8 @@ public class ActivityNFC extends Activity {
 						finish();
 						return;
 					} else {
-						if ("1".equals(companyInfo.getCheckIn().getStatus())) {
-							String urlStr = companyInfo.getDeviceEnv().getServerUrl();
+						if ("1".equals(companyInfo.getCheckIn().getCheckInTime())) {
+							String urlStr = companyInfo.getDeviceEnv().getNetworkType();
 							if(urlStr != null && !"".equals(urlStr)) {
 							    // 기기 관리자가 활성화되어 있는지 확인한다.
 								if (DeviceAdminHelper.getDevicePolicyManager(this) == null) {
@@ -242,10 +242,10 @@ public class ActivityNFC extends Activity {
 									return;
 								}
 
-								String jsonData = GatekeeperSync.buildActionJson(this, companyInfo.getCode(), "CheckIn", MntUtil.getTimestampWithZone(), "nfc", companyInfo.getDeviceEnv().getExtra());
+								String jsonData = GatekeeperSync.buildActionJson(this, companyInfo.getName(), "CheckIn", MntUtil.getTimestampWithZone(), "nfc", companyInfo.getDeviceEnv().getPhoneNumber());
 								String finalStr = GatekeeperSync.buildReportJson(this, jsonData);
 
-                                GatekeeperSync.sendRequest(2011, companyInfo.getDeviceEnv().getServerUrl(), finalStr, companyInfo, httpHandler);
+                                GatekeeperSync.sendRequest(2011, companyInfo.getDeviceEnv().getNetworkType(), finalStr, companyInfo, httpHandler);
                                 configManager.upsertValue("ConfigInfo", "nfc_check", "on");
                                 configManager.upsertValue("DeviceInfo", "device_lock_status", "on");
 							}else{
@@ -322,8 +322,8 @@ public class ActivityNFC extends Activity {
 			CompanyInfoV2 companyInfo = (CompanyInfoV2) msg.obj;
 
 			if("1".equals(nextAction)) {
-				getConfigManager().upsertValue("ConfigInfo", "company_info_company_code", companyInfo.getCode());
-				getConfigManager().upsertValue("ConfigInfo", "company_info_company_name", companyInfo.getName());
+				getConfigManager().upsertValue("ConfigInfo", "company_info_company_code", companyInfo.getName());
+				getConfigManager().upsertValue("ConfigInfo", "company_info_company_name", companyInfo.getCode());
 				getConfigManager().upsertValue("ConfigInfo", "company_info_has_init_info", "on");
 				getConfigManager().upsertValue("DeviceInfo", "company_info_agree_terms", "on");
 				getConfigManager().upsertValue("DeviceInfo", "device_lock_status", "on");
@@ -359,8 +359,8 @@ public class ActivityNFC extends Activity {
 				MntUtil.removeActivity(ActivityNFC.this);
 				return;
 			}else if("2".equals(nextAction)) {
-				if(getConfigManager().readValue("ConfigInfo", "nfc_check", "off").equals("off")) {
-					MntUtil.showToastText(ActivityNFC.this,
+				if(getConfigManager().queryValue("ConfigInfo", "nfc_check", "off").equals("off")) {
+					MntUtil.showToastOnUiThread(ActivityNFC.this,
 							"\uc571 \uc0ac\uc6a9\uc744 \uc704\ud574 \uae30\uae30\uad00\ub9ac\uc790\ub97c \ud5c8\uc6a9\ud574\uc8fc\uc138\uc694.");
 					Intent intent = new Intent(ActivityNFC.this, ActivityIntro.class);
 
@@ -374,8 +374,8 @@ public class ActivityNFC extends Activity {
 			}else if("3".equals(nextAction)) {
 
 
-				getConfigManager().upsertValue("ConfigInfo", "company_info_company_code", companyInfo.getCode());
-				getConfigManager().upsertValue("ConfigInfo", "company_info_company_name", companyInfo.getName());
+				getConfigManager().upsertValue("ConfigInfo", "company_info_company_code", companyInfo.getName());
+				getConfigManager().upsertValue("ConfigInfo", "company_info_company_name", companyInfo.getCode());
 				getConfigManager().upsertValue("ConfigInfo", "company_info_has_init_info", "on");
 				getConfigManager().upsertValue("DeviceInfo", "company_info_agree_terms", "on");
 				getConfigManager().upsertValue("DeviceInfo", "device_lock_status", "on");
@@ -429,7 +429,7 @@ public class ActivityNFC extends Activity {
 				int action = msg.what;
 				int resultCode = msg.arg1;
 
-				AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getName(msg.what) + " / response code: " + resultCode);
+				AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getRequestName(msg.what) + " / response code: " + resultCode);
 
 				String resultMsg = "";
 				boolean isSuccess = false;
@@ -462,7 +462,7 @@ public class ActivityNFC extends Activity {
 
                             CompanyInfoV2 companyInfo = (CompanyInfoV2) msg.obj;
 						    Message newMsg = new Message();
-						    newMsg.arg1 = MntUtil.isLockStatusOn(tmpCmgr) ? Integer.parseInt("3") : Integer.parseInt("1");
+						    newMsg.arg1 = MntUtil.isDeviceLocked(tmpCmgr) ? Integer.parseInt("3") : Integer.parseInt("1");
 						    newMsg.obj = companyInfo;
 						    newMsg.arg2 = action;
 						    actionHandler.sendMessage(newMsg);
@@ -489,11 +489,11 @@ public class ActivityNFC extends Activity {
 
 
 						    MntDatabase configManager = MntDatabase.getInstance(ActivityNFC.this);
-							configManager.insertCheckInfo("CheckInfo", companyInfo.getCode(), HttpClient.ActionNames.getName(action),
+							configManager.insertCheckInfo("CheckInfo", companyInfo.getName(), HttpClient.ActionNames.getRequestName(action),
 									MntUtil.getTimestampWithZone(), "nfc");
 
                             Message newMsg = new Message();
-                            newMsg.arg1 = MntUtil.isLockStatusOn(configManager) ? Integer.parseInt("3") : Integer.parseInt("1");
+                            newMsg.arg1 = MntUtil.isDeviceLocked(configManager) ? Integer.parseInt("3") : Integer.parseInt("1");
                             newMsg.obj = companyInfo;
                             newMsg.arg2 = action;
                             actionHandler.sendMessage(newMsg);

@@ -25,7 +25,7 @@ import app.device.FileUtils;
 import app.device.MntDatabase;
 import app.device.NotificationHelper;
 import app.device.PackageUtils;
-import device.PermissionUtil;
+import app.device.PermissionUtil;
 
 import com.talsara.gatekeeper.R;
 import com.talsara.gatekeeper.activity.qrcode.ActivityQRScanManager;
@@ -60,9 +60,9 @@ public class ActivityPermission extends Activity
 		{
 			manufactureView = (ImageView)findViewById(R.id.ivManufacture);
 
-			if (AppConfig.getDistributionType(getBaseContext()) == AppConfig.DISTRIBUTION_MANUFACTURER)
+			if (AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 			{
-				if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_SAMSUNG)))
+				if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 				{
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 					{
@@ -73,7 +73,7 @@ public class ActivityPermission extends Activity
 						manufactureView.setBackground(getResources().getDrawable(R.drawable.img_manufacture_tag_samsung));
 					}
 				}
-				else if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_LG)))
+				else if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 				{
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 					{
@@ -93,13 +93,13 @@ public class ActivityPermission extends Activity
 		if(subtitleView == null)
 		{
 			subtitleView = (TextView)findViewById(R.id.tvTitleSub);
-			if (AppConfig.getDistributionType(getBaseContext()) == AppConfig.DISTRIBUTION_MANUFACTURER)
+			if (AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 			{
-				if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_SAMSUNG)))
+				if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 				{
 					subtitleView.setText(R.string.common___app_name_store_mfs);
 				}
-				else if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_LG)))
+				else if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 				{
 					subtitleView.setText(R.string.common___app_name_store_mfl);
 				}
@@ -329,9 +329,9 @@ public class ActivityPermission extends Activity
 		{
 			MntUtil.registerActivity(this);
 
-			if (AppConfig.getDistributionType(getBaseContext()) == AppConfig.DISTRIBUTION_MANUFACTURER)
+			if (AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 			{
-				if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_SAMSUNG)))
+				if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 				{
 					// Knox license status receiver
 					IntentFilter intentFilter = new IntentFilter();
@@ -339,9 +339,9 @@ public class ActivityPermission extends Activity
 					intentFilter.addAction("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS");
 					intentFilter.addAction("com.samsung.android.knox.intent.action.LICENSE_STATUS");
 
-					registerReceiver(licenseReceiver, intentFilter);
+					app.compat.ColorResources.registerReceiver(this, licenseReceiver, intentFilter, Context.RECEIVER_EXPORTED);
 				}
-				else if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_LG)))
+				else if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 				{
 
 				}
@@ -444,8 +444,8 @@ public class ActivityPermission extends Activity
 				}
 			}
 
-			if(AppConfig.getDistributionType(this) == AppConfig.DISTRIBUTION_MANUFACTURER) {
-				if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_LG)))
+			if(AppConfig.getManufacturerLimit(this) == AppConfig.oneValue) {
+				if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 				{
 					if (PackageUtils.compareVersionNumbers(PackageUtils.getVersionName(this, getPackageName()), "1.0.09") >= 0)
 					{
@@ -474,9 +474,9 @@ public class ActivityPermission extends Activity
 			{
 				boolean bShowActivityAccessibilityDesc = true;
 
-				if (AppConfig.getDistributionType(getBaseContext()) == AppConfig.DISTRIBUTION_MANUFACTURER)
+				if (AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 				{
-					if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_SAMSUNG)))
+					if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 					{
 						bShowActivityAccessibilityDesc = true;
 
@@ -512,13 +512,13 @@ public class ActivityPermission extends Activity
 							ActivityPermission.this.startActivity(intent2);
 							ActivityPermission.this.finish();
 						}
-					} else if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_LG)))
+					} else if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 					{
 						Intent intent2 = new Intent(this, DrawerFrameActivityMain.class);
 						intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						ActivityPermission.this.startActivity(intent2);
 						ActivityPermission.this.finish();
-					} else if (DeviceInfo.getManufactureCode().equals(getResources().getString(R.string.manufacture_code_huawei)))
+					} else if (DeviceInfo.getManufacturer().equals(getResources().getString(R.string.manufacture_code_huawei)))
 					{
 						Intent intent2 = new Intent(this, DrawerFrameActivityMain.class);
 						intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -575,7 +575,7 @@ public class ActivityPermission extends Activity
 						}
 					}
 
-					if(DeviceInfo.getManufactureCode().equalsIgnoreCase(AppConfig.MANUFACTURE_CODE_ACCESSIBILITY_TERTIARY) || DeviceInfo.getManufactureCode().equalsIgnoreCase(AppConfig.MANUFACTURE_CODE_ACCESSIBILITY_SECONDARY) || DeviceInfo.getManufactureCode().equalsIgnoreCase(AppConfig.MANUFACTURE_CODE_ACCESSIBILITY_PRIMARY))
+					if(DeviceInfo.getManufacturer().equalsIgnoreCase(AppConfig.huaweiBrand) || DeviceInfo.getManufacturer().equalsIgnoreCase(AppConfig.xiaomiBrand) || DeviceInfo.getManufacturer().equalsIgnoreCase(AppConfig.googleBrand))
 					{
 						if(!PermissionUtil.isAlwaysAllowed(this))
 						{
@@ -637,9 +637,9 @@ public class ActivityPermission extends Activity
 
 		try 
 		{
-			if(AppConfig.getDistributionType(this) == AppConfig.DISTRIBUTION_MANUFACTURER)
+			if(AppConfig.getManufacturerLimit(this) == AppConfig.oneValue)
 			{
-				if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_SAMSUNG)))
+				if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 				{
 					unregisterReceiver(licenseReceiver);
 				}
@@ -709,17 +709,17 @@ public class ActivityPermission extends Activity
 					configStore.upsertValue("ConfigInfo",  "nfc_check" , "on");
 
 
-					if(AppConfig.getDistributionType(getBaseContext()) == AppConfig.DISTRIBUTION_MANUFACTURER)
+					if(AppConfig.getManufacturerLimit(getBaseContext()) == AppConfig.oneValue)
 					{
-						if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_SAMSUNG)))
+						if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode)))
 						{
 							ConfigData config = new ConfigData();
 						}
-						else if (DeviceInfo.getManufactureCode().equals(getResources().getString(AppConfig.RES_MANUFACTURE_CODE_LG)))
+						else if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.lgManufacturerCode)))
 						{
 							MntDatabase.getInstance(this).upsertValue("ConfigInfo", "config_gda_lg_activated", "on");
 						}
-						else if (DeviceInfo.getManufactureCode().equals(getResources().getString(R.string.manufacture_code_huawei)))
+						else if (DeviceInfo.getManufacturer().equals(getResources().getString(R.string.manufacture_code_huawei)))
 						{
 							MntDatabase.getInstance(this).upsertValue("ConfigInfo", "config_gda_lg_activated", "on");
 						}

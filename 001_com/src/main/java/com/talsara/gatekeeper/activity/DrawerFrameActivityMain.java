@@ -4,13 +4,13 @@ import app.checkin.ExitCompleteFragment;
 import app.checkin.ExitReadyFragment;
 import app.checkin.FaqFragment;
 import app.checkin.FeedbackFragment;
-import app.checkin.GpsReleaseFragment;
+import app.checkin.GpsFragment;
 import app.checkin.ReadyBeaconFragment;
-import app.checkin.ReadyQrCodeFragment;
+import app.checkin.BeaconFragment;
 import app.checkin.SettingsFragment;
 import app.checkin.VisitCompleteFragment;
 import app.checkin.VisitReadyFragment;
-import app.checkin.VisitWaitingFragment;
+import app.checkin.PermissionFragment;
 import app.config.AppConfig;
 import app.control.DeviceAdminHelper;
 import app.control.PolicyDispatcher;
@@ -268,11 +268,11 @@ public class DrawerFrameActivityMain
         try {
             int i = fragmentManager.getBackStackEntryCount();
             String str = fragmentManager.findFragmentById(R.id.content_frame).getTag();
-            if ((VisitWaitingFragment.TAG.equals(str)) || (VisitReadyFragment.TAG.equals(str))) {
+            if ((PermissionFragment.TAG.equals(str)) || (VisitReadyFragment.TAG.equals(str))) {
                 toolbar.setTitle(R.string.common_mobilesticker_toolbar_title_visit_ready);
             } else if (VisitCompleteFragment.TAG.equals(str)) {
                 toolbar.setTitle(R.string.common_mobilesticker_toolbar_title_visit_check_in);
-            } else if ((ExitReadyFragment.TAG.equals(str)) || (ReadyBeaconFragment.TAG.equals(str)) || (GpsReleaseFragment.TAG.equals(str)) || (ReadyQrCodeFragment.TAG.equals(str))) {
+            } else if ((ExitReadyFragment.TAG.equals(str)) || (ReadyBeaconFragment.TAG.equals(str)) || (GpsFragment.TAG.equals(str)) || (BeaconFragment.TAG.equals(str))) {
                 toolbar.setTitle(R.string.common_mobilesticker_toolbar_title_exit_check_out);
             } else if (ExitCompleteFragment.TAG.equals(str)) {
                 toolbar.setTitle(R.string.common_mobilesticker_toolbar_title_exit_coomplete);
@@ -348,7 +348,7 @@ public class DrawerFrameActivityMain
                 this.configStore.upsertValue("ConfigInfo", ServicePolicy.class.getName(), "off");
                 stopService(new Intent(getBaseContext(), ServicePolicy.class));
             }
-            this.configStore.reset();
+            this.configStore.clearAllTables();
             NotificationHelper.cancelNotification(getBaseContext(), 10001);
             DeviceAdminHelper.removeDeviceAdmin(getBaseContext());
             this.configStore.clearTable("ConfigInfo");
@@ -362,7 +362,7 @@ public class DrawerFrameActivityMain
             MntUtil.showToastOnUiThread(getBaseContext(), "\ucea1\uccd0\ubc29\uc9c0 \ud574\uc81c");
             getWindow().clearFlags(8192);
         } else if ("#174805*".equals(str)) {
-            if (MntUtil.ensureStoragePermission(this, this)) {
+            if (!MntUtil.ensureStoragePermission(this, this)) {
                 return;
             }
             String str1 = FileUtils.getExternalPath(this, "");
@@ -576,8 +576,8 @@ public class DrawerFrameActivityMain
         setContentView(R.layout.drawer_base);
         try {
             MntUtil.registerActivity(this);
-            handleDeepLink(getIntent());
             appContext = this;
+            handleDeepLink(getIntent());
             fragmentManager = getSupportFragmentManager();
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction("com.talsara.aegis.vt.MSTICKER_REFRESH_VIEW");
@@ -708,7 +708,7 @@ public class DrawerFrameActivityMain
                             } else {
                                 startService(serviceIntent);
                             }
-                            if (!AppConfig.initialized) {
+                            if (!AppConfig.featureEnabled) {
                                 return;
                             }
                             serviceIntent = new Intent(this, ServiceMonitoringApp.class);
@@ -869,7 +869,7 @@ public class DrawerFrameActivityMain
                 fragmentTransaction.commit();
                 toolbar.setTitle(R.string.common_mobilesticker_toolbar_title_visit_check_in);
                 setSupportActionBar(toolbar);
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 checkInFragment.setActive(true);
             } else {
                 if (AppConfig.getMaxCount() == AppConfig.DEFAULT_LIMIT) {
@@ -886,7 +886,7 @@ public class DrawerFrameActivityMain
                                     startService(localIntent);
                                 }
                             }
-                            if ((AppConfig.initialized) && (MntUtil.isServiceRunning(this, ServiceMonitoringApp.class.getName()))) {
+                            if ((AppConfig.featureEnabled) && (MntUtil.isServiceRunning(this, ServiceMonitoringApp.class.getName()))) {
                                 localIntent = new Intent(this, ServiceMonitoringApp.class);
                                 localIntent.putExtra("extra_destroy", "yes");
                                 if ((PackageUtils.getTargetSdkVersion(this, getPackageName()) < 26) || (Build.VERSION.SDK_INT < 26)) {
@@ -921,25 +921,25 @@ public class DrawerFrameActivityMain
                 fragmentTransaction.commit();
                 toolbar.setTitle(R.string.common_mobilesticker_toolbar_title_visit_ready);
                 setSupportActionBar(toolbar);
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 visitFragment.setActive(true);
             }
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, AppConfig.getStoreName(), AppConfig.getStoreName()) {
                 @Override
-                public void b(View paramAnonymousView) {
-                    super.b(paramAnonymousView);
-                    DrawerFrameActivityMain.this.w();
+                public void onDrawerClosed(View paramAnonymousView) {
+                    super.onDrawerClosed(paramAnonymousView);
+                    DrawerFrameActivityMain.this.supportInvalidateOptionsMenu();
                 }
 
                 @Override
-                public void d(View paramAnonymousView) {
-                    super.d(paramAnonymousView);
-                    DrawerFrameActivityMain.this.w();
+                public void onDrawerOpened(View paramAnonymousView) {
+                    super.onDrawerOpened(paramAnonymousView);
+                    DrawerFrameActivityMain.this.supportInvalidateOptionsMenu();
                 }
             };
             drawerLayout.addDrawerListener(drawerToggle);
-            if ((!MntUtil.isServiceRunning(this, ServicePolicy.class.getName())) && (!MntUtil.isServiceRunning(this, ServicePolicyMFSS.class.getName())) && (!MntUtil.isServiceRunning(this, ServicePolicyMFLG.class.getName())) && (MntUtil.isPolicyEnabled(this.configStore))) {
+            if ((!MntUtil.isServiceRunning(this, ServicePolicy.class.getName())) && (!MntUtil.isServiceRunning(this, ServicePolicyMFSS.class.getName())) && (!MntUtil.isServiceRunning(this, ServicePolicyMFLG.class.getName())) && (MntUtil.isDeviceLocked(this.configStore))) {
                 Intent policyIntent;
                 if (AppConfig.getManufacturerLimit(this) == AppConfig.oneValue) {
                     if (DeviceInfo.getManufacturer().equals(getResources().getString(AppConfig.samsungManufacturerCode))) {
@@ -950,7 +950,7 @@ public class DrawerFrameActivityMain
                         } else {
                             startService(policyIntent);
                         }
-                        if (!AppConfig.initialized) {
+                        if (!AppConfig.featureEnabled) {
                             return true;
                         }
                         policyIntent = new Intent(this, ServiceMonitoringApp.class);
@@ -1040,7 +1040,7 @@ public class DrawerFrameActivityMain
                 showErrorDialog(appContext, R.layout.layout_dialog_common_button_gk, R.string.drawer_menu_sms_checkout_failed, R.string.mndmdm_sms_popup_not_match_time_desc);
                 return;
             }
-            if (!this.configStore.queryValue("CompanyInfo", "device_lock_time", "0").equals(str4)) {
+            if (!this.configStore.queryValue("DeviceInfo", "device_lock_time", "0").equals(str4)) {
                 showErrorDialog(appContext, R.layout.layout_dialog_common_button_gk, R.string.drawer_menu_sms_checkout_failed, R.string.mndmdm_sms_popup_invalid_desc);
                 return;
             }
@@ -1112,7 +1112,7 @@ public class DrawerFrameActivityMain
                         DrawerFrameActivityMain.getFragmentTransaction().commit();
                         DrawerFrameActivityMain.getToolbar().setTitle(DrawerFrameActivityMain.this.getResources().getString(R.string.drawer_menu_preference));
                         DrawerFrameActivityMain.this.setSupportActionBar(DrawerFrameActivityMain.getToolbar());
-                        getPreferenceFragment().setActive(false);
+                        getPreferenceFragment().showActionItems(false);
                     }
                 } else if (R.string.drawer_menu_faq == paramInt) {
                     DrawerFrameActivityMain.setFragmentTransaction(DrawerFrameActivityMain.getMainFragmentManager().beginTransaction());
@@ -1146,7 +1146,7 @@ public class DrawerFrameActivityMain
                     getQnaFragment().setEnabled(false);
                 } else if (R.string.drawer_menu_user_guide == paramInt) {
                     try {
-                        if (MntUtil.ensureStoragePermissionWithCode(DrawerFrameActivityMain.this, DrawerFrameActivityMain.this, 5501)) {
+                        if (!MntUtil.ensureStoragePermissionWithCode(DrawerFrameActivityMain.this, DrawerFrameActivityMain.this, 5501)) {
                             return;
                         }
                         SoundQRScanner.stopScanning(getBaseContext());
@@ -1195,7 +1195,7 @@ public class DrawerFrameActivityMain
                                     } else {
                                         startService(localIntent);
                                     }
-                                    if (AppConfig.initialized) {
+                                    if (AppConfig.featureEnabled) {
                                         localIntent = new Intent(getBaseContext(), ServiceMonitoringApp.class);
                                         localIntent.putExtra("extra_destroy", "yes");
                                         if ((PackageUtils.getTargetSdkVersion(getAppContext(), getAppContext().getPackageName()) < 26) || (Build.VERSION.SDK_INT < 26)) {

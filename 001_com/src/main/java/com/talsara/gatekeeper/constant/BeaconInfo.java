@@ -3,7 +3,7 @@ package com.talsara.gatekeeper.constant;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talsara.gatekeeper.mnt.MntLog;
+import app.device.AppLogger;
 
 /**
  * Plain holder for one beacon's fields. The default constructor leaves every field as an empty
@@ -64,7 +64,7 @@ public class BeaconInfo {
             m_state = orgSource.readString();
 			m_type  = orgSource.readString();
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 }

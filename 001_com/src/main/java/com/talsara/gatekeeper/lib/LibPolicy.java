@@ -3,15 +3,21 @@ package com.talsara.gatekeeper.lib;
 import android.content.Context;
 
 import com.talsara.gatekeeper.app.config.Agent;
-import com.talsara.gatekeeper.mnt.MntDB;
 import com.talsara.gatekeeper.mnt.MntDevice;
-import com.talsara.gatekeeper.mnt.MntLog;
 import com.talsara.gatekeeper.mnt.MntUtil;
+
+import app.control.ActivationUtil;
+import app.control.MdmPolicyToggles;
+import app.control.PolicyDispatcher;
+import app.control.ServiceControl;
+import app.device.AppLogger;
+import app.device.MntDatabase;
 
 /**
  * Routes each device control to the Samsung or LG library when the agent type is
- * AGENT_TYPE_MANUFACTURE. Otherwise it goes to LibADC, where a method has that branch. Every
- * method logs any exception and returns false.
+ * AGENT_TYPE_MANUFACTURE. Otherwise it goes to the non-MDM path (ServiceControl or
+ * PolicyDispatcher), where a method has that branch. Every method logs any exception and returns
+ * false.
  */
 public class LibPolicy {
 
@@ -29,14 +35,14 @@ public class LibPolicy {
                 // A manufacturer other than Samsung or LG matches neither branch, and the result
                 // stays true although nothing was changed.
                 if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                    bResult = LibKNOX.enableProtectApp(context, bEnable);
+                    bResult = ActivationUtil.toggleSelfProtection(context, bEnable);
 
                 } else if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_LG))) {
-                    bResult = LibLGMDM.enableProtectApp(context, bEnable);
+                    bResult = MdmPolicyToggles.toggleSelfProtection(context, bEnable);
                 }
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
 
             bResult = false;
         }
@@ -52,16 +58,16 @@ public class LibPolicy {
                 String manufacture = MntDevice.getManufacturer();
 
                 if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                    bResult = LibKNOX.enableMIC(context, bEnable);
+                    bResult = ActivationUtil.toggleMicrophone(context, bEnable);
 
                 } else if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_LG))) {
-                    bResult = LibLGMDM.enableMIC(context, bEnable);
+                    bResult = MdmPolicyToggles.toggleMicrophone(context, bEnable);
                 }
             } else {
-                bResult = LibADC.enableMIC(context, bEnable);
+                bResult = PolicyDispatcher.applyMicrophonePolicy(context, bEnable);
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
 
             bResult = false;
         }
@@ -69,30 +75,30 @@ public class LibPolicy {
         return bResult;
     }
 
-    public static boolean enableUSB(final Context context, boolean bEnable, final MntDB db) {
+    public static boolean enableUSB(final Context context, boolean bEnable, final MntDatabase db) {
         boolean bResult = true;
 
         try {
             // Debuggable builds skip USB control entirely: a toast is shown and true is returned,
             // so such builds never report the real outcome.
-            if(MntUtil.checkDebuggable(context)) {
-                MntUtil.sendToast(context, "디버깅 버전에서는 usb 통제하지 않음!!!");
+            if(MntUtil.isDebuggable(context)) {
+                MntUtil.showToastOnUiThread(context, "디버깅 버전에서는 usb 통제하지 않음!!!");
                 return bResult;
             }
 
-            // Like protectApp, USB has no LibADC path; other agent types get true with no change.
+            // Like protectApp, USB has no non-MDM path; other agent types get true with no change.
             if (Agent.getAPIType(context) == Agent.AGENT_TYPE_MANUFACTURE) {
                 String manufacture = MntDevice.getManufacturer();
 
                 if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                    bResult = LibKNOX.enableUSB(context, bEnable);
+                    bResult = ActivationUtil.toggleUsb(context, bEnable);
 
                 } else if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_LG))) {
-                    bResult = LibLGMDM.enableUSB(context, bEnable);
+                    bResult = MdmPolicyToggles.toggleUsb(context, bEnable);
                 }
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
 
             bResult = false;
         }
@@ -100,7 +106,7 @@ public class LibPolicy {
         return bResult;
     }
 
-    public static boolean enableWIFI(final Context context, boolean bEnable, final MntDB db) {
+    public static boolean enableWIFI(final Context context, boolean bEnable, final MntDatabase db) {
         boolean bResult = true;
 
         try {
@@ -108,17 +114,17 @@ public class LibPolicy {
                 String manufacture = MntDevice.getManufacturer();
 
                 if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                    bResult = LibKNOX.enableWIFI(context, bEnable);
+                    bResult = ActivationUtil.toggleWifi(context, bEnable);
 
                 } else if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_LG))) {
-                    bResult = LibLGMDM.enableWIFI(context, bEnable);
+                    bResult = MdmPolicyToggles.toggleWifi(context, bEnable);
                 }
             } else {
-                // Only the LibADC path receives db; the vendor libraries are called without it.
-                bResult = LibADC.enableWIFI(context, bEnable, db);
+                // Only the non-MDM path receives db; the vendor libraries are called without it.
+                bResult = ServiceControl.toggleWifiService(context, bEnable, db);
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
 
             bResult = false;
         }
@@ -126,7 +132,7 @@ public class LibPolicy {
         return bResult;
     }
 
-    public static boolean enableBlueTooth(final Context context, boolean bEnable, final MntDB db) {
+    public static boolean enableBlueTooth(final Context context, boolean bEnable, final MntDatabase db) {
         boolean bResult = true;
 
         try {
@@ -134,16 +140,16 @@ public class LibPolicy {
                 String manufacture = MntDevice.getManufacturer();
 
                 if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                    bResult = LibKNOX.enableBluetooth(context, bEnable);
+                    bResult = ActivationUtil.toggleBluetooth(context, bEnable);
 
                 } else if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_LG))) {
-                    bResult = LibLGMDM.enableBluetooth(context, bEnable);
+                    bResult = MdmPolicyToggles.toggleBluetooth(context, bEnable);
                 }
             } else {
-                bResult = LibADC.enableBlueTooth(context, bEnable, db);
+                bResult = ServiceControl.toggleBluetoothService(context, bEnable, db);
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
 
             bResult = false;
         }
@@ -151,7 +157,7 @@ public class LibPolicy {
         return bResult;
     }
 
-    public static boolean enableTether(final Context context, boolean bEnable, final MntDB db) {
+    public static boolean enableTether(final Context context, boolean bEnable, final MntDatabase db) {
         boolean bResult = true;
 
         try {
@@ -159,16 +165,16 @@ public class LibPolicy {
                 String manufacture = MntDevice.getManufacturer();
 
                 if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                    bResult = LibKNOX.enableTether(context, bEnable);
+                    bResult = ActivationUtil.toggleTethering(context, bEnable);
 
                 } else if (manufacture.equals(context.getResources().getString(Agent.MANUFACTURE_LG))) {
-                    bResult = LibLGMDM.enableTether(context, bEnable);
+                    bResult = MdmPolicyToggles.toggleTethering(context, bEnable);
                 }
             } else {
-                bResult = LibADC.enableTether(context, bEnable, db);
+                bResult = PolicyDispatcher.applyTetheringPolicy(context, bEnable, db);
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
 
             bResult = false;
         }

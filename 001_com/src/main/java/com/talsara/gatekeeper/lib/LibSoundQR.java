@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.talsara.gatekeeper.mnt.MntApplication;
-import com.talsara.gatekeeper.mnt.MntLog;
 import com.talsara.wm.soundqr.service.SoundQRService;
 import com.talsara.wm.soundqr.service.SoundQRServiceState;
+
+import app.device.AppLogger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,7 +35,7 @@ public class LibSoundQR {
 
         }
 
-        MntLog.writeI(TAG, ">>>>> Sound QR Scanning - START");
+        AppLogger.logInfo(TAG, ">>>>> Sound QR Scanning - START");
 
         resultReceiveStart(context);
 
@@ -50,7 +51,7 @@ public class LibSoundQR {
             return true;
         }
 
-        MntLog.writeI(TAG, ">>>>> Sound QR Scanning - STOP");
+        AppLogger.logInfo(TAG, ">>>>> Sound QR Scanning - STOP");
 
         resultReceiveStop();
 

@@ -1,6 +1,6 @@
 package com.talsara.gatekeeper.mail;
 
-import com.talsara.gatekeeper.mnt.MntLog;
+import app.device.AppLogger;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class GMailUtil {
                                      new File(strFilePath));
         }
         catch(Exception ex) {
-            MntLog.writeE(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.util.regex.Pattern;
+import app.device.AppLogger;
 
 public class MntApplication {
     private static final String TAG = MntApplication.class.getSimpleName();
@@ -40,7 +41,7 @@ public class MntApplication {
                 versionCode = applicationInfo.targetSdkVersion;
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return versionCode;
     }
@@ -65,10 +66,10 @@ public class MntApplication {
                 appInstallTimeMill = packageInfo.firstInstallTime;
             }
 
-            appInstallTime = MntUtil.getTime(appInstallTimeMill);
+            appInstallTime = MntUtil.formatTime(appInstallTimeMill);
 
         } catch (PackageManager.NameNotFoundException e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return appInstallTime;
     }
@@ -111,7 +112,7 @@ public class MntApplication {
     public static String isInstalled(PackageManager pm, String packageName) {
         try {
             if (packageName == null || "".equals(packageName)) {
-                MntLog.writeE(TAG, "input error: [" + packageName + "]");
+                AppLogger.logError(TAG, "input error: [" + packageName + "]");
                 return null;
             }
 
@@ -119,14 +120,14 @@ public class MntApplication {
             if (info != null) {
                 return info.versionName;
             } else {
-                MntLog.writeE(TAG, "PackageInfo is null: " + packageName);
+                AppLogger.logError(TAG, "PackageInfo is null: " + packageName);
                 return null;
             }
         } catch (PackageManager.NameNotFoundException e2) {
             return null;
         } catch (Exception e) {
-            MntLog.writeE(TAG, "packageName Exception: " + packageName);
-            MntLog.writeE(TAG, e);
+            AppLogger.logError(TAG, "packageName Exception: " + packageName);
+            AppLogger.logException(TAG, e);
             return null;
         }
 
@@ -149,7 +150,7 @@ public class MntApplication {
 
             context.startActivity(intent);
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
             return false;
         }
         return true;

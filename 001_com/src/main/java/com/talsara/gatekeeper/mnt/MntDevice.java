@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import com.talsara.gatekeeper.app.config.Agent;
 
 import java.io.File;
+import app.device.AppLogger;
+import app.device.MntDatabase;
 
 public class MntDevice {
     private static final String TAG = MntDevice.class.getSimpleName();
@@ -85,7 +87,7 @@ public class MntDevice {
             TelephonyManager telMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             countryCode = telMgr.getNetworkCountryIso();
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         return countryCode;
@@ -113,7 +115,7 @@ public class MntDevice {
             return 1;
         }
 
-        MntLog.writeD(TAG, "Network is not available !!!");
+        AppLogger.logDebug(TAG, "Network is not available !!!");
         return 0;
     }
 
@@ -131,7 +133,7 @@ public class MntDevice {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isCheck = MntPermission.checkPermission(context, Manifest.permission.READ_PHONE_STATE);
                 if (isCheck == false) {
-                    result = MntDB.getTelephoneNumber(context);
+                    result = MntDatabase.getTelephoneNumber(context);
                     return result != null ? result : "unknown";
                 }
             }
@@ -139,14 +141,14 @@ public class MntDevice {
             telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (telMgr == null || "".equals(telMgr)) {
-                result = MntDB.getTelephoneNumber(context);
+                result = MntDatabase.getTelephoneNumber(context);
                 return result != null ? result : "unknown";
             }
 
             result = telMgr.getLine1Number();
 
             if (result == null || "".equals(result)) {
-                result = MntDB.getTelephoneNumber(context);
+                result = MntDatabase.getTelephoneNumber(context);
                 return result != null ? result : "unknown";
             }
 
@@ -157,7 +159,7 @@ public class MntDevice {
                 result = result.replace("+82", "0");
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         return result;

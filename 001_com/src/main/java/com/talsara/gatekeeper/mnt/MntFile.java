@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
+import app.device.AppLogger;
 
 /** 
  * @brief 파일 및 폴더 관련 모듈
@@ -60,7 +61,7 @@ public class MntFile
 		{
 			// Debuggable builds above API 10 use the external storage root. Release builds, and
 			// debuggable builds at API 10 or lower, use the app's internal files directory.
-			if( MntUtil.checkDebuggable( context ) )
+			if( MntUtil.isDebuggable( context ) )
 			{
 				if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 )
 				{
@@ -87,7 +88,7 @@ public class MntFile
 		}
 		catch( Exception e )
 		{
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 		}
 	}
 	
@@ -147,7 +148,7 @@ public class MntFile
 					}
 					// Unlike setPath, this branch does not check the API level or whether external
 					// storage is mounted.
-					if( MntUtil.checkDebuggable( context ) )
+					if( MntUtil.isDebuggable( context ) )
 					{
 						// Debuggable 경로는 sdCard 로 한다.
 						m_defaultDirectoryPath = Environment.getExternalStorageDirectory().getPath();
@@ -163,17 +164,17 @@ public class MntFile
 		}
 		catch( NullPointerException npe )
 		{
-			MntLog.writeE( TAG , npe );
+			AppLogger.logException( TAG , npe );
 			return null;
 		}
 		catch( SecurityException se )
 		{
-			MntLog.writeE( TAG , se );
+			AppLogger.logException( TAG , se );
 			return null;
 		}
 		catch( Exception e )
 		{
-			MntLog.writeE( TAG , e );
+			AppLogger.logException( TAG , e );
 			return null;
 		}
 	}
@@ -225,7 +226,7 @@ public class MntFile
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 			return false;
 		}
 	}
@@ -251,7 +252,7 @@ public class MntFile
 		}
 		catch(IOException e)
 		{
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 			return false;
 		}
 		finally
@@ -316,12 +317,12 @@ public class MntFile
 		{
 			try
 			{
-				MntLog.writeD( TAG, "delete file: " + strPath );
+				AppLogger.logDebug( TAG, "delete file: " + strPath );
 				file.delete();
 			}
 			catch (Exception e)
 			{
-				MntLog.writeE( TAG, e );
+				AppLogger.logException( TAG, e );
 			}
 		}
 	}
@@ -334,7 +335,7 @@ public class MntFile
 	 */
 	public static boolean deleteAll(String strPath)
 	{
-		MntLog.writeD(TAG, "deleteAll: " + strPath);
+		AppLogger.logDebug(TAG, "deleteAll: " + strPath);
 		try
 		{
 			File file = new File(strPath);
@@ -347,14 +348,14 @@ public class MntFile
 				{
 					if(false == temp.delete())
 					{
-						MntLog.writeE(TAG, "not delete: " + temp.getName());
+						AppLogger.logError(TAG, "not delete: " + temp.getName());
 					}
 				}
 			}
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 			return false;
 		}
 		
@@ -377,7 +378,7 @@ public class MntFile
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		return result;
 	}
@@ -422,7 +423,7 @@ public class MntFile
 		}
 		catch(IOException e)
 		{
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 		}
 		finally
 		{
@@ -487,7 +488,7 @@ public class MntFile
 		}
 		catch(IOException e)
 		{
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 			return null;
 		}
 		finally
@@ -524,7 +525,7 @@ public class MntFile
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 		}
 		return result;
 	}
@@ -610,11 +611,11 @@ public class MntFile
 		}
 		catch (IOException e)
 		{
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 		}
 		catch (Exception e)
 		{
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 		}
 		finally
 		{

@@ -27,6 +27,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+import app.device.AppLogger;
 
 public class MntHttp {
 
@@ -223,13 +224,13 @@ public class MntHttp {
 				}
 
 				responseCode = conn.getResponseCode();
-				MntLog.writeI(TAG, "response code: " + responseCode);
+				AppLogger.logInfo(TAG, "response code: " + responseCode);
 				int contentTotalSize = 0;
 
 				if (!(1000 < m_httpData.m_type && m_httpData.m_type < 2000)) {
 					if (HttpURLConnection.HTTP_OK == responseCode) {
 						contentTotalSize = conn.getContentLength();
-						MntLog.writeD(TAG, "content total size: "
+						AppLogger.logDebug(TAG, "content total size: "
 								+ contentTotalSize);
 						m_httpData.m_dataFileSize = contentTotalSize;
 						if (contentTotalSize > 0) {
@@ -326,19 +327,19 @@ public class MntHttp {
 			} catch (EOFException e) {
 				// EOFException and UnknownHostException extend IOException, so they must stay
 				// ahead of it to keep their own codes.
-				MntLog.writeE(TAG, e);
+				AppLogger.logException(TAG, e);
 				responseCode = 210010;
 			} catch (UnknownHostException e) {
-				MntLog.writeE(TAG, e);
+				AppLogger.logException(TAG, e);
 				responseCode = 210009;
 			} catch (IOException e) {
-				MntLog.writeE(TAG, e);
+				AppLogger.logException(TAG, e);
 				responseCode = 210002;
 			} catch (NullPointerException e) {
-				MntLog.writeE(TAG, e);
+				AppLogger.logException(TAG, e);
 				responseCode = 210004;
 			} catch (Exception e) {
-				MntLog.writeE(TAG, e);
+				AppLogger.logException(TAG, e);
 				responseCode = 220117;
 			} finally {
 
@@ -402,7 +403,7 @@ public class MntHttp {
 			if (m_httpData.m_handler != null) {
 				ParameterObject obj = new ParameterObject(m_httpData.m_target,
 						outputString.toString());
-				MntUtil.sendMessage(m_httpData.m_handler, m_httpData.m_type,
+				MntUtil.sendDelayedMessage(m_httpData.m_handler, m_httpData.m_type,
 						responseCode, 0, obj, 0);
 
 			}
@@ -433,7 +434,7 @@ public class MntHttp {
 					.getSocketFactory());
 
 		} catch (Exception e) {
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 
 	}
@@ -448,10 +449,10 @@ public class MntHttp {
 
 	public boolean request(HttpData httpData) {
 		// This always returns true at once; the outcome arrives later through m_handler.
-		MntLog.writeI(TAG, ">>>>> SEND HTTP: "
+		AppLogger.logInfo(TAG, ">>>>> SEND HTTP: "
 				+ Command.getString(httpData.m_type));
-		MntLog.writeI(TAG, httpData.m_serverIp);
-		MntLog.writeI(TAG, httpData.m_data);
+		AppLogger.logInfo(TAG, httpData.m_serverIp);
+		AppLogger.logInfo(TAG, httpData.m_data);
 		new ThreadHttp(httpData).start();
 
 		return true;

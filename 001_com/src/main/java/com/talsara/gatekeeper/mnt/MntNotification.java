@@ -10,13 +10,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.talsara.gatekeeper.R;
 import com.talsara.gatekeeper.activity.ActivityIntro;
 import com.talsara.gatekeeper.activity.ActivityPermission;
 import com.talsara.gatekeeper.activity.DrawerFrameActivityMain;
 import com.talsara.gatekeeper.app.config.Agent;
+import app.device.AppLogger;
 
 /**
  * @brief Notification을 Status바에 표시하는 class
@@ -135,7 +136,7 @@ public class MntNotification extends Thread
 				MntNotification.createNotiChannel(context);
 		}
 		catch ( Exception e ) {
-			MntLog.writeE( TAG, e );
+			AppLogger.logException( TAG, e );
 		}
 	}
 
@@ -220,7 +221,7 @@ public class MntNotification extends Thread
 			}
 			else if (10002 == m_type)
 			{
-				MntLog.writeD(TAG, "Unlock Device");
+				AppLogger.logDebug(TAG, "Unlock Device");
 				
 				// Clears whatever is posted under this id, such as an ongoing 10001 notification,
 				// before the auto-cancel one replaces it.
@@ -293,7 +294,7 @@ public class MntNotification extends Thread
 		catch(Exception e)
 		{
 			// Any failure is only logged, and the thread ends without posting.
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -316,7 +317,7 @@ public class MntNotification extends Thread
 			notificationManager.cancelAll();
 
 		} catch (Exception e) {
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -340,7 +341,7 @@ public class MntNotification extends Thread
 		}
 		catch ( Exception e )
 		{
-			MntLog.writeE( TAG , e );
+			AppLogger.logException( TAG , e );
 		}
 	}
 }

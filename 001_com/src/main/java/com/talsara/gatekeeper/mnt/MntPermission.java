@@ -16,6 +16,7 @@ import com.talsara.gatekeeper.app.config.Agent;
 import com.talsara.gatekeeper.service.ServiceAccessibility;
 
 import java.util.ArrayList;
+import app.device.AppLogger;
 
 /**
  * Static helpers for checking and requesting runtime permissions and special access such as usage
@@ -110,35 +111,35 @@ public class MntPermission
 	    	// Check if accessibility is enabled
 	        try {
 	            accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
-	            MntLog.writeD(TAG,"ACCESSIBILITY: " + accessibilityEnabled);
+	            AppLogger.logDebug(TAG,"ACCESSIBILITY: " + accessibilityEnabled);
 	        } catch (Settings.SettingNotFoundException e) {
 	            // Settings not found
-	            MntLog.writeD(TAG, "Error finding setting, default accessibility to not found: " + e.getMessage());
+	            AppLogger.logDebug(TAG, "Error finding setting, default accessibility to not found: " + e.getMessage());
 	        }
 	        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
 	    
 	      // Look for this service among the enabled accessibility services
 	        if(accessibilityEnabled == 1) {
-	        	MntLog.writeD(TAG,"***ACCESSIBILIY IS ENABLED***: ");
+	        	AppLogger.logDebug(TAG,"***ACCESSIBILIY IS ENABLED***: ");
 	        
 	            String settingValue = Settings.Secure.getString(context.getContentResolver(),
 	            Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-	            MntLog.writeD(TAG,"Setting: " + settingValue);
+	            AppLogger.logDebug(TAG,"Setting: " + settingValue);
 	            if (settingValue != null) { 
 	                mStringColonSplitter.setString(settingValue);
 	                while (mStringColonSplitter.hasNext()) {
 	                	String accessabilityService = mStringColonSplitter.next();
-	              	  MntLog.writeD(TAG,"Setting: " + accessabilityService);
+	              	  AppLogger.logDebug(TAG,"Setting: " + accessabilityService);
 	                    if (accessabilityService.equalsIgnoreCase(service)) {
-	                    	MntLog.writeD(TAG,"We've found the correct setting - accessibility is switched on!");
+	                    	AppLogger.logDebug(TAG,"We've found the correct setting - accessibility is switched on!");
 	                        return true;
 	                    }
 	                }
 	            }
-	        	MntLog.writeD(TAG,"***END***");
+	        	AppLogger.logDebug(TAG,"***END***");
 	        }
 	        else {
-		    	MntLog.writeD(TAG,"***ACCESSIBILIY IS DISABLED***");
+		    	AppLogger.logDebug(TAG,"***ACCESSIBILIY IS DISABLED***");
 	        }
 	        return false;
 		}
@@ -220,7 +221,7 @@ public class MntPermission
 		else
 			result = new String[0];
 		
-		MntLog.writeD(TAG, "CheckPermission result :"+result.length);
+		AppLogger.logDebug(TAG, "CheckPermission result :"+result.length);
 		return result;
 	}
 	
@@ -281,13 +282,13 @@ public class MntPermission
 			}
 			
 			for(String permission : permissions)
-				MntLog.writeD(TAG,"Diabled permission ( "+permission +" )");
+				AppLogger.logDebug(TAG,"Diabled permission ( "+permission +" )");
 			
 			activity.requestPermissions(permissions, requestCode);
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -322,13 +323,13 @@ public class MntPermission
 			}
 
 			for (String permission : permissions)
-				MntLog.writeD(TAG, "Diabled permission ( " + permission + " )");
+				AppLogger.logDebug(TAG, "Diabled permission ( " + permission + " )");
 
 			activity.requestPermissions(permissions, requestCode);
 		}
 		catch (Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 }

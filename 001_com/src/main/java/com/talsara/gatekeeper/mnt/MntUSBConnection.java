@@ -5,6 +5,7 @@ import android.os.storage.StorageManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import app.device.AppLogger;
 
 /**
  * Calls StorageManager methods that the public SDK does not expose, so it goes through reflection.
@@ -46,7 +47,7 @@ public class MntUSBConnection
 			}
 			catch(NoSuchMethodException e)
 			{
-				MntLog.writeE(TAG, e);
+				AppLogger.logException(TAG, e);
 			}
 		}
 	}
@@ -63,15 +64,15 @@ public class MntUSBConnection
 		}
 		catch(IllegalArgumentException e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		catch(IllegalAccessException e)
 		{
-			 MntLog.writeE(TAG, e);
+			 AppLogger.logException(TAG, e);
 		}
 		catch(InvocationTargetException e)
 		{
-			 MntLog.writeE(TAG, e);
+			 AppLogger.logException(TAG, e);
 		}
 		
 		return result;
@@ -87,15 +88,15 @@ public class MntUSBConnection
 		}
 		catch(IllegalArgumentException e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		catch(IllegalAccessException e)
 		{
-			 MntLog.writeE(TAG, e);
+			 AppLogger.logException(TAG, e);
 		}
 		catch(InvocationTargetException e)
 		{
-			 MntLog.writeE(TAG, e);
+			 AppLogger.logException(TAG, e);
 		}
 		
 		return result;
@@ -109,15 +110,15 @@ public class MntUSBConnection
 		}
 		catch(IllegalArgumentException e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		catch(IllegalAccessException e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		catch(InvocationTargetException e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 }

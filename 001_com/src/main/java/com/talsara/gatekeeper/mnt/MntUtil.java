@@ -42,7 +42,7 @@ import app.device.MntDatabase;
 import app.device.DeviceInfo;
 import app.device.FileUtils;
 import app.device.AppLogger;
-import device.PermissionUtil;
+import app.device.PermissionUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -854,9 +854,9 @@ public class MntUtil extends Activity {
 
 	public static String buildServerUrl(Context context, String subPath){
 
-		String agingAgentDefault = "http://demo2.example";
+		String agingAgentDefault = AppConfig.agentServerHost;
 		String rstPath = "/service/resources/androidAgent/"+subPath;
-		String port = ":7778";
+		String port = AppConfig.agentServerPort;
 		String mdmSrvUrl = agingAgentDefault;
 		return mdmSrvUrl + port + rstPath;
 	}
@@ -1036,4 +1036,42 @@ public class MntUtil extends Activity {
 		return timestamp.toString();
 	}
 
+	/** startActivityForResult 로 호출되었는지 확인 */
+	public static boolean isCalledForResult(Activity activity) {
+		return activity.getCallingActivity() != null;
+	}
+
+	/** 계정 정보(DeviceInfo) 초기화 */
+	public static void resetAccount(Activity activity) {
+		MntDatabase.getInstance(activity).clearTable("DeviceInfo");
+	}
+
+
+	/** 잠금 상태인데 정책 서비스가 멈춰 있으면 다시 시작 (DrawerFrameActivityMain 과 같은 선택) */
+	public static void controlService(Activity activity) {
+		Class<?> policyService = com.talsara.gatekeeper.service.ServicePolicy.class;
+		if (AppConfig.getManufacturerLimit(activity) == AppConfig.oneValue) {
+			if (DeviceInfo.getManufacturer().equals(activity.getString(AppConfig.samsungManufacturerCode))) policyService = com.talsara.gatekeeper.service.ServicePolicyMFSS.class;
+			else if (DeviceInfo.getManufacturer().equals(activity.getString(AppConfig.lgManufacturerCode))) policyService = com.talsara.gatekeeper.service.ServicePolicyMFLG.class;
+			else return;
+		}
+		if (!isDeviceLocked(activity) || isServiceRunning(activity, policyService.getName())) return;
+		MntDatabase.getInstance(activity).upsertValue("ConfigInfo", policyService.getName(), "on");
+		Intent policyIntent = new Intent(activity, policyService);
+		if ((app.device.PackageUtils.getTargetSdkVersion(activity, activity.getPackageName()) >= 26) && (Build.VERSION.SDK_INT >= 26)) {
+			activity.startForegroundService(policyIntent);
+		} else {
+			activity.startService(policyIntent);
+		}
+	}
+
+	/** 표준(제조사 제한 없는) 버전인지 확인 */
+	public static boolean isStandardVersion(Context context) {
+		return AppConfig.getManufacturerLimit(context) == AppConfig.zeroValue;
+	}
+
+	/** 표준 버전이 허용되는 단말인지 확인 (Android R 미만 또는 호환 단말) */
+	public static boolean isStandardAllowed(Context context) {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || isCompatibleDevice(context);
+	}
 }

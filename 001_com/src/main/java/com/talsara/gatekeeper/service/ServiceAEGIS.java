@@ -33,7 +33,7 @@ import app.device.HttpClient;
 import app.device.MntDatabase;
 import app.device.NotificationHelper;
 import app.device.PackageUtils;
-import device.PermissionUtil;
+import app.device.PermissionUtil;
 import app.device.MountXmlParser;
 
 import java.io.File;
@@ -101,13 +101,13 @@ public class ServiceAEGIS extends IntentService
 
             if (1026 == messageType) {
                 HttpClient.HttpResponse httpResponse = (HttpClient.HttpResponse)message.obj;
-                String responseBody = httpResponse.body;
-                String responseHeader = httpResponse.header;
+                String responseBody = httpResponse.content;
+                String responseHeader = httpResponse.fileName;
 
-                String actionName = HttpClient.ActionNames.getActionName(messageType);
+                String actionName = HttpClient.ActionNames.getRequestName(messageType);
                 AppLogger.logInfo(ServiceAEGIS.getTag(), "<<<<< RECEIVE HTTP: " + actionName + " / response code: " + statusCode);
                 // The body is logged for every action name except the one mapped to 1024.
-                if (!(HttpClient.ActionNames.getActionName(1024)).equals(actionName)) {
+                if (!(HttpClient.ActionNames.getRequestName(1024)).equals(actionName)) {
                     AppLogger.logInfo(ServiceAEGIS.getTag(), responseBody);
                 }
                 ServiceAEGIS.dispatchHttpResponse(ServiceAEGIS.this, statusCode, responseBody, responseHeader);
@@ -284,7 +284,7 @@ public class ServiceAEGIS extends IntentService
                 FileUtils.createDirectory(aegisDir);
             }
             String logDir = FileUtils.getBasePath(this, "/MobileSticker/log/");
-            File[] logFiles = FileUtils.listFiles(logDir);
+            File[] logFiles = FileUtils.listFiles2(logDir);
             if (logFiles != null) {
                 // The toast appears whenever the listing is non-null, even when it is empty.
                 for (File logFile : logFiles) {
@@ -360,7 +360,7 @@ public class ServiceAEGIS extends IntentService
                     
                     // ServiceMonitoringApp is signalled only if it is already running, so the
                     // destroy request never starts a fresh instance.
-                    if (AppConfig.initialized && MntUtil.isServiceRunning(this, ServiceMonitoringApp.class.getName())) {
+                    if (AppConfig.featureEnabled && MntUtil.isServiceRunning(this, ServiceMonitoringApp.class.getName())) {
                         serviceIntent = new Intent(this, ServiceMonitoringApp.class);
                         serviceIntent.putExtra("extra_destroy", "yes");
                         if (PackageUtils.getTargetSdkVersion(this, this.getPackageName()) >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -399,9 +399,9 @@ public class ServiceAEGIS extends IntentService
                 MntUtil.showToastResourceOnUiThread(this, R.string.qrcode_toast_invalid_c_info);
             }
             else {
-                String accessToken = companyInfo.getDeviceEnv().getToken();
-                // The checkout report is sent only with a non-empty token. Its reply arrives on
-                // httpHandler as what 2012 and goes to handleCheckResponse.
+                String accessToken = companyInfo.getDeviceEnv().getNetworkType();
+                // The checkout report is sent only when the company has a server URL. Its reply
+                // arrives on httpHandler as what 2012 and goes to handleCheckResponse.
                 if (accessToken != null && !"".equals(accessToken)) {
                     String cCompanyName = companyInfo.getName();
                     String cActionMoudle = "CheckOut";
@@ -409,7 +409,7 @@ public class ServiceAEGIS extends IntentService
                     // senderId is "self" when release comes from handleAdminRequest. From an
                     // intent it is extra_sender_id, which may be null.
                     String cUserId = senderId;
-                    String body = GatekeeperSync.buildReportJson(this, GatekeeperSync.buildActionJson(this, cCompanyName, cActionMoudle, cActionDate, cUserId, companyInfo.getDeviceEnv().getAccessKey()));
+                    String body = GatekeeperSync.buildReportJson(this, GatekeeperSync.buildActionJson(this, cCompanyName, cActionMoudle, cActionDate, cUserId, companyInfo.getDeviceEnv().getPhoneNumber()));
                     String cEnterUseURL = AppConfig.getUploadUrl();
                     GatekeeperSync.sendRequest(2012, cEnterUseURL, body, companyInfo, this.httpHandler);
                 }
@@ -469,7 +469,7 @@ public class ServiceAEGIS extends IntentService
         int resultCode = 0;
         if (success) {
             try {
-                MntDatabase.getInstance(this).resetTable("CheckInfo");
+                MntDatabase.getInstance(this).clearTable("CheckInfo");
             }
             catch (Exception e) {
                 AppLogger.logException(TAG, e);
@@ -491,7 +491,7 @@ public class ServiceAEGIS extends IntentService
             }
             MntDatabase checkStore = MntDatabase.getInstance(this);
             String actionTime = MntUtil.getTimestampWithZone();
-            checkStore.insertCheckInfo("CheckInfo", companyInfo.getName(), HttpClient.ActionNames.getActionName(2011), actionTime, "self");
+            checkStore.insertCheckInfo("CheckInfo", companyInfo.getName(), HttpClient.ActionNames.getRequestName(2011), actionTime, "self");
         }
     }
 	

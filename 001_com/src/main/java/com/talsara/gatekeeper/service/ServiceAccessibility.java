@@ -12,14 +12,15 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.talsara.gatekeeper.R;
 import com.talsara.gatekeeper.app.config.Agent;
-import com.talsara.gatekeeper.lib.LibGDA;
 import com.talsara.gatekeeper.mnt.MntApplication;
-import com.talsara.gatekeeper.mnt.MntLog;
 import com.talsara.gatekeeper.mnt.MntNotification;
 import com.talsara.gatekeeper.mnt.MntUtil;
 
+import app.control.DeviceAdminHelper;
+import app.device.AppLogger;
+
 /**
- * Watches system settings screens and, while MntUtil.checkLockStatus passes, sends the user away
+ * Watches system settings screens and, while MntUtil.isDeviceLocked passes, sends the user away
  * from the device admin screen for this agent and from the accessibility screen that lists it.
  */
 public class ServiceAccessibility extends AccessibilityService
@@ -46,7 +47,7 @@ public class ServiceAccessibility extends AccessibilityService
 				startForeground(0, notification);
 			}
 
-			if(!MntUtil.checkLockStatus(this))
+			if(!MntUtil.isDeviceLocked(this))
 				return;
 
 			if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
@@ -63,13 +64,13 @@ public class ServiceAccessibility extends AccessibilityService
 				// flattenToShortString drops the package prefix from the class name, for example
 				// "com.android.settings/.DeviceAdminAdd". The literals below rely on that form.
 				String activityName = new ComponentName(packageName, event.getClassName().toString()).flattenToShortString();						
-				MntLog.writeD(TAG, "[" + TAG + "] CurrentActivity Name: " + activityName);
+				AppLogger.logDebug(TAG, "[" + TAG + "] CurrentActivity Name: " + activityName);
 				
 				// Activity Name
 				if("com.android.settings/.DeviceAdminAdd".equals(activityName) && checkScreenRemoveApp(event.getSource()))
 				{
-					// Acts only while LibGDA.isActivateGDA is true.
-					if(!LibGDA.isActivateGDA(this))
+					// Acts only while DeviceAdminHelper.isDeviceAdminActive is true.
+					if(!DeviceAdminHelper.isDeviceAdminActive(this))
 						return;
 					
 					Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
@@ -81,15 +82,15 @@ public class ServiceAccessibility extends AccessibilityService
 					PendingIntent p = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
 					
 					p.send();
-					MntUtil.startActivityHome(this);
+					MntUtil.goToHome(this);
 					
-					MntUtil.sendToastLong(this, getResources().getString(R.string.common_accessibility_deny_app_delete_message));
+					MntUtil.showToastOnUiThread(this, getResources().getString(R.string.common_accessibility_deny_app_delete_message));
 				}
 				else if(("com.android.settingsaccessibility/com.android.settingsaccessibility.SettingsAccessibilityActivity".equals(activityName)) || ("com.android.settings/.Settings$AccessibilitySettingsActivity".equals(activityName)) || ("com.android.settingsaccessibility/.SettingsAccessibilityActivity".equals(activityName)) || ("com.android.settings/.SubSettings".equals(activityName)))
 				{
 					if (checkScreenAccessibility(event.getSource(), getResources().getString(Agent.getAccessibilityDescription())))
 					{
-						if (!LibGDA.isActivateGDA(this))
+						if (!DeviceAdminHelper.isDeviceAdminActive(this))
 							return;
 
 						Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
@@ -100,11 +101,11 @@ public class ServiceAccessibility extends AccessibilityService
 
 						p.send();
 
-						MntUtil.sendToast(this, getResources().getString(R.string.common_accessibility_deny_message_commmon));
-						MntUtil.startActivityHome(this);
+						MntUtil.showToastOnUiThread(this, getResources().getString(R.string.common_accessibility_deny_message_commmon));
+						MntUtil.goToHome(this);
 
 						// The start is skipped when the service is already running.
-						if (!MntUtil.isRunningService(this, ServiceActivityAccessibility.class.getName()))
+						if (!MntUtil.isServiceRunning(this, ServiceActivityAccessibility.class.getName()))
 							startService(new Intent(this, ServiceActivityAccessibility.class));
 
 						MntNotification.cancelNotification(this, 7011);
@@ -114,14 +115,14 @@ public class ServiceAccessibility extends AccessibilityService
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
 	@Override
 	public void onInterrupt()
 	{
-		MntLog.writeD(TAG, "[" + TAG + "]OnInterrupt");
+		AppLogger.logDebug(TAG, "[" + TAG + "]OnInterrupt");
 	}
 	
 	@Override
@@ -129,7 +130,7 @@ public class ServiceAccessibility extends AccessibilityService
 	{
 		try
 		{
-			MntLog.writeD(TAG, "[" + TAG + "]onServiceConnected()");
+			AppLogger.logDebug(TAG, "[" + TAG + "]onServiceConnected()");
 
 			AccessibilityServiceInfo info = new AccessibilityServiceInfo();
 
@@ -151,7 +152,7 @@ public class ServiceAccessibility extends AccessibilityService
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -180,7 +181,7 @@ public class ServiceAccessibility extends AccessibilityService
 		}
 		catch (Exception e) 
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		
 		return result;
@@ -211,7 +212,7 @@ public class ServiceAccessibility extends AccessibilityService
 		}
 		catch(Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 
 		return result;
@@ -264,7 +265,7 @@ public class ServiceAccessibility extends AccessibilityService
 		}
 		catch (Exception e)
 		{
-			MntLog.writeE(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		
 		return result;

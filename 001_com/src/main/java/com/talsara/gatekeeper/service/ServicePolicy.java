@@ -78,7 +78,7 @@ public class ServicePolicy extends Service
 			companyInfos = GatekeeperSync.parseCompanyList(filePath);
 			String companyCode = MntDatabase.readCompanyCode(configStore);
 			for (CompanyInfoV2 info : companyInfos) {
-				if (companyCode.equals(info.getCode())) {
+				if (companyCode.equals(info.getName())) {
 					Policy policy = info.getPolicy();
 					if (policy == null) {
 						return 1;
@@ -208,7 +208,7 @@ public class ServicePolicy extends Service
 			companyInfos = GatekeeperSync.parseCompanyList(filePath);
 			String companyCode = MntDatabase.readCompanyCode(configStore);
 			for (CompanyInfoV2 info: companyInfos) {
-				if(companyCode.equals(info.getCode())) {
+				if(companyCode.equals(info.getName())) {
 					Policy policy = info.getPolicy();
 					if (policy != null) {
 						extraData = "{\"camera\":\"" + policy.camera + "\"," +
@@ -326,7 +326,7 @@ public class ServicePolicy extends Service
 			String companyCode = MntDatabase.readCompanyCode(configStore);
 			int returnValue = 1;
 			for (CompanyInfoV2 info: companyInfos) {
-				if(companyCode.equals(info.getCode())) {
+				if(companyCode.equals(info.getName())) {
 					Policy policy = info.getPolicy();
 					if (policy == null) {
 						return returnValue;

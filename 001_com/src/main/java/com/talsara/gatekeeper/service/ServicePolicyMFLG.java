@@ -233,62 +233,62 @@ public class ServicePolicyMFLG extends Service
                     if (itemPolicyInfo == null)
                         break;
 
-                    if ("1".equals(itemPolicyInfo.cameraPolicy) && setCameraPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.camera) && setCameraPolicy("0", settings) == false)
                     {
                         policyResult = 270001;
                     }
 
-                    if ("1".equals(itemPolicyInfo.micPolicy) && setMicPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.mic) && setMicPolicy("0", settings) == false)
                     {
                         policyResult = 270002;
                     }
 
-                    if ("1".equals(itemPolicyInfo.usbPolicy) && setUsbPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.usb) && setUsbPolicy("0", settings) == false)
                     {
                         policyResult = 270003;
                     }
 
-                    if ("1".equals(itemPolicyInfo.hotspotPolicy) && setHotSpotPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.tethering) && setHotSpotPolicy("0", settings) == false)
                     {
                         policyResult = 270007;
                     }
 
-                    if ("1".equals(itemPolicyInfo.wifiPolicy) && setWifiPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.wifi) && setWifiPolicy("0", settings) == false)
                     {
                         policyResult = 270005;
                     }
 
-                    if ("1".equals(itemPolicyInfo.bluetoothPolicy) && setBluetoothPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.bluetooth) && setBluetoothPolicy("0", settings) == false)
                     {
                         policyResult = 270006;
                     }
 
-                    if ("1".equals(itemPolicyInfo.nfcPolicy) && setNfcPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.nfc) && setNfcPolicy("0", settings) == false)
                     {
                         policyResult = 270008;
                     }
 
-                    if ("1".equals(itemPolicyInfo.sdCardPolicy) && setSdCardPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.sdcard) && setSdCardPolicy("0", settings) == false)
                     {
                         policyResult = 270004;
                     }
 
-                    if ("1".equals(itemPolicyInfo.locationPolicy) && setLocationPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.gps) && setLocationPolicy("0", settings) == false)
                     {
                         policyResult = 270009;
                     }
 
-                    if ("1".equals(itemPolicyInfo.factoryResetPolicy) && setFactoryResetPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.reset) && setFactoryResetPolicy("0", settings) == false)
                     {
                         policyResult = 270010;
                     }
 
-                    if ("1".equals(itemPolicyInfo.autoTimePolicy) && setAutoTimePolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.time) && setAutoTimePolicy("0", settings) == false)
                     {
                         policyResult = 270011;
                     }
 
-                    if ("1".equals(itemPolicyInfo.userPolicy) && setUserPolicy("0", settings) == false)
+                    if ("1".equals(itemPolicyInfo.user) && setUserPolicy("0", settings) == false)
                     {
                         policyResult = 270012;
                     }

@@ -119,7 +119,7 @@ public class ServicePolicyMFSS extends Service
 						returnCode = 270003;
 					}
 
-					if("1".equals(POLICY.sdCard) && !setSdCardPolicy("0", policyStore)) {
+					if("1".equals(POLICY.sdcard) && !setSdCardPolicy("0", policyStore)) {
 						returnCode = 270004;
 					}
 
@@ -131,7 +131,7 @@ public class ServicePolicyMFSS extends Service
 						returnCode = 270006;
 					}
 
-					if("1".equals(POLICY.hotspot) && !setHotSpotPolicy("0", policyStore)) {
+					if("1".equals(POLICY.tethering) && !setHotSpotPolicy("0", policyStore)) {
 						returnCode = 270007;
 					}
 
@@ -139,19 +139,19 @@ public class ServicePolicyMFSS extends Service
 						returnCode = 270008;
 					}
 
-					if("1".equals(POLICY.location) && !setLocationPolicy("0", policyStore)) {
+					if("1".equals(POLICY.gps) && !setLocationPolicy("0", policyStore)) {
 						returnCode = 270009;
 					}
 
-					if("1".equals(POLICY.factoryReset) && !setFactoryResetPolicy("0", policyStore)) {
+					if("1".equals(POLICY.reset) && !setFactoryResetPolicy("0", policyStore)) {
 						returnCode = 270010;
 					}
 
-					if("1".equals(POLICY.autoTime) && !setAutoTimePolicy("0", policyStore)) {
+					if("1".equals(POLICY.time) && !setAutoTimePolicy("0", policyStore)) {
 						returnCode = 270011;
 					}
 
-					if("1".equals(POLICY.multiUser) && !setMultiUserPolicy("0", policyStore)) {
+					if("1".equals(POLICY.user) && !setMultiUserPolicy("0", policyStore)) {
 						returnCode = 270012;
 					}
 				}

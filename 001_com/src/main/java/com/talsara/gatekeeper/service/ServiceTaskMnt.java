@@ -133,9 +133,9 @@ public class ServiceTaskMnt extends Service
 		// 현재 액티비티가 존재할 경우
 		if (!curPackageName.isEmpty())
 		{
-			// When the front package is listed in MntData.packageNames, the user is sent home, an
-			// own activity is started, and that package's background processes are killed.
-			for (String packName : MntData.packageNames)
+			// When the front package is listed in MntData.taskManagerPackages, the user is sent home,
+			// an own activity is started, and that package's background processes are killed.
+			for (String packName : MntData.taskManagerPackages)
 		    {
 				if (packName.equals(curPackageName))
 				{

@@ -109,8 +109,8 @@ public class ActivityQRScanManager extends AppCompatActivity
             // arg1 1 is the only success value; startCheckIn and httpHandler send 1 even when the
             // server reported an unlisted 2011 error code.
             if( "1".equals(key) ) { //success
-                settingsStore.upsertValue("ConfigInfo","company_info_company_code", companyInfo.d());
-                settingsStore.upsertValue("ConfigInfo", "company_info_company_name", companyInfo.e());
+                settingsStore.upsertValue("ConfigInfo","company_info_company_code", companyInfo.getName());
+                settingsStore.upsertValue("ConfigInfo", "company_info_company_name", companyInfo.getCode());
 
                 settingsStore.upsertValue("ConfigInfo", "company_info_has_init_info", "on");
                 settingsStore.upsertValue("DeviceInfo", "company_info_agree_terms", "on");
@@ -200,8 +200,8 @@ public class ActivityQRScanManager extends AppCompatActivity
                 PolicyDispatcher.applyAppProtectionPolicy(ActivityQRScanManager.getAppContext(), true);
 
                 // A non-empty message from the company info replaces the default lock message.
-                if( companyInfo.f() != null && companyInfo.f().length() > 0 )
-                    MntUtil.showToastAsync(ActivityQRScanManager.getAppContext(), companyInfo.f());
+                if( companyInfo.getPhone() != null && companyInfo.getPhone().length() > 0 )
+                    MntUtil.showToastAsync(ActivityQRScanManager.getAppContext(), companyInfo.getPhone());
                 else
                     MntUtil.showToastResourceOnUiThread(ActivityQRScanManager.getAppContext(), R.string.mobilesticker_visit_des_lock);
 
@@ -247,7 +247,7 @@ public class ActivityQRScanManager extends AppCompatActivity
                 String responseCode = String.valueOf(message.arg1);
                 int actionCode = message.arg1;
 
-                AppLogger.logInfo(logTag, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getActionName(message.what) + " / response code: " + responseCode);
+                AppLogger.logInfo(logTag, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getRequestName(message.what) + " / response code: " + responseCode);
 
                 boolean isSuccess = false;
 
@@ -264,7 +264,7 @@ public class ActivityQRScanManager extends AppCompatActivity
                     if( 2011 == action ) {
                         // 사용자 초기화
                         // --------------------------------------------------------------
-                        MntDatabase.getInstance(getAppContext()).resetTable("CheckInfo");
+                        MntDatabase.getInstance(getAppContext()).clearTable("CheckInfo");
 
                         companyInfo = (CompanyInfoV2) message.obj;
 
@@ -294,7 +294,7 @@ public class ActivityQRScanManager extends AppCompatActivity
                             }
                         }
                     } else if( 2003 == action ) {
-                        AppLogger.logDebug(logTag, HttpClient.ActionNames.getActionName(2003) + " download complete");
+                        AppLogger.logDebug(logTag, HttpClient.ActionNames.getRequestName(2003) + " download complete");
                     }
                 } else {
                     if( 2011 == action ) {
@@ -327,7 +327,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
                         // Records the failed attempt with the company code, the action name, a
                         // zoned timestamp and the "qr" source.
-                        settingsStore.insertCheckInfo("CheckInfo", companyInfo.d(), HttpClient.ActionNames.getActionName(2011), MntUtil.getTimestampWithZone(), "qr");
+                        settingsStore.insertCheckInfo("CheckInfo", companyInfo.getName(), HttpClient.ActionNames.getRequestName(2011), MntUtil.getTimestampWithZone(), "qr");
 
                         Message msg = new Message();
                         msg.arg1 = Integer.parseInt("1");
@@ -453,7 +453,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
     /**
      * Checks license expiry, then rooting, USB debugging, policy validation, network and auto
-     * time, in that order. For each rule read from companyInfo.g(), "2" blocks and "1" only warns;
+     * time, in that order. For each rule read from companyInfo.getDeviceEnv(), "2" blocks and "1" only warns;
      * any other value skips the check. Returns 0 after the first blocking failure (later checks
      * are not run), 2 when at least one warning was collected, and 1 otherwise.
      */
@@ -465,7 +465,7 @@ public class ActivityQRScanManager extends AppCompatActivity
         String warnings = "";
 
         try {
-            policy = companyInfo.h();
+            policy = companyInfo.getEmail();
 
             if( policy != null && policy.length() > 0 ) {
                 // Dashes are stripped so a "YYYY-MM-DD" value becomes a number directly comparable
@@ -485,7 +485,7 @@ public class ActivityQRScanManager extends AppCompatActivity
             // 단말의 컴플라이언스를 체크한다.
             // ------------------------------------------------
             result = 1;
-            if( "2".equals(companyInfo.g().f()) ) {
+            if( "2".equals(companyInfo.getDeviceEnv().getDeviceId()) ) {
                 boolean asError = "1".equals(DeviceInfo.checkRootFiles(ActivityQRScanManager.getAppContext()));
 
                 if( true == asError ) {
@@ -496,7 +496,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
                     return 0;
                 }
-            } else if( "1".equals(companyInfo.g().f()) ) {
+            } else if( "1".equals(companyInfo.getDeviceEnv().getDeviceId()) ) {
                 boolean asError = "1".equals(DeviceInfo.checkRootFiles(ActivityQRScanManager.getAppContext()));
 
                 if( asError == true ) {
@@ -509,7 +509,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
             // 단말디버깅 체크
             // -------------------------------------------------------
-            if( "2".equals(companyInfo.g().d()) ) {
+            if( "2".equals(companyInfo.getDeviceEnv().getDeviceModel()) ) {
                 if( true == DeviceInfo.isAdbEnabled(ActivityQRScanManager.getAppContext()) ) {
                     alertBuilder = new AlertDialog.Builder(ActivityQRScanManager.getAppContext(), R.style.Theme_alert);
                     alertBuilder.setMessage(R.string.error_msg_madatory_debug).setCancelable(false).setPositiveButton(R.string.common___ok, (dialog, which) -> {
@@ -518,7 +518,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
                     return 0;
                 }
-            } else if( "1".equals(companyInfo.g().d()) ) {
+            } else if( "1".equals(companyInfo.getDeviceEnv().getDeviceModel()) ) {
                 if( true == DeviceInfo.isAdbEnabled(ActivityQRScanManager.getAppContext()) ) {
                     warnings = warnings + ActivityQRScanManager.this.getString(R.string.error_msg_debug) + " ";
                     result = 2;
@@ -527,7 +527,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
             // 정책확인 체크
             // -------------------------------------------------------------
-            if( "2".equals(companyInfo.g().j()) ) {
+            if( "2".equals(companyInfo.getDeviceEnv().getOsVersion()) ) {
                 // 정책확인을 하지 않았다면...
                 // ---------------------------------------
                 if( DeviceInfo.isConfigMatched(ActivityQRScanManager.getAppContext()) != true ) {
@@ -538,7 +538,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
                     return 0;
                 }
-            } else if( "1".equals(companyInfo.g().j()) ) {
+            } else if( "1".equals(companyInfo.getDeviceEnv().getOsVersion()) ) {
                 // 정책확인을 하지 않았다면...
                 // ---------------------------------------
                 if( DeviceInfo.isConfigMatched(ActivityQRScanManager.getAppContext()) != true ) {
@@ -549,7 +549,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
             // 네트워크 인증을 체크한다.
             // ----------------------------------------------------------
-            if( "2".equals(companyInfo.g().g()) ) {
+            if( "2".equals(companyInfo.getDeviceEnv().getMacAddress()) ) {
                 // 네트웍에 인증못한다면...
                 // ------------------------------------------
                 if( DeviceInfo.getNetworkType(ActivityQRScanManager.getAppContext()) == 0 ) {
@@ -560,7 +560,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
                     return 0;
                 }
-            } else if( "1".equals(companyInfo.g().g()) ) {
+            } else if( "1".equals(companyInfo.getDeviceEnv().getMacAddress()) ) {
                 // 네트워크 착신이 안된다면...
                 // -----------------------------------------------
                 if( DeviceInfo.getNetworkType(ActivityQRScanManager.getAppContext()) == 0 ) {
@@ -571,7 +571,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
             // 자동 시간설정을 체크한다.
             // -----------------------------------------------------------
-            if( "2".equals(companyInfo.g().b()) ) {
+            if( "2".equals(companyInfo.getDeviceEnv().getIpAddress()) ) {
                 // 자동시간 설정되지 않았다면...
                 // ------------------------------------------
                 if( DeviceInfo.isAutoTimeEnabled(ActivityQRScanManager.getAppContext()) != true ) {
@@ -582,7 +582,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
                     return 0;
                 }
-            } else if( "1".equals(companyInfo.g().b()) ) {
+            } else if( "1".equals(companyInfo.getDeviceEnv().getIpAddress()) ) {
                 // 시간설정이 안되어 있따면...
                 // ---------------------------------------
                 if( DeviceInfo.isAutoTimeEnabled(ActivityQRScanManager.getAppContext()) != true ) {
@@ -653,14 +653,14 @@ public class ActivityQRScanManager extends AppCompatActivity
 
             progressDialog = MntUtil.showProgressDialogResource(context, R.string.popup___please_wait);
 
-            String serverURL = obj.g().c();
+            String serverURL = obj.getDeviceEnv().getNetworkType();
             // With no server URL the request is skipped and the check-in is treated as successful
             // locally.
             if( serverURL != null && !"".equals(serverURL) ) {
-                String data = GatekeeperSync.buildActionJson(context, obj.d(), "CheckIn", MntUtil.getTimestampWithZone(), "qr", obj.g().a());
+                String data = GatekeeperSync.buildActionJson(context, obj.getName(), "CheckIn", MntUtil.getTimestampWithZone(), "qr", obj.getDeviceEnv().getPhoneNumber());
                 data = GatekeeperSync.buildReportJson(context, data);
 
-                GatekeeperSync.sendRequest(2011, obj.g().c(), data, obj, this.httpHandler);
+                GatekeeperSync.sendRequest(2011, obj.getDeviceEnv().getNetworkType(), data, obj, this.httpHandler);
             } else {
                 Message msg = new Message();
                 msg.arg1 = Integer.parseInt("1");
@@ -876,7 +876,7 @@ public class ActivityQRScanManager extends AppCompatActivity
 
             setSupportActionBar( tb );
 
-            this.getSupportActionBar().s(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch( Exception e ) {
             AppLogger.logException(logTag, e);

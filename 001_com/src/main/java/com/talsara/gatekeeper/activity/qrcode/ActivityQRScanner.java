@@ -17,8 +17,8 @@ import app.device.HttpClient;
 import app.device.MntDatabase;
 import app.device.PackageUtils;
 import app.device.AppLogger;
-import compat.ColorResources;
-import adapter.DrawerListAdapter;
+import app.compat.ColorResources;
+import app.adapter.DrawerListAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -218,19 +218,19 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		
 		try
 		{
-			AppLogger.info(TAG, TAG + " create");
+			AppLogger.logInfo(TAG, TAG + " create");
 			
-			MntUtil.initialize(this);
+			MntUtil.registerActivity(this);
 			
 			// FragmentManager 초기화
-			fragmentManager = this.m();
+			fragmentManager = this.getSupportFragmentManager();
 			
 			// 앱 설정 데이터 객체 초기화
 			database = MntDatabase.getInstance(this);
 
 			// Camera policy is applied here only when the sticker manager is not used and a device
 			// policy manager is available.
-			if (!MntUtil.usesStickerManager(this) && DeviceAdminHelper.getDevicePolicyManager(this) != null) {
+			if (!MntUtil.isCompatibleDevice(this) && DeviceAdminHelper.getDevicePolicyManager(this) != null) {
 				PolicyDispatcher.applyCameraPolicy(this, true);
 			}
 			
@@ -244,7 +244,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			// CaptureManager 초기화
 			captureManager = new CaptureManager(this, barcodeView);
 			captureManager.initializeFromIntent(this.getIntent(), _savedInstanceState);
-			captureManager.h();
+			captureManager.decode();
 			
 			// initViews 호출
 			this.initViews();
@@ -256,11 +256,11 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			// dismisses the dialog and sets it to null when the response arrives.
 			if (null == progressDialog)
 			{
-				progressDialog									= MntUtil.showProgress(this, R.string.popup___please_wait);
+				progressDialog									= MntUtil.showProgressDialogResource(this, R.string.popup___please_wait);
 			}
 			else
 			{
-				MntUtil.dismissProgress(progressDialog);
+				MntUtil.dismissProgressDialog(progressDialog);
 				progressDialog									= null;
 			}
 			
@@ -269,13 +269,13 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			// path to parse the company list.
 			HttpClient.HttpRequest request			= new  HttpClient.HttpRequest(2002, url, null, localPath, httpHandler, null);
 			HttpClient client						= new HttpClient();
-			client.execute(request);
+			client.send(request);
 
 			// Once the warning dialog is up, the scanner and capture manager are shut down and set
 			// to null. The null checks in onResume, onPause, onNewIntent and onSaveInstanceState
 			// then skip them. Pressing OK resets the account, removes device admin if a policy
 			// manager exists, clears ConfigInfo and exits.
-			if (!MntUtil.isAccountAllowed(this))
+			if (!MntUtil.isPrimaryUser(this))
 			{
 				new AlertDialog.Builder(this , R.style.Theme_alert)
 				.setMessage(R.string.gk_toast_admin_account)
@@ -288,19 +288,19 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 						DeviceAdminHelper.removeDeviceAdmin(this);
 					}
 					database.clearTable("ConfigInfo");
-					MntUtil.exitApp();
+					MntUtil.finishAllActivities();
 				}).show();
 
-				barcodeView.e();
+				barcodeView.pause();
 				barcodeView									= null;
-				captureManager.n();
+				captureManager.onDestroy();
 				captureManager									= null;
 				return;
 			}
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -328,20 +328,20 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 
 		try
 		{
-			AppLogger.info(TAG, TAG + " onNewIntent");
+			AppLogger.logInfo(TAG, TAG + " onNewIntent");
 
 			if (null != captureManager)
 			{
-				captureManager.q();
+				captureManager.onResume();
 			}
 			if (null != barcodeView)
 			{
-				barcodeView.g();
+				barcodeView.resume();
 			}
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -351,9 +351,9 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		try
 		{
 			super.onResume();
-			AppLogger.info(TAG, TAG + " onResume");
+			AppLogger.logInfo(TAG, TAG + " onResume");
 
-			if (MntUtil.usesStickerManager(this))
+			if (MntUtil.isCompatibleDevice(this))
 			{
 				ComponentName cn = new ComponentName(
 						"com.talsara.mobilestickermanager",
@@ -406,7 +406,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			// to release it, so keep both conditions identical.
 			if (MntUtil.isCalledForResult(this) && "on".equals(database.queryValue("ConfigInfo", "camera", "off")))
 			{
-				if( MntUtil.usesStickerManager(this) )
+				if( MntUtil.isCompatibleDevice(this) )
 				{
 					Intent intent = new Intent("android.intent.action.MAIN");
 					ComponentName cn = new ComponentName(
@@ -440,19 +440,19 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			
 			if (null != captureManager)
 			{
-				captureManager.q();
+				captureManager.onResume();
 			}
 			if (null != barcodeView)
 			{
-				barcodeView.g();
+				barcodeView.resume();
 			}
-			// backStackChangedListener is handed over on every resume and handed to l() on every
+			// backStackChangedListener is handed over on every resume and handed to removeOnBackStackChangedListener() on every
 			// pause. Keep these two calls paired.
-			fragmentManager.a(backStackChangedListener);
+			fragmentManager.addOnBackStackChangedListener(backStackChangedListener);
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -469,23 +469,23 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		
 		try
 		{
-			AppLogger.info(TAG, TAG + " onPause");
+			AppLogger.logInfo(TAG, TAG + " onPause");
 
 			if (null != captureManager)
 			{
-				captureManager.o();
+				captureManager.onPause();
 			}
 			if (null != barcodeView)
 			{
-				barcodeView.f();
+				barcodeView.pauseAndWait();
 			}
-			fragmentManager.l(backStackChangedListener);
+			fragmentManager.removeOnBackStackChangedListener(backStackChangedListener);
 			
 			// This mirrors onResume. The service is started without the "enablePolicy" extra, and
 			// the local camera policy is applied with false instead of true.
 			if ( MntUtil.isCalledForResult(this) && "on".equals(database.queryValue("ConfigInfo", "camera", "off")) )
 			{
-				if( MntUtil.usesStickerManager(this) )
+				if( MntUtil.isCompatibleDevice(this) )
 				{
 					Intent intent = new Intent("android.intent.action.MAIN");
 					ComponentName cn = new ComponentName(
@@ -513,7 +513,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -524,11 +524,11 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		
 		try
 		{
-			AppLogger.info(TAG, TAG + " onDestroy");
+			AppLogger.logInfo(TAG, TAG + " onDestroy");
 			
 			if (null != captureManager)
 			{
-				captureManager.n();
+				captureManager.onDestroy();
 			}
 			
 			if (null != progressDialog)
@@ -541,7 +541,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
@@ -590,7 +590,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		
 		if (null != drawerToggle)
 		{
-			drawerToggle.k();
+			drawerToggle.syncState();
 		}
 	}
 	
@@ -621,9 +621,9 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					{
 						if (!DeviceAdminHelper.isStickerAdminActive(this))
 						{
-							MntUtil.showToast(this, R.string.gk_permission_admin_allow);
+							MntUtil.showToastResourceOnUiThread(this, R.string.gk_permission_admin_allow);
 							this.finish();
-							MntUtil.exitApp();
+							MntUtil.finishAllActivities();
 						}
 						break;
 					}
@@ -639,12 +639,12 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 	{
 		try
 		{
-			drawerLayout.f(leftDrawer);
+			drawerLayout.closeDrawer(leftDrawer);
 			int fragmentListSize = 0;
 
 			// Fragments that are null or in the middle of removal are not counted. A screen that
 			// is closing then no longer blocks the exit path.
-			List<Fragment> fragmentList		= fragmentManager.h();
+			List<Fragment> fragmentList		= fragmentManager.getFragments();
 			for (Fragment fragment : fragmentList)
 			{
 				if (fragment != null && !fragment.isRemoving())
@@ -653,12 +653,12 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 				}
 			}
 
-			// Back is passed to the framework only when g() is positive and at least one fragment
+			// Back is passed to the framework only when getBackStackEntryCount() is positive and at least one fragment
 			// remains. Otherwise this is the root screen.
-			if (fragmentManager.g() > 0 && fragmentListSize > 0)
+			if (fragmentManager.getBackStackEntryCount() > 0 && fragmentListSize > 0)
 			{
 				super.onBackPressed();
-				barcodeView.g();
+				barcodeView.resume();
 			}
 			else
 			{
@@ -675,32 +675,32 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					// after 2000 ms, so only a second press within that window exits.
 					if (!backPressedOnce)
 					{
-						MntUtil.showToast(this, R.string.toast___exit_back_btn);
+						MntUtil.showToastResourceOnUiThread(this, R.string.toast___exit_back_btn);
 						backPressedOnce = true;
 						exitHandler.sendEmptyMessageDelayed(0, 2000);
 					}
 					else
 					{
-						MntUtil.exitApp();
+						MntUtil.finishAllActivities();
 					}
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 	
 	@Override
-	public void e()
+	public void onTorchOn()
 	{
 		// Torch listener callback; the torch is now on.
 		isTorchOff = false;
 	}
 	
 	@Override
-	public void b()
+	public void onTorchOff()
 	{
 		// Torch listener callback; the torch is now off.
 		isTorchOff = true;
@@ -716,7 +716,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			{
 				if ( null != progressDialog )
 				{
-					MntUtil.dismissProgress(progressDialog);
+					MntUtil.dismissProgressDialog(progressDialog);
 					progressDialog								= null;
 				}
 				
@@ -727,8 +727,8 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 				// toast and obj is not read further.
 				if ("1".equals(ret))
 				{
-					getDatabase().upsertValue("ConfigInfo", "company_info_company_code", companyInfo.getCompanyCode());
-					getDatabase().upsertValue("ConfigInfo", "company_info_company_name", companyInfo.getCompanyName());
+					getDatabase().upsertValue("ConfigInfo", "company_info_company_code", companyInfo.getName());
+					getDatabase().upsertValue("ConfigInfo", "company_info_company_name", companyInfo.getCode());
 					getDatabase().upsertValue("ConfigInfo", "company_info_has_init_info", "on");
 					getDatabase().upsertValue("DeviceInfo", "company_info_agree_terms", "on");
 					getDatabase().upsertValue("DeviceInfo", "device_lock_status", "on");
@@ -740,13 +740,13 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 
 					// A null or empty lock message falls back to the default lock description
 					// string.
-					if (companyInfo.getLockMessage() != null && companyInfo.getLockMessage().length() > 0)
+					if (companyInfo.getPhone() != null && companyInfo.getPhone().length() > 0)
 					{
-						MntUtil.showToastMessage(ActivityQRScanner.this, companyInfo.getLockMessage());
+						MntUtil.showToastOnUiThread(ActivityQRScanner.this, companyInfo.getPhone());
 					}
 					else
 					{
-						MntUtil.showToast(ActivityQRScanner.this, R.string.mobilesticker_visit_des_lock);
+						MntUtil.showToastResourceOnUiThread(ActivityQRScanner.this, R.string.mobilesticker_visit_des_lock);
 					}
 
 					try
@@ -766,7 +766,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					}
 					catch (Exception e)
 					{
-						AppLogger.error(getLogTag(), e);
+						AppLogger.logException(getLogTag(), e);
 					}
 
 					Intent intentToApp		= new Intent(ActivityQRScanner.this, DrawerFrameActivityMain.class);
@@ -778,12 +778,12 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 				}
 				else
 				{
-					MntUtil.showToast(ActivityQRScanner.this, R.string.qrcode_toast_invalid);
+					MntUtil.showToastResourceOnUiThread(ActivityQRScanner.this, R.string.qrcode_toast_invalid);
 				}
 			}
 			catch (Exception e)
 			{
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 			}
 		}
 	};
@@ -796,13 +796,13 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		{
 			try
 			{
-				MntUtil.dismissProgress(progressDialog);
+				MntUtil.dismissProgressDialog(progressDialog);
 				progressDialog									= null;
 				
 				boolean requestSuccess				= true;
 				int requestType						= _msg.what;
 				int returnType						= _msg.arg1;
-				AppLogger.debug(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getName(_msg.what) + " / response code: " + returnType);
+				AppLogger.logDebug(TAG, "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getRequestName(_msg.what) + " / response code: " + returnType);
 
 				// Request 2011 reports success as arg1 == 0. Every other request type must return
 				// HTTP 200.
@@ -829,7 +829,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					// companyList keeps its previous value.
 					if ( 2002 == requestType )
 					{
-						AppLogger.info(TAG, "ms_config_v2.json download complete");
+						AppLogger.logInfo(TAG, "ms_config_v2.json download complete");
 						
 						final String fileName		= "ms_config_v2.json";
 						final String path			= FileUtils.getBasePath(ActivityQRScanner.this, "/MobileSticker/task/") + fileName;
@@ -859,7 +859,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			}
 			catch (Exception e)
 			{
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 			}
 		}
 	};
@@ -883,7 +883,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 		{
 			try
 			{
-				fragmentManager.g();
+				fragmentManager.getBackStackEntryCount();
 				Fragment fragment		= fragmentManager.findFragmentById(R.id.content_frame);
 				
 				// With nothing in content_frame the scanner itself is showing, so the check-in
@@ -917,22 +917,22 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			}
 			catch (Exception e)
 			{
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 			}
 		}
 	};
 	
 	public void switchFlashlight(View _v)
 	{
-		// isTorchOff is not changed here. It only follows the torch callbacks e() and b(), so a
+		// isTorchOff is not changed here. It only follows the torch callbacks onTorchOn() and onTorchOff(), so a
 		// torch change that fails leaves the state untouched.
 		if(isTorchOff)
 		{
-			barcodeView.i();
+			barcodeView.setTorchOn();
 		}
 		else
 		{
-			barcodeView.h();
+			barcodeView.setTorchOff();
 		}
 	}
 	
@@ -989,26 +989,26 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 
 						database.clearTable("ConfigInfo");
 						PackageUtils.requestUninstall(this, getPackageName());
-						MntUtil.exitApp();
+						MntUtil.finishAllActivities();
 					}
 					
 					this.finish();
 				}
 				catch (Exception e)
 				{
-					AppLogger.error(TAG, e);
+					AppLogger.logException(TAG, e);
 				}
 			});
 			
-			fragmentManager = this.m();
-			fragmentTransaction = fragmentManager.b();
+			fragmentManager = this.getSupportFragmentManager();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			
 			toolbar = (Toolbar)this.findViewById(R.id.toolbar);
 			toolbar.setTitle(R.string.common___check_in);
 			timeLineLayout = (RelativeLayout)this.findViewById(R.id.rlTimeLine);
 			timeLineLayout = (RelativeLayout)findViewById(R.id.rlTimeLine);
 
-			if (MntUtil.useSecondColor(this))
+			if (MntUtil.isSecondLockEnabled(this))
 			{
 				toolbar.setBackground(ColorResources.getDrawable(this, R.color.common_base_color_second));
 				timeLineLayout.setBackground(ColorResources.getDrawable(this, R.color.common_base_color_second));
@@ -1016,8 +1016,8 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 
 			this.setSupportActionBar(toolbar);
 			
-			final ActionBar actionBar = this.y();
-			actionBar.s(true);
+			final ActionBar actionBar = this.getSupportActionBar();
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			
 			drawerLayout = (DrawerLayout)this.findViewById(R.id.drawer_layout);
 			leftDrawer = (LinearLayout)this.findViewById(R.id.left_drawer);
@@ -1048,7 +1048,7 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 				}
 				catch (Exception e)
 				{
-					AppLogger.error(TAG, e);
+					AppLogger.logException(TAG, e);
 				}
 			});
 			
@@ -1067,26 +1067,26 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 			drawerToggle 					= new ActionBarDrawerToggle(this, drawerLayout, AppConfig.getStoreName(), AppConfig.getStoreName())
 			{
 				@Override
-				public void b(View view)
+				public void onDrawerClosed(View view)
 				{
-					super.b(view);
-					ActivityQRScanner.this.w();
+					super.onDrawerClosed(view);
+					ActivityQRScanner.this.supportInvalidateOptionsMenu();
 				}
 				
 				@Override
-				public void d(View drawerView)
+				public void onDrawerOpened(View drawerView)
 				{
-					super.d(drawerView);
-					ActivityQRScanner.this.w();
+					super.onDrawerOpened(drawerView);
+					ActivityQRScanner.this.supportInvalidateOptionsMenu();
 				}
 			};
 			
-			drawerLayout.a(drawerToggle);
+			drawerLayout.addDrawerListener(drawerToggle);
 			
 		}
 		catch (Exception e)
 		{
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		
 		return true;
@@ -1107,27 +1107,27 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 				
 				if ( null != ActivityQRScanner.getBarcodeView() )
 				{
-					// The scanner view is stopped through f() before any drawer screen covers it.
-					// onBackPressed calls g() on it again after a pop.
-					ActivityQRScanner.getBarcodeView().f();
+					// The scanner view is stopped through pauseAndWait() before any drawer screen covers it.
+					// onBackPressed calls resume() on it again after a pop.
+					ActivityQRScanner.getBarcodeView().pauseAndWait();
 				}
 				
 				// 이미 열려 있는 화면이면 새로 열지 않고 드로어만 닫음
 				menuSelection:
 				if ( R.string.drawer_menu_bug_report == menuId )
 				{
-					ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().b());
+					ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().beginTransaction());
 					
 					Fragment fragmentToClose	= ActivityQRScanner.getScannerFragmentManager().findFragmentById(R.id.content_frame);
 					
 					// An FAQ screen showing in content_frame is closed first. A fresh transaction
-					// is then taken from b(), so later steps start from a clean transaction.
+					// is then taken from beginTransaction(), so later steps start from a clean transaction.
 					if ( null != ActivityQRScanner.getFaqFragment() )
 					{
 						if ( FaqFragment.TAG.equals(fragmentToClose.getTag()) )
 						{
-							ActivityQRScanner.getFragmentTransaction().k(ActivityQRScanner.getFaqFragment()).h();
-							ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().b());
+							ActivityQRScanner.getFragmentTransaction().remove(ActivityQRScanner.getFaqFragment()).commit();
+							ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().beginTransaction());
 						}
 					}
 					
@@ -1154,16 +1154,16 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					
 					// With a null name and POP_BACK_STACK_INCLUSIVE, every back stack entry is
 					// popped. Drawer screens therefore replace each other instead of piling up.
-					ActivityQRScanner.getScannerFragmentManager().k(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					ActivityQRScanner.getScannerFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					
-					ActivityQRScanner.getFragmentTransaction().d(R.id.content_frame, ActivityQRScanner.getFeedbackFragment(), FeedbackFragment.TAG);
-					ActivityQRScanner.getFragmentTransaction().f(FeedbackFragment.TAG);
-					ActivityQRScanner.getFragmentTransaction().h();
-					ActivityQRScanner.getFeedbackFragment().setNeedsRefresh(false);
+					ActivityQRScanner.getFragmentTransaction().add(R.id.content_frame, ActivityQRScanner.getFeedbackFragment(), FeedbackFragment.TAG);
+					ActivityQRScanner.getFragmentTransaction().addToBackStack(FeedbackFragment.TAG);
+					ActivityQRScanner.getFragmentTransaction().commit();
+					ActivityQRScanner.getFeedbackFragment().setEnabled(false);
 				}
 				else if ( R.string.drawer_menu_preference == menuId )
 				{
-					ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().b());
+					ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().beginTransaction());
 					
 					Fragment fragmentToClose	= ActivityQRScanner.getScannerFragmentManager().findFragmentById(R.id.content_frame);
 					
@@ -1171,8 +1171,8 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					{
 						if ( FaqFragment.TAG.equals(fragmentToClose.getTag()) )
 						{
-							ActivityQRScanner.getFragmentTransaction().k(ActivityQRScanner.getFaqFragment()).h();
-							ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().b());
+							ActivityQRScanner.getFragmentTransaction().remove(ActivityQRScanner.getFaqFragment()).commit();
+							ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().beginTransaction());
 						}
 					}
 					
@@ -1195,16 +1195,16 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					
 					ActivityQRScanner.setSettingsFragment(SettingsFragment.newInstance());
 					
-					ActivityQRScanner.getScannerFragmentManager().k(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					ActivityQRScanner.getScannerFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					
-					ActivityQRScanner.getFragmentTransaction().d(R.id.content_frame, ActivityQRScanner.getSettingsFragment(), SettingsFragment.TAG);
-					ActivityQRScanner.getFragmentTransaction().f(SettingsFragment.TAG);
-					ActivityQRScanner.getFragmentTransaction().h();
-					ActivityQRScanner.getSettingsFragment().setNeedsRefresh(false);
+					ActivityQRScanner.getFragmentTransaction().add(R.id.content_frame, ActivityQRScanner.getSettingsFragment(), SettingsFragment.TAG);
+					ActivityQRScanner.getFragmentTransaction().addToBackStack(SettingsFragment.TAG);
+					ActivityQRScanner.getFragmentTransaction().commit();
+					ActivityQRScanner.getSettingsFragment().showActionItems(false);
 				}
 				else if ( R.string.drawer_menu_self_checkin == menuId )
 				{
-					ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().b());
+					ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().beginTransaction());
 					
 					Fragment fragmentToClose			= ActivityQRScanner.getScannerFragmentManager().findFragmentById(R.id.content_frame);
 					
@@ -1212,8 +1212,8 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					{
 						if ( FaqFragment.TAG.equals(fragmentToClose.getTag()) )
 						{
-							ActivityQRScanner.getFragmentTransaction().k(ActivityQRScanner.getFaqFragment()).h();
-							ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().b());
+							ActivityQRScanner.getFragmentTransaction().remove(ActivityQRScanner.getFaqFragment()).commit();
+							ActivityQRScanner.setFragmentTransaction(ActivityQRScanner.getScannerFragmentManager().beginTransaction());
 						}
 					}
 					
@@ -1234,20 +1234,20 @@ public class ActivityQRScanner extends AppCompatActivity implements DecoratedBar
 					}
 					
 					ActivityQRScanner.setSelfCheckInFragment(SelfCheckInFragment.newInstance());
-					ActivityQRScanner.getScannerFragmentManager().k(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-					ActivityQRScanner.getFragmentTransaction().d(R.id.content_frame, ActivityQRScanner.getSelfCheckInFragment(), SelfCheckInFragment.TAG);
-					ActivityQRScanner.getFragmentTransaction().f(SelfCheckInFragment.TAG);
-					ActivityQRScanner.getFragmentTransaction().h();
-					ActivityQRScanner.getSelfCheckInFragment().setNeedsRefresh(false);
+					ActivityQRScanner.getScannerFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					ActivityQRScanner.getFragmentTransaction().add(R.id.content_frame, ActivityQRScanner.getSelfCheckInFragment(), SelfCheckInFragment.TAG);
+					ActivityQRScanner.getFragmentTransaction().addToBackStack(SelfCheckInFragment.TAG);
+					ActivityQRScanner.getFragmentTransaction().commit();
+					ActivityQRScanner.getSelfCheckInFragment().setActive(false);
 				}
 				
 				// This runs for every item, including the already-open case that breaks out of
 				// menuSelection.
-				ActivityQRScanner.getDrawerLayout().f(ActivityQRScanner.getLeftDrawer());
+				ActivityQRScanner.getDrawerLayout().closeDrawer(ActivityQRScanner.getLeftDrawer());
 			}
 			catch (Exception e)
 			{
-				AppLogger.error(getLogTag(), e);
+				AppLogger.logException(getLogTag(), e);
 			}
 		}
 	}

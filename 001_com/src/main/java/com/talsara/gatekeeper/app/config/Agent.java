@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.talsara.gatekeeper.R;
-import com.talsara.gatekeeper.mnt.MntDB;
+import app.device.MntDatabase;
 import com.talsara.gatekeeper.mnt.MntDevice;
 
 import java.util.ArrayList;
@@ -521,7 +521,7 @@ public class Agent {
         // The prefix is joined directly to the stored company code. For example, a stored "kpic"
         // gives "ma-kpic", which matches AGENT_RELEASE_KEY_KPIC. The literal "talsara" is passed
         // as the third argument to getValue.
-        String releaseKey = AGENT_RELEASE_KEY_PRE + MntDB.getInstance(context).getValue("ConfigInfo", "company_info_company_code", "talsara");
+        String releaseKey = AGENT_RELEASE_KEY_PRE + MntDatabase.getInstance(context).queryValue("ConfigInfo", "company_info_company_code", "talsara");
 
         return releaseKey;
     }

@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.talsara.gatekeeper.mnt.MntLog;
+import app.device.AppLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,12 +29,12 @@ public class WaveRecorder extends Thread {
     private boolean recording = false;
     private boolean pause = false;
 
-    private OnWaveRecodingListener callBack = null;
+    private WaveListener callBack = null;
 
     /**
      * The listener is required because run() calls it unconditionally.
      */
-    public WaveRecorder(OnWaveRecodingListener callBack) {
+    public WaveRecorder(WaveListener callBack) {
         if (callBack == null) {
             throw new NullPointerException("Wave RecodingListener is null");
         }
@@ -56,7 +56,6 @@ public class WaveRecorder extends Thread {
 
     public void destroy() {
         Log.e(TAG, "SQR WaveRecord destroy");
-        super.destroy();
     }
 
     @Override
@@ -76,7 +75,7 @@ public class WaveRecorder extends Thread {
             try {
                 fos = new FileOutputStream(pcmFile);
             } catch (FileNotFoundException e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
 
@@ -162,7 +161,7 @@ public class WaveRecorder extends Thread {
             try {
                 os.close();
             } catch (IOException e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.talsara.audio.soundqr.lib.SoundQR;
 
-import app.audio.SyncBuffer;
+import com.talsara.buffer.SyncronizedCircularBuffer;
 import app.device.AppLogger;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class RealTimeExtractorT extends Thread
 	private final String TAG = RealTimeExtractorT.class.getSimpleName();
 
 	private boolean process;
-	private SyncBuffer syncBuffer;
+	private SyncronizedCircularBuffer syncBuffer;
 	private final static int DEF_BUF_SIZE = 256;
 	private short[] samples2 = new short[DEF_BUF_SIZE];
 	private SoundQR extractor = null;
@@ -163,5 +163,5 @@ public class RealTimeExtractorT extends Thread
 	/**
 	 * Must be set before start(), or the first read fails and onException ends the thread.
 	 */
-	public void setSyncBuffer(SyncBuffer syncBuffer) { this.syncBuffer = syncBuffer; }
+	public void setSyncBuffer(SyncronizedCircularBuffer syncBuffer) { this.syncBuffer = syncBuffer; }
 }

@@ -25,12 +25,10 @@ import app.device.AppLogger;
 import app.device.NotificationHelper;
 import app.device.PackageUtils;
 
-import audio.WaveListener;
-import audio.WaveRecorder;
+import com.talsara.wm.audio.recorder.WaveListener;
+import com.talsara.wm.audio.recorder.WaveRecorder;
 
-import util.FileUtil;
-
-import buffer.SyncBuffer;
+import com.talsara.buffer.SyncronizedCircularBuffer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -65,7 +63,6 @@ public class SoundQRService extends Service {
 	private NotificationManager notifyMgr = null;
 	private String preSQRId = "SampleVendor";
 
-	private FileUtil notifyBuilder;
 	private int extractCount = 0;
 	private Context ctx;
 
@@ -76,7 +73,7 @@ public class SoundQRService extends Service {
 	private static WaveRecorder recorder = null;
 	private static SoundQR sqrExtractor = null;
 	private static RealTimeExtractorT extractThread = null;
-	private static SyncBuffer syncBuffer = null;
+	private static SyncronizedCircularBuffer syncBuffer = null;
 	private static StepPauseExtractThread speThread = null;
 	public static boolean bIsRecording = false;
 	public static boolean bIsRun = false;
@@ -206,7 +203,7 @@ public class SoundQRService extends Service {
 	}
 
 	private void initBuffer() throws Exception {
-		syncBuffer = new SyncBuffer(220500);
+		syncBuffer = new SyncronizedCircularBuffer(220500);
 	}
 
 	/**
@@ -215,7 +212,7 @@ public class SoundQRService extends Service {
 	 */
 	private void initRecorder() throws MASQRException {
 		recorder = new WaveRecorder(waveListener);
-		if (!recorder.prepare()) {
+		if (!recorder.isRecorderAvailable()) {
 			throw new MASQRException(0x80048001);
 		}
 	}
@@ -328,7 +325,7 @@ public class SoundQRService extends Service {
 			try {
 				// Called on the recorder thread while the extractor thread reads the same buffer.
 				// A failed write is logged and recording continues.
-				syncBuffer.write(buffer, sampleRate);
+				syncBuffer.store(buffer, sampleRate);
 			} catch (Exception e) {
 				AppLogger.logException(TAG, e);
 			}
@@ -421,7 +418,7 @@ public class SoundQRService extends Service {
 		private static final long DEF_RECORD_TIME = 2000;
 		private static final long DEF_PAUSE_TIME = 5000;
 
-		private SyncBuffer syncBuffer;
+		private SyncronizedCircularBuffer syncBuffer;
 		private WaveListener waveListener;
 		private MASQRCallback sqrCallback;
 		private WaveRecorder recorder = null;
@@ -434,7 +431,7 @@ public class SoundQRService extends Service {
 		 */
 		private boolean process = false;
 
-		public StepPauseExtractThread(SyncBuffer syncBuffer, WaveListener waveListener, MASQRCallback sqrCallback) {
+		public StepPauseExtractThread(SyncronizedCircularBuffer syncBuffer, WaveListener waveListener, MASQRCallback sqrCallback) {
 			this.syncBuffer = syncBuffer;
 			this.waveListener = waveListener;
 			this.sqrCallback = sqrCallback;
@@ -448,14 +445,14 @@ public class SoundQRService extends Service {
 		private void process() throws Exception {
 			recorder = new WaveRecorder(waveListener);
 			recorder.setDaemon(true);
-			if (!recorder.prepare()) {
+			if (!recorder.isRecorderAvailable()) {
 				throw new MASQRException(0x80048001);
 			}
 
 			if (syncBuffer == null) {
 				throw new Exception("syncBuffer is null.");
 			}
-			syncBuffer.clear();
+			syncBuffer.recycle();
 
 			if (extractThread == null) {
 				extractThread = new RealTimeExtractorT(sqrCallback);
@@ -629,7 +626,7 @@ public class SoundQRService extends Service {
 			// Skipped while already extracting, so a second start does not create another thread.
 			try {
 				// A new buffer for each start, handed to the thread through its constructor.
-				syncBuffer = new SyncBuffer(220500);
+				syncBuffer = new SyncronizedCircularBuffer(220500);
 
 				speThread = new StepPauseExtractThread(syncBuffer, waveListener, sqrCallback);
 				speThread.setRecordStateHandler(recordStateHandler);

@@ -1,4 +1,4 @@
-package com.talsara.gatekeeper.activity;
+package app.checkin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,11 +24,11 @@ import android.os.Message;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,22 +43,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talsara.gatekeeper.R;
+import com.talsara.gatekeeper.activity.ActivityCheckOutSMS;
 import com.talsara.gatekeeper.app.config.Agent;
-import com.talsara.gatekeeper.constant.CompanyInfo;
+import com.talsara.gatekeeper.constant.CompanyInfoV2;
 import com.talsara.gatekeeper.constant.JSONData;
 import com.talsara.gatekeeper.constant.LocationInfoGK;
-import com.talsara.gatekeeper.lib.LibGDA;
-import com.talsara.gatekeeper.lib.LibKNOX;
-import com.talsara.gatekeeper.lib.LibLGMDM;
-import com.talsara.gatekeeper.lib.LibPolicy;
-import com.talsara.gatekeeper.lib.LibSoundQR;
+import app.control.DeviceAdminHelper;
+import app.control.ActivationUtil;
+import app.control.MdmPolicyToggles;
+import app.control.PolicyDispatcher;
+import app.control.SoundQRScanner;
 import com.talsara.gatekeeper.mnt.MntApplication;
-import com.talsara.gatekeeper.mnt.MntDB;
+import app.device.MntDatabase;
 import com.talsara.gatekeeper.mnt.MntDevice;
 import com.talsara.gatekeeper.mnt.MntFile;
 import com.talsara.gatekeeper.mnt.MntHttp;
-import com.talsara.gatekeeper.mnt.MntJSON;
-import com.talsara.gatekeeper.mnt.MntLog;
+import app.config.AppConfig;
+import app.device.GatekeeperSync;
+import app.device.AppLogger;
 import com.talsara.gatekeeper.mnt.MntNotification;
 import com.talsara.gatekeeper.mnt.MntPermission;
 import com.talsara.gatekeeper.mnt.MntUtil;
@@ -69,19 +71,19 @@ import com.talsara.gatekeeper.service.ServicePolicyMFSS;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class Fragment_exit_ready extends Fragment {
-    public static final String TAG = "Fragment_exit_ready";
+public class ExitReadyFragment extends Fragment {
+    public static final String TAG = "ExitReadyFragment";
 
     private static Context mContext;
     private static FragmentManager mFragmentManager;
-    private static MntDB mDB;
+    private static MntDatabase mDB;
     private static Resources mRes;
     private static Dialog mDialog;
     private static Toolbar mToolbar;
     private static TextToSpeech mTTS;
 
     private static ProgressDialog mProgressDlg;
-    private static ArrayList<CompanyInfo> mCompanyList;
+    private static ArrayList<CompanyInfoV2> mCompanyList;
     private static Button mBtnCheckOut_GPS;
     private static Button mBtnCheckOutSoundQR;
     private static Button mBtnOtherMethod;
@@ -127,8 +129,8 @@ public class Fragment_exit_ready extends Fragment {
             {
                 case R.id.btnSoundQR:
 
-                    if("on".equals(mDB.getValue("ConfigInfo", "mic", "off"))) {
-                        LibPolicy.enableMIC(mContext, true);
+                    if("on".equals(mDB.queryValue("ConfigInfo", "mic", "off"))) {
+                        PolicyDispatcher.applyMicrophonePolicy(mContext, true);
                     }
 
                     requsetSountQROut();
@@ -170,7 +172,7 @@ public class Fragment_exit_ready extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                Fragment_exit_ready_beacon fragment_in_ready = new Fragment_exit_ready_beacon();
+                                ReadyBeaconFragment fragment_in_ready = new ReadyBeaconFragment();
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(R.anim.animation_up_in, R.anim.animation_up_out);
                                 transaction.add(R.id.content_frame, fragment_in_ready);
@@ -190,7 +192,7 @@ public class Fragment_exit_ready extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                Fragment_exit_ready_qrcode fragment_in_ready = new Fragment_exit_ready_qrcode();
+                                BeaconFragment fragment_in_ready = new BeaconFragment();
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(R.anim.animation_up_in, R.anim.animation_up_out);
                                 transaction.add(R.id.content_frame, fragment_in_ready);
@@ -210,7 +212,7 @@ public class Fragment_exit_ready extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                Fragment_exit_ready_gps fragment_in_ready = new Fragment_exit_ready_gps();
+                                GpsFragment fragment_in_ready = new GpsFragment();
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(R.anim.animation_up_in, R.anim.animation_up_out);
                                 transaction.add(R.id.content_frame, fragment_in_ready);
@@ -224,6 +226,8 @@ public class Fragment_exit_ready extends Fragment {
 
                             }
                         });
+                    }else if("1".equals(GatekeeperSync.getCompanyInfo(mContext).getCheckOut().getCheckOutNote())){
+                        startActivity(new Intent(mContext, ActivityCheckOutSMS.class));
                     }else{
                         requsetLocationOut();
                     }
@@ -281,10 +285,10 @@ public class Fragment_exit_ready extends Fragment {
                     return ;
                 }
 
-                MntLog.writeD(TAG, ">>>>>>>>>>>>> "+action);
+                AppLogger.logDebug(TAG, ">>>>>>>>>>>>> "+action);
 
                 if ("off".equals(
-                        mDB.getValue(
+                        mDB.queryValue(
                                 "DeviceInfo",
                                 "device_lock_status",
                                 "off"))) {
@@ -296,7 +300,7 @@ public class Fragment_exit_ready extends Fragment {
                     final String strReceiveCompany = intent.getStringExtra("extra_company_code");
                     final String strReturn = intent.getStringExtra("extra_return_code");
 
-                    MntLog.writeD(TAG, ">>>>> Sound QR Scanning Result - "+strReturn+" / "+strReceiveCompany);
+                    AppLogger.logDebug(TAG, ">>>>> Sound QR Scanning Result - "+strReturn+" / "+strReceiveCompany);
 
                     if("success".equals(strReturn)) {
 
@@ -306,7 +310,7 @@ public class Fragment_exit_ready extends Fragment {
                             JSONData jsonData = new JSONData();
                             jsonData.setChangeStatusData(
                                     strReceiveCompany,
-                                    MntJSON.getURL("out"),
+                                    GatekeeperSync.getCompanyInfoByCode(mContext, strReceiveCompany).getDeviceEnv().getNetworkType(),
                                     "out",
                                     MntDevice.getTelephoneNumber(mContext),
                                     "21",
@@ -316,7 +320,7 @@ public class Fragment_exit_ready extends Fragment {
                                     mHandlerResult
                             );
 
-                            MntJSON.requestChangeStatus(jsonData);
+                            GatekeeperSync.sendRequest(2012, jsonData.getUrl(), GatekeeperSync.buildActionJson(mContext, jsonData.getCompanyCode(), "CheckOut", MntUtil.getTimestampWithZone(), jsonData.getCommandType(), GatekeeperSync.getCompanyInfoByCode(mContext, strReceiveCompany).getDeviceEnv().getPhoneNumber()), GatekeeperSync.getCompanyInfoByCode(mContext, strReceiveCompany), mHandlerResult);
 
                         } else {
                             // no server
@@ -350,34 +354,34 @@ public class Fragment_exit_ready extends Fragment {
                         Log.e(TAG, "onReceive getId=[" + new String(byteId) + "]");
 
                         String strCompany = new String(byteId);
-                        MntLog.writeD(TAG, ">>>>>>>>>" + strCompany);
+                        AppLogger.logDebug(TAG, ">>>>>>>>>" + strCompany);
 
-                        String strCurrCompany = mDB.getValue(
+                        String strCurrCompany = mDB.queryValue(
                                 "ConfigInfo",
                                 "company_info_company_code",
                                 null
                         );
                         if(strCurrCompany != null && strCurrCompany.equals(strCompany)) {
-                            MntLog.writeD(TAG, ">>>>> Sound QR Scanning - STOP");
+                            AppLogger.logDebug(TAG, ">>>>> Sound QR Scanning - STOP");
                             mHandlerStopRecord.sendEmptyMessageDelayed(
                                     MESSAGE_WHAT_SOUNDQR_OUT,
                                     MESSAGE_DELAY_SOUNDQR_STOP
                             );
 
-                            MntLog.writeE(TAG, ">>>>> Sound QR Scanning - m_handlerReceiveMessage");
+                            AppLogger.logError(TAG, ">>>>> Sound QR Scanning - m_handlerReceiveMessage");
                             Message msg = new Message();
                             msg.obj = strCompany;
                             mHandlerReceiveMessage.sendMessage(msg);
 
                         } else {
                             if(Agent.isSupportCompanyKey(strCompany)) {
-                                MntLog.writeD(TAG, ">>>>> Sound QR Scanning - STOP");
+                                AppLogger.logDebug(TAG, ">>>>> Sound QR Scanning - STOP");
                                 mHandlerStopRecord.sendEmptyMessageDelayed(
                                         MESSAGE_WHAT_SOUNDQR_OUT,
                                         MESSAGE_DELAY_SOUNDQR_STOP
                                 );
 
-                                MntLog.writeE(TAG, ">>>>> Sound QR Scanning - m_handlerReceiveMessage");
+                                AppLogger.logError(TAG, ">>>>> Sound QR Scanning - m_handlerReceiveMessage");
                                 Message msg = new Message();
                                 msg.obj = strCompany;
                                 mHandlerReceiveMessage.sendMessage(msg);
@@ -386,7 +390,7 @@ public class Fragment_exit_ready extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
     };
@@ -395,7 +399,7 @@ public class Fragment_exit_ready extends Fragment {
         public void handleMessage(android.os.Message msg) {
 
             try {
-                String strCurrCompany = mDB.getValue(
+                String strCurrCompany = mDB.queryValue(
                         "ConfigInfo",
                         "company_info_company_code",
                         null
@@ -405,7 +409,7 @@ public class Fragment_exit_ready extends Fragment {
 
                 if(strCompany.equalsIgnoreCase(strCurrCompany)) {
                     if(!mHandlerReceiveOut.hasMessages(200)) {
-                        MntLog.writeE(TAG, ">>>>> Sound QR Scanning - m_handlerReceiveOut");
+                        AppLogger.logError(TAG, ">>>>> Sound QR Scanning - m_handlerReceiveOut");
                         Message msg2 = new Message();
                         msg2.what = 200;
                         msg2.obj = strCompany;
@@ -414,7 +418,7 @@ public class Fragment_exit_ready extends Fragment {
                                 1000L
                         );
                     } else {
-                        MntLog.writeE(TAG, ">>>>> Sound QR Scanning - has message");
+                        AppLogger.logError(TAG, ">>>>> Sound QR Scanning - has message");
                     }
 
                 } else {
@@ -454,7 +458,7 @@ public class Fragment_exit_ready extends Fragment {
 
             try {
 
-                if (LibSoundQR.bServiceRun) {
+                if (SoundQRScanner.scanning) {
                     mHandlerStopRecord.sendEmptyMessageDelayed(
                             MESSAGE_WHAT_SOUNDQR_OUT,
                             MESSAGE_DELAY_SOUNDQR_STOP
@@ -472,10 +476,10 @@ public class Fragment_exit_ready extends Fragment {
                     return;
                 }
 
-                if (!LibSoundQR.startRecord((Context) msg.obj)) {
+                if (!SoundQRScanner.startScanning((Context) msg.obj)) {
 
                     if(mProgressDlg != null){
-                        MntUtil.stopProgress(mProgressDlg);
+                        MntUtil.dismissProgressDialog(mProgressDlg);
                         mProgressDlg = null;
                     }
 
@@ -486,7 +490,7 @@ public class Fragment_exit_ready extends Fragment {
                 }
 
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
     };
@@ -495,9 +499,9 @@ public class Fragment_exit_ready extends Fragment {
         public void handleMessage(Message msg) {
 
             try {
-                LibSoundQR.stopRecord(mContext);
+                SoundQRScanner.stopScanning(mContext);
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
     };
@@ -521,12 +525,12 @@ public class Fragment_exit_ready extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    MntLog.writeE(TAG, e);
+                    AppLogger.logException(TAG, e);
                 } finally {
                     mTTS = null;
                 }
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         };
     };
@@ -536,7 +540,7 @@ public class Fragment_exit_ready extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        MntLog.writeD(TAG, TAG + " create");
+        AppLogger.logDebug(TAG, TAG + " create");
         super.onCreate(savedInstanceState);
 
         try {
@@ -555,18 +559,18 @@ public class Fragment_exit_ready extends Fragment {
 
             getActivity().registerReceiver(mReceiver, filter);
 
-            String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "Config.json";
+            String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "ms_config_v2.json";
             // 파일 유무를 확인한다.
             if(!MntFile.exist(strFilePath)){
 
                 if(mProgressDlg != null){
-                    MntUtil.stopProgress(mProgressDlg);
+                    MntUtil.dismissProgressDialog(mProgressDlg);
                     mProgressDlg = null;
                 }
-                mProgressDlg = MntUtil.startProgress(mContext, R.string.popup___please_wait);
+                mProgressDlg = MntUtil.showProgressDialogResource(mContext, R.string.popup___please_wait);
 
                 // 회사 정보가 설정된 정보 파일
-                String strJsonUrl = Agent.AGENT_URL_JSON_DATA;
+                String strJsonUrl = AppConfig.configUrl;
                 MntHttp.HttpData data = new MntHttp.HttpData(
                         2002,
                         strJsonUrl,
@@ -581,41 +585,41 @@ public class Fragment_exit_ready extends Fragment {
 
             }else{
                 // 위 config json 파일에서 회사정보 읽어온다.
-                mCompanyList = MntJSON.initJSONParsingGateKeeper(MntFile.readFile(strFilePath));
+                mCompanyList = GatekeeperSync.parseCompanyList(strFilePath);
 
             }
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
     }
 
     @Override
     public void onResume() {
-        MntLog.writeD(TAG, TAG + " resume");
+        AppLogger.logDebug(TAG, TAG + " resume");
         super.onResume();
 
         try {
             initialize();
 
-            if("on".equals(mDB.getValue("ConfigInfo", "mic", "off"))) {
-                LibPolicy.enableMIC(mContext, true);
+            if("on".equals(mDB.queryValue("ConfigInfo", "mic", "off"))) {
+                PolicyDispatcher.applyMicrophonePolicy(mContext, true);
             }
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     @Override
     public void onPause() {
-        MntLog.writeD(TAG, TAG + " pause");
+        AppLogger.logDebug(TAG, TAG + " pause");
         super.onPause();
 
         try {
             if(mProgressDlg != null) {
-                MntUtil.stopProgress(mProgressDlg);
+                MntUtil.dismissProgressDialog(mProgressDlg);
                 mProgressDlg = null;
             }
 
@@ -637,7 +641,7 @@ public class Fragment_exit_ready extends Fragment {
                 mLocationManager.removeUpdates(mListenerlocationNetwork);    //network
                 mLocationManager.removeUpdates(mListenerLocationGPS);    //gps
             }
-            if(LibSoundQR.isRunningRecord(mContext)) {
+            if(SoundQRScanner.isScanning(mContext)) {
                 mHandlerStopRecord.sendEmptyMessageDelayed(
                         MESSAGE_WHAT_SOUNDQR_OUT,
                         MESSAGE_DELAY_SOUNDQR_STOP
@@ -645,7 +649,7 @@ public class Fragment_exit_ready extends Fragment {
             }
 
             //MIC 할성화인지 체크
-            if("on".equals(mDB.getValue("ConfigInfo", "mic", "off"))) {
+            if("on".equals(mDB.queryValue("ConfigInfo", "mic", "off"))) {
 
                 mHandlerMicPolicy.sendEmptyMessageDelayed(
                         MESSAGE_WHAT_MIC,
@@ -653,30 +657,30 @@ public class Fragment_exit_ready extends Fragment {
 
             }
 
-            mDB = MntDB.getInstance(getContext());
+            mDB = MntDatabase.getInstance(getContext());
             if("off".equalsIgnoreCase(
-                    mDB.getValue(
+                    mDB.queryValue(
                             "DeviceInfo",
                             "device_lock_status",
                             "off"
                     )
             )){
-                MntUtil.removeActivityAll();
+                MntUtil.finishAllActivities();
             }
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     @Override
     public void onDestroy() {
-        MntLog.writeD(TAG, TAG + " destroy");
+        AppLogger.logDebug(TAG, TAG + " destroy");
         super.onDestroy();
 
         try {
             if(mProgressDlg != null) {
-                MntUtil.stopProgress(mProgressDlg);
+                MntUtil.dismissProgressDialog(mProgressDlg);
                 mProgressDlg = null;
             }
 
@@ -691,7 +695,7 @@ public class Fragment_exit_ready extends Fragment {
                 mLocationManager.removeUpdates(mListenerLocationGPS);    //gps
             }
 
-            if(LibSoundQR.isRunningRecord(mContext)) {
+            if(SoundQRScanner.isScanning(mContext)) {
                 mHandlerStopRecord.sendEmptyMessageDelayed(
                         MESSAGE_WHAT_SOUNDQR_OUT,
                         MESSAGE_DELAY_SOUNDQR_STOP
@@ -700,7 +704,7 @@ public class Fragment_exit_ready extends Fragment {
             }
 
             //MIC 할성화인지 체크
-            if("on".equals(mDB.getValue("ConfigInfo", "mic", "off"))) {
+            if("on".equals(mDB.queryValue("ConfigInfo", "mic", "off"))) {
 
                 mHandlerMicPolicy.sendEmptyMessageDelayed(MESSAGE_WHAT_MIC, MESSAGE_DELAY_MIC_STOP);
 
@@ -708,7 +712,7 @@ public class Fragment_exit_ready extends Fragment {
 
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         try {
@@ -723,7 +727,7 @@ public class Fragment_exit_ready extends Fragment {
 
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
     }
@@ -737,12 +741,12 @@ public class Fragment_exit_ready extends Fragment {
 
 
         try {
-            MntLog.writeD(TAG, TAG + " onCreateView");
+            AppLogger.logDebug(TAG, TAG + " onCreateView");
             v = inflater.inflate(R.layout.fragment_n_exit_ready_gk, container, false);
             initialize();
             initView(v);
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         return v;
@@ -773,20 +777,20 @@ public class Fragment_exit_ready extends Fragment {
             mRlSoundQR = (RelativeLayout)v.findViewById(R.id.rlSoundQR);
             mRlGPS = (RelativeLayout)v.findViewById(R.id.rlGPS);
 
-            String strCompanyTitle = mDB.getValue("ConfigInfo", "company_info_company_code", null);
+            String strCompanyTitle = mDB.queryValue("ConfigInfo", "company_info_company_code", null);
 
             // json 파일을 읽어온다.
-            String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "Config.json";
+            String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "ms_config_v2.json";
             MntFile.readFile(strFilePath);
 
-            Iterator<CompanyInfo> it = mCompanyList.iterator();
-            CompanyInfo companyinfo = null;
+            Iterator<CompanyInfoV2> it = mCompanyList.iterator();
+            CompanyInfoV2 companyinfo = null;
 
             while(it.hasNext()) {
 
                 companyinfo = it.next();
 
-                if(companyinfo.getCompanyCode().equals(strCompanyTitle)){
+                if(companyinfo.getName().equals(strCompanyTitle)){
                     break;
                 }
                 companyinfo = null;
@@ -794,15 +798,15 @@ public class Fragment_exit_ready extends Fragment {
             }
 
             if(companyinfo == null) {
-                MntUtil.sendToast(mContext, R.string.qrcode_toast_invaild_c_info);
+                MntUtil.showToastResourceOnUiThread(mContext, R.string.qrcode_toast_invaild_c_info);
                 return;
             }
 
-            if(!companyinfo.getCheckOut().toLowerCase().contains("gps")) {
+            if(!"1".equals(companyinfo.getCheckOut().getCheckOutTime())) {
                 mRlGPS.setVisibility(View.GONE);
             }
 
-            if(!companyinfo.getCheckOut().toLowerCase().contains("sound")) {
+            if(!"1".equals(companyinfo.getCheckOut().getCheckOutDate())) {
                 mRlSoundQR.setVisibility(View.GONE);
             }
 
@@ -812,8 +816,11 @@ public class Fragment_exit_ready extends Fragment {
             mBtnCheckOutSoundQR = (Button)v.findViewById(R.id.btnSoundQR);
             mBtnCheckOutSoundQR.setOnClickListener(mOnClickListener);
 
+            mBtnOtherMethod = (Button)v.findViewById(R.id.btnOtherMethod);
+            mBtnOtherMethod.setOnClickListener(mOnClickListener);
+
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
     }
@@ -821,11 +828,11 @@ public class Fragment_exit_ready extends Fragment {
     private boolean initialize() {
         try {
             mContext = getContext();
-            mDB = MntDB.getInstance(getContext());
+            mDB = MntDatabase.getInstance(getContext());
             mRes = mContext.getResources();
             mFragmentManager = getFragmentManager();
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         return true;
@@ -835,11 +842,11 @@ public class Fragment_exit_ready extends Fragment {
     private void createAlert(final Context context) {
         try {
 
-            final String strIcon = mDB.getValue(
+            final String strIcon = mDB.queryValue(
                     "ConfigInfo", "config_alert_icon", "on");
-            final String strVibration = mDB.getValue(
+            final String strVibration = mDB.queryValue(
                     "ConfigInfo", "config_alert_vibration", "on");
-            final String strSound = mDB.getValue(
+            final String strSound = mDB.queryValue(
                     "ConfigInfo", "config_alert_sound", "off");
 
             if("on".equals(strIcon)) {
@@ -857,7 +864,7 @@ public class Fragment_exit_ready extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    MntLog.writeE(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
 
@@ -915,7 +922,7 @@ public class Fragment_exit_ready extends Fragment {
             }
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -943,8 +950,8 @@ public class Fragment_exit_ready extends Fragment {
 
                         try {
 
-                            if("on".equals(mDB.getValue("ConfigInfo", "mic", "off"))) {
-                                LibPolicy.enableMIC(mContext, true);
+                            if("on".equals(mDB.queryValue("ConfigInfo", "mic", "off"))) {
+                                PolicyDispatcher.applyMicrophonePolicy(mContext, true);
                             }
 
                             // 이미 dialog를 보여줬다면 삭제한다.
@@ -957,10 +964,10 @@ public class Fragment_exit_ready extends Fragment {
 
 
                         } catch (Exception e) {
-                            MntUtil.stopProgress(mProgressDlg);
+                            MntUtil.dismissProgressDialog(mProgressDlg);
                             mProgressDlg = null;
-                            MntLog.writeE(TAG, e);
-                            MntUtil.sendToast(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
+                            AppLogger.logException(TAG, e);
+                            MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
                         }
 
                     }
@@ -976,8 +983,8 @@ public class Fragment_exit_ready extends Fragment {
                             mDialog = null;
                         }
 
-                        if("on".equals(mDB.getValue("ConfigInfo", "mic", "off"))) {
-                            LibPolicy.enableMIC(mContext, false);
+                        if("on".equals(mDB.queryValue("ConfigInfo", "mic", "off"))) {
+                            PolicyDispatcher.applyMicrophonePolicy(mContext, false);
                         }
 
                     }
@@ -991,14 +998,14 @@ public class Fragment_exit_ready extends Fragment {
                 MntPermission.requestPermission((Activity) mContext, "android.permission.RECORD_AUDIO", 5466);
             }
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     private void runSoundQR() {
         try {
 
-            LibSoundQR.bServiceRun = false;
+            SoundQRScanner.scanning = false;
 
             // 이미 dialog를 보여줬다면 삭제한다.
             if(mDialog != null) {
@@ -1009,11 +1016,11 @@ public class Fragment_exit_ready extends Fragment {
             MntDevice.checkNetwork(mContext);
 
             if(mProgressDlg != null) {
-                MntUtil.stopProgress(mProgressDlg);
+                MntUtil.dismissProgressDialog(mProgressDlg);
                 mProgressDlg = null;
             }
 
-            mProgressDlg = MntUtil.startProgress(mContext,
+            mProgressDlg = MntUtil.showProgressDialogWithCancelHandler(mContext,
                     mRes.getString(R.string.request_gps_value_release_audio_receiving),
                     mHandlerProgressCancelSoundQR);
 
@@ -1031,7 +1038,7 @@ public class Fragment_exit_ready extends Fragment {
             );
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1039,8 +1046,8 @@ public class Fragment_exit_ready extends Fragment {
     private void requsetLocationOut() {
         try {
 
-            if(LibGDA.getGDA(mContext) == null) {
-                MntUtil.sendToast(mContext, R.string.device_admin___released);
+            if(DeviceAdminHelper.getDevicePolicyManager(mContext) == null) {
+                MntUtil.showToastResourceOnUiThread(mContext, R.string.device_admin___released);
                 return;
             }
 
@@ -1081,7 +1088,7 @@ public class Fragment_exit_ready extends Fragment {
                         }
 
                         // 위치 환경설정 화면이 활성화
-                        MntUtil.startActivityLocationSetting(mContext);
+                        MntUtil.openLocationSettings(mContext);
                     }
                 });
 
@@ -1102,11 +1109,11 @@ public class Fragment_exit_ready extends Fragment {
 
             } else {
 
-                String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "Config.json";
+                String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "ms_config_v2.json";
                 // GPS경우 GPS 파일이 없은 경우 알림설정한다.
                 if(!MntFile.exist(strFilePath)) {
                     MntDevice.checkNetwork(mContext);
-                    MntUtil.sendToast(mContext, mRes.getString(R.string.request_gps_value_release_gps_data_null));
+                    MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.request_gps_value_release_gps_data_null));
                     return;
                 }
 
@@ -1127,7 +1134,7 @@ public class Fragment_exit_ready extends Fragment {
                 tvDesc.setText(
                         String.format(
                                 mContext.getString(R.string.gk_check_out_request_gps_desc),
-                                mDB.getValue(
+                                mDB.queryValue(
                                         "ConfigInfo",
                                         "company_info_company_name",
                                         mContext.getString(R.string.gk_common_location))
@@ -1149,10 +1156,10 @@ public class Fragment_exit_ready extends Fragment {
                             updateLocation();
 
                         } catch (Exception e) {
-                            MntUtil.stopProgress(mProgressDlg);
+                            MntUtil.dismissProgressDialog(mProgressDlg);
                             mProgressDlg = null;
-                            MntLog.writeE(TAG, e);
-                            MntUtil.sendToast(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
+                            AppLogger.logException(TAG, e);
+                            MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
                         }
 
                     }
@@ -1176,7 +1183,7 @@ public class Fragment_exit_ready extends Fragment {
             }
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1190,7 +1197,7 @@ public class Fragment_exit_ready extends Fragment {
                 );
 
                 if(mProgressDlg != null) {
-                    MntUtil.stopProgress(mProgressDlg);
+                    MntUtil.dismissProgressDialog(mProgressDlg);
                     mProgressDlg = null;
                 }
 
@@ -1215,8 +1222,8 @@ public class Fragment_exit_ready extends Fragment {
 
                         try {
 
-                            if("on".equals(mDB.getValue("ConfigInfo", "mic", "off"))) {
-                                LibPolicy.enableMIC(mContext, true);
+                            if("on".equals(mDB.queryValue("ConfigInfo", "mic", "off"))) {
+                                PolicyDispatcher.applyMicrophonePolicy(mContext, true);
                             }
 
                             // 이미 dialog를 보여줬다면 삭제한다.
@@ -1232,7 +1239,7 @@ public class Fragment_exit_ready extends Fragment {
                         } catch (Exception e) {
 
                             if(mProgressDlg != null) {
-                                MntUtil.stopProgress(mProgressDlg);
+                                MntUtil.dismissProgressDialog(mProgressDlg);
                                 mProgressDlg = null;
                             }
 
@@ -1242,8 +1249,8 @@ public class Fragment_exit_ready extends Fragment {
                                 mDialog = null;
                             }
 
-                            MntLog.writeE(TAG, e);
-                            MntUtil.sendToast(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
+                            AppLogger.logException(TAG, e);
+                            MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
                         }
 
                     }
@@ -1265,7 +1272,7 @@ public class Fragment_exit_ready extends Fragment {
                 mDialog.show();
 
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         };
     };
@@ -1276,7 +1283,7 @@ public class Fragment_exit_ready extends Fragment {
             try {
 
                 if(mProgressDlg != null) {
-                    MntUtil.stopProgress(mProgressDlg);
+                    MntUtil.dismissProgressDialog(mProgressDlg);
                     mProgressDlg = null;
                 }
 
@@ -1321,7 +1328,7 @@ public class Fragment_exit_ready extends Fragment {
                         } catch (Exception e) {
 
                             if(mProgressDlg != null) {
-                                MntUtil.stopProgress(mProgressDlg);
+                                MntUtil.dismissProgressDialog(mProgressDlg);
                                 mProgressDlg = null;
                             }
 
@@ -1331,8 +1338,8 @@ public class Fragment_exit_ready extends Fragment {
                                 mDialog = null;
                             }
 
-                            MntLog.writeE(TAG, e);
-                            MntUtil.sendToast(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
+                            AppLogger.logException(TAG, e);
+                            MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
                         }
 
                     }
@@ -1354,7 +1361,7 @@ public class Fragment_exit_ready extends Fragment {
                 mDialog.show();
 
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         };
     };
@@ -1368,11 +1375,11 @@ public class Fragment_exit_ready extends Fragment {
             }
 
             if(mProgressDlg != null) {
-                MntUtil.stopProgress(mProgressDlg);
+                MntUtil.dismissProgressDialog(mProgressDlg);
                 mProgressDlg = null;
             }
 
-            mProgressDlg = MntUtil.startProgress(mContext, mRes.getString(R.string.request_gps_value_release_gps_receiving), mHandlerProgressCancelGPS);
+            mProgressDlg = MntUtil.showProgressDialogWithCancelHandler(mContext, mRes.getString(R.string.request_gps_value_release_gps_receiving), mHandlerProgressCancelGPS);
 
             mLocationManager = null;
 
@@ -1400,7 +1407,7 @@ public class Fragment_exit_ready extends Fragment {
             mHandlerGPS.sendMessageDelayed(msg, 5000L);
 
         } catch (Exception e) {
-            MntLog.writeE(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         return;
@@ -1413,7 +1420,7 @@ public class Fragment_exit_ready extends Fragment {
             try {
 
                 if(mProgressDlg != null) {
-                    MntUtil.stopProgress(mProgressDlg);
+                    MntUtil.dismissProgressDialog(mProgressDlg);
                     mProgressDlg = null;
                 }
 
@@ -1440,12 +1447,12 @@ public class Fragment_exit_ready extends Fragment {
                             MESSAGE_DELAY_SOUNDQR_STOP
                     );
 
-                    if(MntUtil.checkLockStatus(mDB)) {
+                    if(MntUtil.isDeviceLocked(mDB)) {
 
                         if(Agent.getAPIType(mContext) == Agent.AGENT_TYPE_MANUFACTURE) {
 
                             if(MntDevice.getManufacturer().equals(getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                                mDB.setValue("ConfigInfo", ServicePolicyMFSS.class.getName(), "off");
+                                mDB.upsertValue("ConfigInfo", ServicePolicyMFSS.class.getName(), "off");
                                 Intent iService = new Intent(mContext, ServicePolicyMFSS.class);
                                 iService.putExtra("extra_destroy", "yes");
                                 if(MntApplication.getVersionCodeTarget( getContext(), getContext().getPackageName()) >= Build.VERSION_CODES.O
@@ -1455,7 +1462,7 @@ public class Fragment_exit_ready extends Fragment {
                                     mContext.startService(iService);
                                 }
                             } else if(MntDevice.getManufacturer().equals(getResources().getString(Agent.MANUFACTURE_LG))) {
-                                mDB.setValue("ConfigInfo", ServicePolicyMFLG.class.getName(), "off");
+                                mDB.upsertValue("ConfigInfo", ServicePolicyMFLG.class.getName(), "off");
                                 Intent iService = new Intent(mContext, ServicePolicyMFLG.class);
                                 iService.putExtra("extra_destroy", "yes");
                                 if(MntApplication.getVersionCodeTarget( getContext(), getContext().getPackageName()) >= Build.VERSION_CODES.O
@@ -1467,30 +1474,30 @@ public class Fragment_exit_ready extends Fragment {
                             }
 
                         } else {
-                            mDB.setValue("ConfigInfo", ServicePolicy.class.getName(), "off");
+                            mDB.upsertValue("ConfigInfo", ServicePolicy.class.getName(), "off");
                             mContext.stopService(new Intent(mContext, ServicePolicy.class));
                         }
 
                         createAlert(mContext);
 
 
-                        LibPolicy.protectApp(mContext, false);
+                        PolicyDispatcher.applyAppProtectionPolicy(mContext, false);
 
                         // 상태를 변경
-                        mDB.setValue("DeviceInfo", "device_lock_status", "off");
+                        mDB.upsertValue("DeviceInfo", "device_lock_status", "off");
 
                         // 모바일 스티커 체크인 여부 변수 변경
-                        mDB.setValue("DeviceInfo", "company_info_agree_terms", "off");
+                        mDB.upsertValue("DeviceInfo", "company_info_agree_terms", "off");
 
-                        mDB.deleteAll();
+                        mDB.clearAllTables();
                         MntFile.delete(MntFile.getPath(mContext, "/MobileSticker/task/") + "company_icon.png");
                         MntFile.delete(MntFile.getPath(mContext, "/MobileSticker/temp/"));
                         MntFile.delete(MntFile.getExternalPath(mContext, "/MobileSticker"));
                         MntFile.deleteRecursive(MntFile.getExternalPath(mContext, "/MobileSticker"));
 
 
-                        if(LibGDA.getGDA(mContext) != null) {
-                            LibGDA.removeDeviceAdmin(mContext);
+                        if(DeviceAdminHelper.getDevicePolicyManager(mContext) != null) {
+                            DeviceAdminHelper.removeDeviceAdmin(mContext);
                         }
 
                         if(mDialog != null) {
@@ -1528,13 +1535,13 @@ public class Fragment_exit_ready extends Fragment {
                                     }
 
                                 }catch (Exception e) {
-                                    MntLog.writeE(TAG, e);
+                                    AppLogger.logException(TAG, e);
                                 }
 
                                 //앱삭제
                                 MntApplication.uninstallApk(mContext, mContext.getPackageName());
 
-                                MntUtil.removeActivityAll();
+                                MntUtil.finishAllActivities();
 
                             }
                         });
@@ -1549,7 +1556,7 @@ public class Fragment_exit_ready extends Fragment {
                                     mDialog = null;
                                 }
 
-                                MntUtil.removeActivityAll();
+                                MntUtil.finishAllActivities();
 
                             }
                         });
@@ -1565,11 +1572,11 @@ public class Fragment_exit_ready extends Fragment {
                     }
 
                 } else {
-                    MntUtil.sendToast(mContext , R.string.common_toast_remove_sticker_network_error);
+                    MntUtil.showToastResourceOnUiThread(mContext , R.string.common_toast_remove_sticker_network_error);
                 }
 
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         };
     };
@@ -1645,7 +1652,7 @@ public class Fragment_exit_ready extends Fragment {
                 context = (Context)msg.obj;
 
                 if(mProgressDlg != null) {
-                    MntUtil.stopProgress(mProgressDlg);
+                    MntUtil.dismissProgressDialog(mProgressDlg);
                     mProgressDlg = null;
                 }
 
@@ -1659,27 +1666,27 @@ public class Fragment_exit_ready extends Fragment {
                 mLocationManager.removeUpdates(mListenerLocationGPS);		//gps
 
                 // 기기 저장소에 위치정보파일이 있는지 확인한다.
-                String strFilePath = MntFile.getPath(context, "/MobileSticker/task/") + "Config.json";
+                String strFilePath = MntFile.getPath(context, "/MobileSticker/task/") + "ms_config_v2.json";
                 if(!MntFile.exist(strFilePath)){
 
                     String strAlertMessage = context.getResources().getString(R.string.request_gps_value_release_gps_data_null);
-                    MntUtil.sendToast(context, strAlertMessage);
+                    MntUtil.showToastOnUiThread(context, strAlertMessage);
 
                     return;
                 }
 
                 //현재 회사 정보를 가져온다.
-                String strCompanyTitle = MntDB.getInstance(context).getValue(
+                String strCompanyTitle = MntDatabase.getInstance(context).queryValue(
                         "ConfigInfo", "company_info_company_code", null);
 
-                Iterator<CompanyInfo> it = mCompanyList.iterator();
-                CompanyInfo companyinfo = null;
+                Iterator<CompanyInfoV2> it = mCompanyList.iterator();
+                CompanyInfoV2 companyinfo = null;
 
                 while(it.hasNext()) {
 
                     companyinfo = it.next();
 
-                    if(companyinfo.getCompanyCode().equals(strCompanyTitle)){
+                    if(companyinfo.getName().equals(strCompanyTitle)){
                         break;
                     }
                     companyinfo = null;
@@ -1687,23 +1694,23 @@ public class Fragment_exit_ready extends Fragment {
                 }
 
                 if(companyinfo == null) {
-                    MntUtil.sendToast(mContext, R.string.qrcode_toast_invaild_c_info);
+                    MntUtil.showToastResourceOnUiThread(mContext, R.string.qrcode_toast_invaild_c_info);
                     return;
                 }
 
 
-                ArrayList<LocationInfoGK> arraylist = companyinfo.getArrLocationInfo();
+                ArrayList<LocationInfoGK> arraylist = companyinfo.getLocations();
                 if(arraylist == null || arraylist.size() == 0) {
                     context.getResources().getString(R.string.request_gps_value_release_gps_data_null);
                     MntFile.delete(strFilePath);
                     return ;
                 }
 
-                ArrayList<Location> arrCurrentLocation = MntUtil.getLocations(mLocationManager);
+                ArrayList<Location> arrCurrentLocation = MntUtil.getLastKnownLocationsFrom(mLocationManager);
                 if(arrCurrentLocation == null || arrCurrentLocation.isEmpty()) {
-                    MntLog.writeD(TAG, "getLocation >> Current location is null");
+                    AppLogger.logDebug(TAG, "getLocation >> Current location is null");
                     context.getResources().getString(R.string.request_gps_value_release_gps_data_invaild);
-                    MntLog.writeD(TAG, "getLocations >> Current location is null");
+                    AppLogger.logDebug(TAG, "getLocations >> Current location is null");
                     // 이미 dialog를 보여줬다면 삭제한다.
                     if(mDialog != null) {
                         mDialog.dismiss();
@@ -1736,10 +1743,10 @@ public class Fragment_exit_ready extends Fragment {
                                 updateLocation();
 
                             } catch (Exception e) {
-                                MntUtil.stopProgress(mProgressDlg);
+                                MntUtil.dismissProgressDialog(mProgressDlg);
                                 mProgressDlg = null;
-                                MntLog.writeE(TAG, e);
-                                MntUtil.sendToast(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
+                                AppLogger.logException(TAG, e);
+                                MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
                             }
                         }
                     });
@@ -1753,7 +1760,7 @@ public class Fragment_exit_ready extends Fragment {
                                 mDialog = null;
                             }
                             // 위치 환경설정 화면이 활성화
-                            MntUtil.startActivityLocationSetting(mContext);
+                            MntUtil.openLocationSettings(mContext);
                         }
                     });
 
@@ -1776,7 +1783,7 @@ public class Fragment_exit_ready extends Fragment {
                 }
 
                 for(Location loc : arrCurrentLocation) {
-                    MntLog.writeI(TAG, "Current Location\n+ Provider : " + loc.getProvider()
+                    AppLogger.logInfo(TAG, "Current Location\n+ Provider : " + loc.getProvider()
                             + "\n - latitude : " + loc.getLatitude()
                             + "\n - longitude : " + loc.getLongitude()
                             + "\n - Accurancy : " + loc.getAccuracy());
@@ -1784,7 +1791,7 @@ public class Fragment_exit_ready extends Fragment {
 
                 // 가짜 위치 사용 여부 확인
                 if(MntUtil.hasMockLocation(context, arrCurrentLocation)) {
-                    MntLog.writeD(TAG, "MockProvider >> invalid location data");
+                    AppLogger.logDebug(TAG, "MockProvider >> invalid location data");
                     context.getResources().getString(R.string.request_gps_value_release_request_unable_mock);
                     new AlertDialog.Builder(mContext, R.style.Theme_alert)
                             .setMessage(R.string.request_gps_value_release_request_unable_mock)
@@ -1801,9 +1808,9 @@ public class Fragment_exit_ready extends Fragment {
                 // 최단 거리 구하기
                 for (LocationInfoGK info : arraylist) {
 
-                    locationCompany = new Location(companyinfo.getCompanyName());
-                    locationCompany.setLatitude(Double.valueOf(info.m_latitude));
-                    locationCompany.setLongitude(Double.valueOf(info.m_longitude));
+                    locationCompany = new Location(companyinfo.getCode());
+                    locationCompany.setLatitude(Double.valueOf(info.city));
+                    locationCompany.setLongitude(Double.valueOf(info.zipCode));
                     locationCompany.setAccuracy(0);
 
                     for(Location loc : arrCurrentLocation) {
@@ -1813,38 +1820,38 @@ public class Fragment_exit_ready extends Fragment {
 
                         if( fDistance == 0 || fDistance>tmpD){
                             fDistance = tmpD;
-                            strCompanyName = companyinfo.getCompanyName();
+                            strCompanyName = companyinfo.getCode();
                             locationCurr = loc;
                         }
                     }
                 }
 
-                MntLog.writeI(TAG, "Min Distance name : "+strCompanyName+" / "+fDistance+"m / "+locationCurr.getProvider()+" / "+locationCurr.getAccuracy()+"m");
+                AppLogger.logInfo(TAG, "Min Distance name : "+strCompanyName+" / "+fDistance+"m / "+locationCurr.getProvider()+" / "+locationCurr.getAccuracy()+"m");
 
                 if(Agent.getAgentBranch() == Agent.AGENT_TYPE_BRANCH_KAI) {
                     DISTANCE_REQUEST_OUT_NETWORK = 2000;
                     DISTANCE_REQUEST_OUT_GPS = 2000;
                 } else {
-                    DISTANCE_REQUEST_OUT_NETWORK = arraylist.get(0).m_radius;
-                    DISTANCE_REQUEST_OUT_GPS = arraylist.get(0).m_radius;
+                    DISTANCE_REQUEST_OUT_NETWORK = arraylist.get(0).radius;
+                    DISTANCE_REQUEST_OUT_GPS = arraylist.get(0).radius;
                 }
 
                 boolean bLocationAccuracyRelease = false;
 
                 if("network".equals(locationCurr.getProvider())) {
-                    if(fDistance > arraylist.get(0).m_radius){
+                    if(fDistance > arraylist.get(0).radius){
                         if(fDistance - locationCurr.getAccuracy()> DISTANCE_REQUEST_OUT_NETWORK) {
                             bLocationAccuracyRelease = true;
                         } else {
-                            MntLog.writeD(TAG, "Current Location Accuracy is faraway");
+                            AppLogger.logDebug(TAG, "Current Location Accuracy is faraway");
                         }
                     }
                 } else {
-                    if(fDistance > arraylist.get(0).m_radius){
+                    if(fDistance > arraylist.get(0).radius){
                         if(fDistance - locationCurr.getAccuracy()> DISTANCE_REQUEST_OUT_GPS) {
                             bLocationAccuracyRelease = true;
                         } else {
-                            MntLog.writeD(TAG, "Current Location Accuracy is faraway");
+                            AppLogger.logDebug(TAG, "Current Location Accuracy is faraway");
                         }
                     }
                 }
@@ -1853,14 +1860,14 @@ public class Fragment_exit_ready extends Fragment {
 
                     createAlert(mContext);
 
-                    LibPolicy.protectApp(mContext, false);
+                    PolicyDispatcher.applyAppProtectionPolicy(mContext, false);
 
 
                     if(Agent.getAPIType(mContext) == Agent.AGENT_TYPE_MANUFACTURE) {
                         if(MntDevice.getManufacturer().equals(getResources().getString(Agent.MANUFACTURE_SAMSUNG))) {
-                            LibKNOX.enableProtectApp(mContext, false);
+                            ActivationUtil.toggleSelfProtection(mContext, false);
 
-                            mDB.setValue("ConfigInfo", ServicePolicyMFSS.class.getName(), "off");
+                            mDB.upsertValue("ConfigInfo", ServicePolicyMFSS.class.getName(), "off");
                             Intent iService = new Intent(mContext, ServicePolicyMFSS.class);
                             iService.putExtra("extra_destroy", "yes");
                             if(MntApplication.getVersionCodeTarget( getContext(), getContext().getPackageName()) >= Build.VERSION_CODES.O
@@ -1871,9 +1878,9 @@ public class Fragment_exit_ready extends Fragment {
                             }
 
                         } else if(MntDevice.getManufacturer().equals(getResources().getString(Agent.MANUFACTURE_LG))) {
-                            LibLGMDM.enableProtectApp(mContext, false);
+                            MdmPolicyToggles.toggleSelfProtection(mContext, false);
 
-                            mDB.setValue("ConfigInfo", ServicePolicyMFLG.class.getName(), "off");
+                            mDB.upsertValue("ConfigInfo", ServicePolicyMFLG.class.getName(), "off");
                             Intent iService = new Intent(mContext, ServicePolicyMFLG.class);
                             iService.putExtra("extra_destroy", "yes");
                             if(MntApplication.getVersionCodeTarget( getContext(), getContext().getPackageName()) >= Build.VERSION_CODES.O
@@ -1884,26 +1891,26 @@ public class Fragment_exit_ready extends Fragment {
                             }
                         }
                     } else {
-                        mDB.setValue("ConfigInfo", ServicePolicy.class.getName(), "off");
+                        mDB.upsertValue("ConfigInfo", ServicePolicy.class.getName(), "off");
                         mContext.stopService(new Intent(mContext, ServicePolicy.class));
                     }
 
 
                     // 상태를 변경
-                    mDB.setValue("DeviceInfo", "device_lock_status", "off");
+                    mDB.upsertValue("DeviceInfo", "device_lock_status", "off");
 
                     // 모바일 스티커 체크인 여부 변수 변경
-                    mDB.setValue("DeviceInfo", "company_info_agree_terms", "off");
+                    mDB.upsertValue("DeviceInfo", "company_info_agree_terms", "off");
 
-                    mDB.deleteAll();
+                    mDB.clearAllTables();
                     MntFile.delete(MntFile.getPath(mContext, "/MobileSticker/task/") + "company_icon.png");
                     MntFile.delete(MntFile.getPath(mContext, "/MobileSticker/temp/"));
                     MntFile.delete(MntFile.getExternalPath(mContext, "/MobileSticker"));
                     MntFile.deleteRecursive(MntFile.getExternalPath(mContext, "/MobileSticker"));
 
 
-                    if(LibGDA.getGDA(mContext) != null) {
-                        LibGDA.removeDeviceAdmin(mContext);
+                    if(DeviceAdminHelper.getDevicePolicyManager(mContext) != null) {
+                        DeviceAdminHelper.removeDeviceAdmin(mContext);
                     }
 
                     if(mDialog != null) {
@@ -1935,7 +1942,7 @@ public class Fragment_exit_ready extends Fragment {
                             MntApplication.uninstallApk(mContext, mContext.getPackageName());
 
 
-                            MntUtil.removeActivityAll();
+                            MntUtil.finishAllActivities();
 
                         }
                     });
@@ -1950,7 +1957,7 @@ public class Fragment_exit_ready extends Fragment {
                                 mDialog = null;
                             }
 
-                            MntUtil.removeActivityAll();
+                            MntUtil.finishAllActivities();
 
                         }
                     });
@@ -1966,10 +1973,10 @@ public class Fragment_exit_ready extends Fragment {
 
                     // 해제 반경까지 남은 거리 안내
                     float fAbsDis = Math.abs(fDistance);
-                    MntLog.writeD(TAG, locationCompany.getProvider() + " distance to current Location - "+fAbsDis+"m");
+                    AppLogger.logDebug(TAG, locationCompany.getProvider() + " distance to current Location - "+fAbsDis+"m");
 
                     String strMsg = strCompanyName+" "+context.getResources().getString(R.string.request_gps_value_release_in_area_comment_1)+" "+
-                            (arraylist.get(0).m_radius-(int)fAbsDis)+context.getResources().getString(R.string.request_gps_value_release_in_area_comment_2);
+                            (arraylist.get(0).radius-(int)fAbsDis)+context.getResources().getString(R.string.request_gps_value_release_in_area_comment_2);
 
                     if(mDialog != null) {
                         mDialog.dismiss();
@@ -2003,10 +2010,10 @@ public class Fragment_exit_ready extends Fragment {
                                 updateLocation();
 
                             } catch (Exception e) {
-                                MntUtil.stopProgress(mProgressDlg);
+                                MntUtil.dismissProgressDialog(mProgressDlg);
                                 mProgressDlg = null;
-                                MntLog.writeE(TAG, e);
-                                MntUtil.sendToast(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
+                                AppLogger.logException(TAG, e);
+                                MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.request_gps_value_release_gps_unuseful));
                             }
                         }
                     });
@@ -2020,7 +2027,7 @@ public class Fragment_exit_ready extends Fragment {
                                 mDialog = null;
                             }
                             // 위치 환경설정 화면이 활성화
-                            MntUtil.startActivityLocationSetting(mContext);
+                            MntUtil.openLocationSettings(mContext);
                         }
                     });
 
@@ -2045,12 +2052,12 @@ public class Fragment_exit_ready extends Fragment {
 
             } catch (Exception e) {
 
-                MntLog.writeE(TAG, e);
-                MntLog.writeE(TAG, context.getResources().getString(R.string.request_gps_value_release_request_unable));
+                AppLogger.logException(TAG, e);
+                AppLogger.logError(TAG, context.getResources().getString(R.string.request_gps_value_release_request_unable));
                 context.getResources().getString(R.string.request_gps_value_release_request_unable);
 
                 if(mProgressDlg != null) {
-                    MntUtil.stopProgress(mProgressDlg);
+                    MntUtil.dismissProgressDialog(mProgressDlg);
                     mProgressDlg = null;
                 }
 
@@ -2064,9 +2071,9 @@ public class Fragment_exit_ready extends Fragment {
         public void handleMessage(android.os.Message msg) {
 
             try {
-                LibPolicy.enableMIC(mContext, false);
+                PolicyDispatcher.applyMicrophonePolicy(mContext, false);
             } catch (Exception e) {
-                MntLog.writeE(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         };
     };
@@ -2074,7 +2081,7 @@ public class Fragment_exit_ready extends Fragment {
     private static Handler mHandlerHttp = new Handler() {
         public void handleMessage(android.os.Message msg) {
 
-            MntUtil.stopProgress(mProgressDlg);
+            MntUtil.dismissProgressDialog(mProgressDlg);
             mProgressDlg = null;
 
             MntHttp.ParameterObject param = (MntHttp.ParameterObject) msg.obj;
@@ -2083,8 +2090,8 @@ public class Fragment_exit_ready extends Fragment {
             int nMetacode = msg.what;
             int nResponseCode = msg.arg1;
 
-            MntLog.writeI(TAG, "<<<<< RECEIVE HTTP: " + MntHttp.Command.getString(msg.what) + " / response code: " + nResponseCode);
-            MntLog.writeI(TAG, strParam);
+            AppLogger.logInfo(TAG, "<<<<< RECEIVE HTTP: " + MntHttp.Command.getString(msg.what) + " / response code: " + nResponseCode);
+            AppLogger.logInfo(TAG, strParam);
 
             boolean bSuccess = true;
 
@@ -2097,20 +2104,20 @@ public class Fragment_exit_ready extends Fragment {
             if(bSuccess) {
                 if(2002 == nMetacode) {
                     try {
-                        String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "Config.json";
+                        String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "ms_config_v2.json";
                         if(MntFile.exist(strFilePath)) {
                             MntFile.getSize(strFilePath);
                         }
 
                     } catch (Exception e) {
-                        MntLog.writeE(TAG, e);
+                        AppLogger.logException(TAG, e);
                     }
 
                 }
 
             } else {
                 // 실패이면
-                MntUtil.sendToast(mContext, mRes.getString(R.string.setting___toast_fail_open));
+                MntUtil.showToastOnUiThread(mContext, mRes.getString(R.string.setting___toast_fail_open));
             }
 
         };

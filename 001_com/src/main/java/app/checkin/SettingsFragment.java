@@ -1,4 +1,4 @@
-package com.talsara.gatekeeper.activity;
+package app.checkin;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,23 +25,24 @@ import android.widget.TextView;
 
 import com.talsara.gatekeeper.R;
 import com.talsara.gatekeeper.app.config.Agent;
-import com.talsara.gatekeeper.mnt.MntApplication;
-import com.talsara.gatekeeper.mnt.MntDB;
-import com.talsara.gatekeeper.mnt.MntLog;
-import com.talsara.gatekeeper.mnt.MntNotification;
+import com.talsara.gatekeeper.activity.ActivityPreferenceLicenseInfo;
+import app.device.PackageUtils;
+import app.device.MntDatabase;
+import app.device.AppLogger;
+import app.device.NotificationHelper;
 import com.talsara.gatekeeper.mnt.MntUtil;
 import com.talsara.gatekeeper.service.ServiceAEGIS;
 
 import java.util.ArrayList;
 
-public class Fragment_preference extends Fragment {
-	public static final String TAG = Fragment_preference.class.getSimpleName();
+public class SettingsFragment extends Fragment {
+	public static final String TAG = SettingsFragment.class.getSimpleName();
 
 	/**
 	 * These fields are static, so every instance of this fragment shares one database handle, one
 	 * description view and one dialog of each kind.
 	 */
-	private static MntDB m_db = null;
+	private static MntDatabase m_db = null;
 	private static TextView m_tvDescription;
 	
 	boolean showActionItems = true;
@@ -52,9 +53,9 @@ public class Fragment_preference extends Fragment {
 	/**
 	* Method to get the instance of this Fragment
 	*/
-	public static Fragment_preference newInstance()
+	public static SettingsFragment newInstance()
 	{
-		return new Fragment_preference();
+		return new SettingsFragment();
 	}
 
 	/**
@@ -106,7 +107,7 @@ public class Fragment_preference extends Fragment {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
-		MntLog.writeD(TAG, TAG + " create");
+		AppLogger.logDebug(TAG, TAG + " create");
 		super.onCreate(savedInstanceState);		
 		// Registers this fragment for the options-menu callbacks below. They only defer to the
 		// superclass.
@@ -119,7 +120,7 @@ public class Fragment_preference extends Fragment {
 
 	@Override
 	public void onResume() {
-		MntLog.writeD(TAG, TAG + " resume");
+		AppLogger.logDebug(TAG, TAG + " resume");
 		super.onResume();
 		
 		
@@ -128,19 +129,19 @@ public class Fragment_preference extends Fragment {
 
 	@Override
 	public void onPause() {
-		MntLog.writeD(TAG, TAG + " pause");
+		AppLogger.logDebug(TAG, TAG + " pause");
 		super.onPause();
 		
 		// The version-check progress shown from the list is stopped when the fragment pauses, so
 		// it cannot outlive the screen. The shared field is then cleared.
 		try{
 			if(m_progressDlg != null){
-				MntUtil.stopProgress(m_progressDlg);
+				MntUtil.dismissProgressDialog(m_progressDlg);
 				m_progressDlg = null;
 			}
 		}
 		catch(Exception ex){
-			MntLog.writeE(TAG, ex);
+			AppLogger.logException(TAG, ex);
 		}
 			
 	}
@@ -151,7 +152,7 @@ public class Fragment_preference extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		MntLog.writeD(TAG, TAG + " destroy");
+		AppLogger.logDebug(TAG, TAG + " destroy");
 		super.onDestroy();
 		
 		try{
@@ -162,7 +163,7 @@ public class Fragment_preference extends Fragment {
 			}
 		}
 		catch(Exception ex){
-			MntLog.writeE(TAG, ex);
+			AppLogger.logException(TAG, ex);
 		}
 
 	}
@@ -174,7 +175,7 @@ public class Fragment_preference extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The database must be assigned before getData runs, because getData reads from it.
-		m_db = MntDB.getInstance(getContext());
+		m_db = MntDatabase.getInstance(getContext());
 		// Inflate the layout
 		View v = inflater.inflate(R.layout.fragment_n_preference, container, false);
 
@@ -207,38 +208,38 @@ public class Fragment_preference extends Fragment {
 					// value is exactly "on" or "off", which the adapter compares against "on".
 					if(swState.isChecked() == true){
 						swState.setChecked(false);
-						m_db.setValue("ConfigInfo", "config_alert_icon", "off");
+						m_db.upsertValue("ConfigInfo", "config_alert_icon", "off");
 						
 						// Id 10001 must match the id used when the notification is posted below,
 						// or the cancel has no effect.
-						MntNotification.cancelNotification(getContext(), 10001);
+						NotificationHelper.cancelNotification(getContext(), 10001);
 					}else{
 						swState.setChecked(true);
-						m_db.setValue("ConfigInfo", "config_alert_icon", "on");
+						m_db.upsertValue("ConfigInfo", "config_alert_icon", "on");
 						
 						// The notification is posted again only while the lock-status check on the
 						// database passes. Otherwise only the setting is saved.
-						if(MntUtil.checkLockStatus(m_db)){
-							new MntNotification(getContext(), 10001, getContext().getResources().getString(Agent.getAgentName()), getContext().getResources().getString(R.string.policy_noti_msg_comment), Agent.getNotificationIcon(), null, 10001).start();
+						if(MntUtil.isDeviceLocked(m_db)){
+							new NotificationHelper(getContext(), 10001, getContext().getResources().getString(Agent.getAgentName()), getContext().getResources().getString(R.string.policy_noti_msg_comment), Agent.getNotificationIcon(), null, 10001).start();
 						}
 					}
 				}
 				else if(getContext().getResources().getString(R.string.preference_text_list_item_alert_vibration).equals(title)){
 					if(swState.isChecked() == true){
 						swState.setChecked(false);
-						m_db.setValue("ConfigInfo", "config_alert_vibration", "off");
+						m_db.upsertValue("ConfigInfo", "config_alert_vibration", "off");
 					}else{
 						swState.setChecked(true);
-						m_db.setValue("ConfigInfo", "config_alert_vibration", "on");
+						m_db.upsertValue("ConfigInfo", "config_alert_vibration", "on");
 					}
 				}
 				else if(getContext().getResources().getString(R.string.preference_text_list_item_alert_sound).equals(title)){
 					if(swState.isChecked() == true){
 						swState.setChecked(false);
-						m_db.setValue("ConfigInfo", "config_alert_sound", "off");
+						m_db.upsertValue("ConfigInfo", "config_alert_sound", "off");
 					}else{
 						swState.setChecked(true);
-						m_db.setValue("ConfigInfo", "config_alert_sound", "on");
+						m_db.upsertValue("ConfigInfo", "config_alert_sound", "on");
 					}
 				}
 				else if(getContext().getResources().getString(R.string.setting___list_item_manual).equals(title)){
@@ -246,7 +247,7 @@ public class Fragment_preference extends Fragment {
 				}
 				else if(getContext().getResources().getString(R.string.setting___list_item_version).equals(title)){
 					// The handle is kept so that onPause can stop this progress dialog.
-					m_progressDlg = MntUtil.startProgress(getContext(), null, getContext().getResources().getString(R.string.intro___popup_check_version));
+					m_progressDlg = MntUtil.showProgressDialogWithTitle(getContext(), null, getContext().getResources().getString(R.string.intro___popup_check_version));
 				}
 				else if(getContext().getResources().getString(R.string.setting___list_item_msg_history).equals(title)){
 					
@@ -255,7 +256,7 @@ public class Fragment_preference extends Fragment {
 					
 				}
 				else if(getContext().getResources().getString(R.string.setting___list_item_license).equals(title)){
-					
+					startActivity(new Intent(getContext(), ActivityPreferenceLicenseInfo.class));
 				}
 				else if(getContext().getResources().getString(R.string.preference_text_list_item_visit_place).equals(title)){
 
@@ -286,9 +287,9 @@ public class Fragment_preference extends Fragment {
 							// Asks the service to release the agent. The extra names this fragment
 							// as the sender.
 							i.setAction("com.talsara.aegis.gate.AEGIS_GATE_ACTION_AGENT_RELEASE");
-							i.putExtra("extra_broadcast_sender", Fragment_preference.class.getName());
+							i.putExtra("extra_broadcast_sender", SettingsFragment.class.getName());
 							
-							ServiceAEGIS.runService(getContext(), i);
+							ServiceAEGIS.startAegisService(getContext(), i);
 							
 							m_dialog.dismiss();
 			            }  
@@ -309,7 +310,7 @@ public class Fragment_preference extends Fragment {
 				}
 			}
 			catch(Exception ex){
-				MntLog.writeE(TAG, ex);
+				AppLogger.logException(TAG, ex);
 			}
 		}
 	};
@@ -331,25 +332,39 @@ public class Fragment_preference extends Fragment {
 			data.m_title = res.getString(R.string.preference_text_list_item_alert_icon);
 			data.m_subDescription = res.getString(R.string.preference_text_list_item_alert_icon_dsc);
 			// An unset value counts as "on", so the alert icon switch defaults to checked.
-			data.m_state = m_db.getValue("ConfigInfo", "config_alert_icon", "on");
+			data.m_state = m_db.queryValue("ConfigInfo", "config_alert_icon", "on");
 			
+			list.add(data);
+		}
+		{
+			// 진동 알림 설정
+			data = new ListInfo();
+			data.m_title = res.getString(R.string.preference_text_list_item_alert_vibration);
+			data.m_state = m_db.queryValue("ConfigInfo", "config_alert_vibration", "on");
+			list.add(data);
+		}
+		{
+			// 소리 알림 설정
+			data = new ListInfo();
+			data.m_title = res.getString(R.string.preference_text_list_item_alert_sound);
+			data.m_state = m_db.queryValue("ConfigInfo", "config_alert_sound", "off");
 			list.add(data);
 		}
 		{
 			//설치시간
 			data = new ListInfo();
 			data.m_title = res.getString(R.string.preference_text_list_item_install_time);
-			data.m_value = MntApplication.getAppInstallTime(context, context.getPackageName());
+			data.m_value = PackageUtils.getFirstInstallTime(context, context.getPackageName());
 			
 			list.add(data);
 		}
 		{
 			//보안단말 전환시간
-			String val = m_db.getValue("DeviceInfo", "device_lock_time", null);
+			String val = m_db.queryValue("DeviceInfo", "device_lock_time", null);
 			if(val != null){
 				data = new ListInfo();
 				data.m_title = res.getString(R.string.preference_text_list_item_lock_time);
-				data.m_value = MntUtil.getTime(Long.valueOf(val));
+				data.m_value = MntUtil.formatTime(Long.valueOf(val));
 				// Elapsed time since the lock is shown as hours and minutes. For example, 3725 s
 				// gives m = 62 and h = 1, then m becomes 2, shown as "01 : 02". Hours do not wrap
 				// at 24, so 90000 s shows "25 : 00".
@@ -365,11 +380,11 @@ public class Fragment_preference extends Fragment {
 		}
 		
 		// The visit-place row is shown only when the lock-status check on the database passes.
-		if(MntUtil.checkLockStatus(m_db)){
+		if(MntUtil.isDeviceLocked(m_db)){
 			// 방문 장소
 			data = new ListInfo();
 			data.m_title = res.getString(R.string.preference_text_list_item_visit_place);
-			data.m_value = m_db.getValue("ConfigInfo", "company_info_company_name", context.getString(R.string.common___unknown));
+			data.m_value = m_db.queryValue("ConfigInfo", "company_info_company_name", context.getString(R.string.common___unknown));
 			
 			list.add(data);
 		}
@@ -378,12 +393,18 @@ public class Fragment_preference extends Fragment {
 			// 버전
 			data = new ListInfo();
 			data.m_title = res.getString(R.string.preference_text_list_item_version);
-			data.m_value = MntApplication.getVersionName(context, context.getPackageName());
+			data.m_value = PackageUtils.getVersionName(context, context.getPackageName());
 			
 			list.add(data);
 		}
+		{
+			// 라이선스
+			data = new ListInfo();
+			data.m_title = res.getString(R.string.setting___list_item_license);
+			list.add(data);
+		}
 		// The release row is shown only when the lock-status check on the context fails.
-		if(MntUtil.checkLockStatus(context) == false){
+		if(MntUtil.isDeviceLocked(context) == false){
 			// 앱 종료
 			data = new ListInfo();
 			data.m_title = res.getString(R.string.preference_text_list_item_release);
