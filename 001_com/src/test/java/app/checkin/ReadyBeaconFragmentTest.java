@@ -1,0 +1,57 @@
+package app.checkin;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.device.MntDatabase;
+
+import static app.checkin.CheckinFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadyBeaconFragmentTest {
+    private MntDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        db = reset();
+        lock(db);
+        writeConfig("0", "0", "0", "");
+    }
+
+    private static Intent unlock(String returnCode) {
+        Intent intent = new Intent("com.talsara.aegis.vt.MSTICKER_UNLOCK");
+        intent.putExtra("extra_company_code", CODE);
+        intent.putExtra("extra_return_code", returnCode);
+        return intent;
+    }
+
+    /** The beacon wait ends on the MSTICKER_UNLOCK success broadcast: check-out complete, device released. */
+    @After
+    public void tearDown() {
+        close();
+    }
+
+    @Test
+    public void unlockBroadcastChecksOut() {
+        FragmentActivity activity = host(new ReadyBeaconFragment(), ReadyBeaconFragment.TAG);
+
+        send(unlock("fail"));
+        idle(0);
+        assertFalse(shown(activity, ExitCompleteFragment.TAG));
+
+        send(unlock("success"));
+        idle(0);
+        assertTrue(shown(activity, ExitCompleteFragment.TAG));
+        assertEquals("off", db.queryValue("DeviceInfo", "device_lock_status", "off"));
+    }
+}
