@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.talsara.gatekeeper.R;
 import com.talsara.gatekeeper.mnt.MntUtil;
+import com.talsara.gatekeeper.libadc.service.ServiceBeaconScanner;
 
 import app.device.AppLogger;
 import app.device.GatekeeperSync;
@@ -136,6 +137,7 @@ public class ReadyBeaconFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.talsara.aegis.vt.MSTICKER_UNLOCK");
         getActivity().registerReceiver(unlockReceiver, intentFilter);
+        getActivity().startService(new Intent(getActivity(), ServiceBeaconScanner.class));
     }
 
     @Override
@@ -206,6 +208,7 @@ public class ReadyBeaconFragment extends Fragment {
 
         try {
             getActivity().unregisterReceiver(unlockReceiver);
+            getActivity().stopService(new Intent(getActivity(), ServiceBeaconScanner.class));
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

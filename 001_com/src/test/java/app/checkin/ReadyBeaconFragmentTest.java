@@ -11,11 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.device.MntDatabase;
+import com.talsara.gatekeeper.libadc.service.ServiceBeaconScanner;
 
 import static app.checkin.CheckinFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadyBeaconFragmentTest {
@@ -35,15 +37,21 @@ public class ReadyBeaconFragmentTest {
         return intent;
     }
 
-    /** The beacon wait ends on the MSTICKER_UNLOCK success broadcast: check-out complete, device released. */
     @After
     public void tearDown() {
         close();
     }
 
+    /** The beacon wait starts the beacon scanner and ends on the MSTICKER_UNLOCK success broadcast: check-out complete, device released. */
     @Test
     public void unlockBroadcastChecksOut() {
         FragmentActivity activity = host(new ReadyBeaconFragment(), ReadyBeaconFragment.TAG);
+        Intent started;
+        boolean scanning = false;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            scanning |= ServiceBeaconScanner.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(scanning);
 
         send(unlock("fail"));
         idle(0);
