@@ -8,10 +8,6 @@ import android.os.Parcelable;
  */
 public class ExtraItem implements Parcelable {
 
-    public ExtraItem() {
-
-    }
-
     public ExtraItem(Parcel parcel) {
 
     }

@@ -29,12 +29,12 @@ public class BeaconFragmentTest {
         writeConfig("0", "0", "0", "");
     }
 
-    /** The QR check-out wait ends on the unlock broadcast: the policy service is stopped and check-out completes. */
     @After
     public void tearDown() {
         close();
     }
 
+    /** The QR check-out wait ends on the unlock broadcast: the policy service is stopped and check-out completes. */
     @Test
     public void unlockBroadcastChecksOut() {
         FragmentActivity activity = host(new BeaconFragment(), BeaconFragment.TAG);

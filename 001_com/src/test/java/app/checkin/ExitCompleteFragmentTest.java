@@ -44,12 +44,12 @@ public class ExitCompleteFragmentTest {
         writeConfig("1", "1", "0", "");
     }
 
-    /** Check-out complete clears the lock and the data and stops the running policy service. */
     @After
     public void tearDown() {
         close();
     }
 
+    /** Check-out complete clears the lock and the data and stops the running policy service. */
     @Test
     public void clearsLockAndDataAndStopsPolicyService() {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();

@@ -45,12 +45,12 @@ public class ExitReadyFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the release also clears /MobileSticker there
     }
 
-    /** The chooser offers the check-out paths the company's checkOut config allows; "other method" opens the SMS check-out where sms is allowed. */
     @After
     public void tearDown() {
         close();
     }
 
+    /** The chooser offers the check-out paths the company's checkOut config allows; "other method" opens the SMS check-out where sms is allowed. */
     @Test
     public void chooserOffersConfiguredPaths() throws Exception {
         writeConfig("1", "0", "1", "");

@@ -59,12 +59,12 @@ public class GpsFragmentTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** The GPS check-out: a fresh fix far from the company's location releases the device. */
     @After
     public void tearDown() {
         close();
     }
 
+    /** The GPS check-out: a fresh fix far from the company's location releases the device. */
     @Test
     public void farFixChecksOut() {
         fix(LocationManager.GPS_PROVIDER, 1000, 0, false);
@@ -92,20 +92,17 @@ public class GpsFragmentTest {
         assertFalse(shown(activity, ExitCompleteFragment.TAG));
     }
 
+    /** A fix older than MntUtil.LOCATION_MAX_AGE_MS (10 min) does not count; a mock fix is rejected. */
     @Test
-    public void mockFixIsRejected() {
-        fix(LocationManager.GPS_PROVIDER, 1000, 0, true);
-        FragmentActivity activity = host(new GpsFragment(), GpsFragment.TAG);
-        assertEquals(activity.getString(R.string.request_gps_value_release_request_unable_mock), evaluate(activity));
-        assertFalse(shown(activity, ExitCompleteFragment.TAG));
-    }
-
-    /** Fixes older than MntUtil.LOCATION_MAX_AGE_MS (10 min) do not count. */
-    @Test
-    public void staleFixIsRejected() {
+    public void staleOrMockFixIsRejected() {
         fix(LocationManager.GPS_PROVIDER, 1000, 11 * 60 * 1000L, false);
         FragmentActivity activity = host(new GpsFragment(), GpsFragment.TAG);
         assertEquals(activity.getString(R.string.request_location_fail_invalid), evaluate(activity));
+        assertFalse(shown(activity, ExitCompleteFragment.TAG));
+
+        fix(LocationManager.GPS_PROVIDER, 1000, 0, true);
+        activity = host(new GpsFragment(), GpsFragment.TAG);
+        assertEquals(activity.getString(R.string.request_gps_value_release_request_unable_mock), evaluate(activity));
         assertFalse(shown(activity, ExitCompleteFragment.TAG));
     }
 }

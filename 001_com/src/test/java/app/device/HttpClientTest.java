@@ -10,7 +10,6 @@ import app.config.AppConfig;
 import com.talsara.gatekeeper.constant.CompanyInfoV2;
 import com.talsara.gatekeeper.mnt.MntUtil;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -57,17 +55,12 @@ public class HttpClientTest {
         thread.quit();
     }
 
-    /** The user guide (2001) downloads from AppConfig's agent server into the file named by the body; a missing file answers 210404. */
+    /** A user guide (2001) the agent server lacks answers 210404; the download itself runs in DrawerFrameActivityMainTest. */
     @Test
-    public void downloadUserGuide() throws Exception {
-        File served = new File(context.getCacheDir(), "served");
-        served.mkdirs();
-        FileWriter writer = new FileWriter(new File(served, "MobileSticker.pdf"));
-        writer.write("%PDF-1.4 placeholder guide");
-        writer.close();
+    public void missingUserGuide() throws Exception {
         String host = AppConfig.agentServerHost;
         String port = AppConfig.agentServerPort;
-        StandInServer server = StandInServer.start(served);
+        StandInServer server = StandInServer.start(context.getCacheDir());
         try {
             AppConfig.agentServerHost = "http://127.0.0.1";
             AppConfig.agentServerPort = ":" + new URL(server.url("/")).getPort();
@@ -76,13 +69,8 @@ public class HttpClientTest {
             new HttpClient().send(new HttpClient.HttpRequest(2001, MntUtil.buildServerUrl(context, "MobileSticker.pdf"), null, target, handler, null));
             Message reply = replies.poll(10, TimeUnit.SECONDS);
             assertEquals(2001, reply.what);
-            assertEquals(200, reply.arg1);
-            assertEquals(target, ((HttpClient.HttpResponse) reply.obj).content);
-            assertEquals("%PDF-1.4 placeholder guide", FileUtils.readFileText(target));
+            assertEquals(210404, reply.arg1);
             assertEquals("/service/resources/androidAgent/MobileSticker.pdf", server.requests().get(0).path);
-
-            new HttpClient().send(new HttpClient.HttpRequest(2001, MntUtil.buildServerUrl(context, "Missing.pdf"), null, target + "2", handler, null));
-            assertEquals(210404, replies.poll(10, TimeUnit.SECONDS).arg1);
         } finally {
             server.close();
             AppConfig.agentServerHost = host;
@@ -90,28 +78,22 @@ public class HttpClientTest {
         }
     }
 
-    /** A report posted to the company's check-in server: ReturnCode "0" accepted, an unknown body gets the server's error, no server gives -1. */
+    /** A report the check-in server refuses gives its error code; no server gives -1 (accepted reports run in the check-in tests). */
     @Test
-    public void sendReportToServer() throws Exception {
+    public void reportErrors() throws Exception {
         CompanyInfoV2 demo = GatekeeperSync.getCompanyInfoByCode(context, "demo");
-        String report = GatekeeperSync.buildReportJson(context, GatekeeperSync.buildActionJson(context, "demo", "CheckIn", "2026-12-17 10:00:00+0900", "self", "0"));
         StandInServer server = StandInServer.start(context.getFilesDir());
         String url = server.url("/checkin");
         try {
-            GatekeeperSync.sendRequest(2011, url, report, demo, handler);
+            GatekeeperSync.sendRequest(2011, url, "{}", demo, handler);
             Message reply = replies.poll(10, TimeUnit.SECONDS);
             assertEquals(2011, reply.what);
-            assertEquals(0, reply.arg1);
+            assertEquals(12001, reply.arg1);
             assertSame(demo, reply.obj);
-            assertEquals("POST", server.requests().get(0).method);
-            assertEquals("demo", new JSONObject(server.requests().get(0).body).getJSONArray("ActionEvent").getJSONObject(0).getString("CompanyCode"));
-
-            GatekeeperSync.sendRequest(2011, url, "{}", demo, handler);
-            assertEquals(12001, replies.poll(10, TimeUnit.SECONDS).arg1);
         } finally {
             server.close();
         }
-        GatekeeperSync.sendRequest(2011, url, report, demo, handler);
+        GatekeeperSync.sendRequest(2011, url, "{}", demo, handler);
         assertEquals(-1, replies.poll(10, TimeUnit.SECONDS).arg1);
     }
 }

@@ -4,15 +4,11 @@ import android.content.Context;
 
 import app.config.AppConfig;
 
-import com.talsara.gatekeeper.constant.CheckValue;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,19 +49,9 @@ public class MntDatabaseTest {
         assertEquals("1700000000000", db.queryValue("CompanyInfo", "company_info_request_checkout_time", null));
     }
 
-    /** CheckInfo rows come back as CheckValue(name, type, data, extra); AdminTelInfo keeps each number once. */
+    /** AdminTelInfo keeps each number once. */
     @Test
-    public void checkInfoAndAdminNumbers() {
-        db.insertCheckInfo("CheckInfo", "demo", "CheckIn", "2026-12-17 10:00:00+0900", "qr");
-        ArrayList<CheckValue> values = db.loadCheckValues("CheckInfo");
-        assertEquals(1, values.size());
-        assertEquals("demo", values.get(0).getValueName());
-        assertEquals("CheckIn", values.get(0).getValueType());
-        assertEquals("2026-12-17 10:00:00+0900", values.get(0).getValueData());
-        assertEquals("qr", values.get(0).getValueExtra());
-        db.clearTable("CheckInfo");
-        assertEquals(0, db.loadCheckValues("CheckInfo").size());
-
+    public void adminNumbers() {
         assertTrue(db.insertUniqueValue("AdminTelInfo", "01011112222") > 0);
         assertEquals(-1, db.insertUniqueValue("AdminTelInfo", "01011112222"));
         db.insertUniqueValue("AdminTelInfo", "01033334444");

@@ -1057,7 +1057,7 @@ public class DrawerFrameActivityMain
                 return;
             }
             if (("0722".equalsIgnoreCase(str3)) && (MntUtil.isDeviceLocked(this)) && (str1.equalsIgnoreCase(companyCode)) && (DeviceInfo.getAndroidId(this).equalsIgnoreCase(str5))) {
-                if (str7.equalsIgnoreCase(this.configStore.queryValue("CompanyInfo", "company_info_request_checkout_time", ""))) {
+                if (!str7.equalsIgnoreCase(this.configStore.queryValue("CompanyInfo", "company_info_request_checkout_time", ""))) {
                     MntUtil.showToastResourceOnUiThread(this, R.string.qrcode_toast_timeout_sms);
                     return;
                 }

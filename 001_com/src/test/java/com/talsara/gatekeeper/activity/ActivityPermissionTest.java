@@ -102,7 +102,7 @@ public class ActivityPermissionTest {
         ShadowBuild.setManufacturer(app().getString(R.string.manufacture_code_samsung));
         setAdminActive();
         grantRuntimePermissions();
-        db.upsertValue("ConfigInfo", "config_knox_activated_new", "on");
+        db.upsertValue("ConfigInfo", "config_knox_activated_new", "off");
 
         ActivityPermission permission = start();
         ShadowLooper.idleMainLooper();

@@ -26,18 +26,14 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class MntUtilTest {
 
-    /** Types 1 (deep link, SMS body) and 3 (config file) each round-trip under their own key; plain text is not cipher text. */
+    /** Type 1 (deep link, SMS body) round-trips under its own key, not type 3's (the config file's, read in GatekeeperSyncTest). */
     @Test
     public void configCipherRoundTrip() {
         String plain = "{\"company\":[]}";
         String at = MntUtil.encrypt(plain, 1);
-        String mdm = MntUtil.encrypt(plain, 3);
         assertNotEquals(plain, at);
-        assertNotEquals(at, mdm);
         assertEquals(plain, MntUtil.decrypt(at, 1));
-        assertEquals(plain, MntUtil.decrypt(mdm, 3));
         assertNotEquals(plain, MntUtil.decrypt(at, 3));
-        assertNull(MntUtil.decrypt(plain, 3));
     }
 
     /** NFC tags and the SMS use a key string: only the same string decrypts. */

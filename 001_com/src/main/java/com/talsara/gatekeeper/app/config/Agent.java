@@ -520,7 +520,7 @@ public class Agent {
     public static String getAgentReleaseKey(Context context){
         // The prefix is joined directly to the stored company code. For example, a stored "kpic"
         // gives "ma-kpic", which matches AGENT_RELEASE_KEY_KPIC. The literal "talsara" is passed
-        // as the third argument to getValue.
+        // as the third argument to queryValue.
         String releaseKey = AGENT_RELEASE_KEY_PRE + MntDatabase.getInstance(context).queryValue("ConfigInfo", "company_info_company_code", "talsara");
 
         return releaseKey;

@@ -1,0 +1,53 @@
+package com.talsara.gatekeeper.activity.qrcode;
+
+import static com.talsara.gatekeeper.ScreensTestKit.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.device.FileUtils;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityQRScannerTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        readyDevice();
+        server = startServer();
+        write(new File(served(), "ms_config_v2.json"), config(company("C77", "")));
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+        server.close();
+    }
+
+    @Test
+    public void downloadsTheCompanyConfigAndTogglesTheTorch() throws Exception {
+        ActivityQRScanner scanner = launch(ActivityQRScanner.class, new Intent(app(), ActivityQRScanner.class));
+        waitFor(() -> ActivityQRScanner.companyList != null);
+
+        assertEquals("GET", server.requests().get(0).method);
+        assertEquals("/ms_config_v2.json", server.requests().get(0).path);
+        assertEquals("C77", ActivityQRScanner.companyList.get(0).getName());
+        assertTrue(new File(FileUtils.getBasePath(app(), "/MobileSticker/task/") + "ms_config_v2.json").length() > 0);
+
+        assertTrue(ActivityQRScanner.isTorchOff);
+        scanner.switchFlashlight(null);
+        assertFalse(ActivityQRScanner.isTorchOff);
+        scanner.switchFlashlight(null);
+        assertTrue(ActivityQRScanner.isTorchOff);
+    }
+}
