@@ -14,8 +14,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Start command (README): the host's part only. Launches the launcher activity under Robolectric,
- * follows each activity it starts, and prints the activity in front and the texts its screen shows.
+ * Start command (README): the host's part only. Starts the stand-in server on this machine and points the app's
+ * server settings at it, launches the launcher activity under Robolectric, follows each activity it starts, and
+ * prints the activity in front and the texts its screen shows.
  */
 @RunWith( RobolectricTestRunner.class )
 public class Start
@@ -33,6 +34,11 @@ public class Start
             System.out.println( "ActivityIntro is not yet in the build" );
             return;
         }
+        stubs.server.StandInServer server = stubs.server.StandInServer.start( java.nio.file.Files.createTempDirectory( "served" ).toFile() );
+        app.config.AppConfig.configUrl = server.url( "/ms_config_v2.json" );
+        app.config.AppConfig.enterLogUrl = server.url( "/enter-logs/insert" );
+        app.config.AppConfig.agentServerHost = server.url( "" );
+        app.config.AppConfig.agentServerPort = "";
         Intent intent = new Intent( Intent.ACTION_MAIN ).addCategory( Intent.CATEGORY_LAUNCHER ).setClass( org.robolectric.RuntimeEnvironment.getApplication(), launcher );
         Activity front = null;
         for ( int i = 0; intent != null && i < 10; i++ )
@@ -48,6 +54,7 @@ public class Start
         }
         System.out.println( "in front: " + front.getClass().getName() );
         print( front.getWindow().getDecorView() );
+        server.close();
     }
 
     private static void print( View view )
