@@ -3,6 +3,7 @@ package com.talsara.gatekeeper.br;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.talsara.gatekeeper.service.PolicyFixture;
 import com.talsara.gatekeeper.service.ServicePolicy;
@@ -33,7 +34,8 @@ public class BroadcastReceiverRestartAegisSAFERTest {
     }
 
     private String restartedBy(Intent alarm) {
-        new BroadcastReceiverRestartAegisSAFER().onReceive(PolicyFixture.app(), alarm);
+        PolicyFixture.app().sendBroadcast(alarm.setClass(PolicyFixture.app(), BroadcastReceiverRestartAegisSAFER.class));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(PolicyFixture.app()).getNextStartedService();
         return started == null ? null : started.getComponent().getClassName();
     }

@@ -37,10 +37,11 @@ public class SvcIDReceiverTest {
     private List<String> broadcastsAfter(String heardCode) {
         Intent id = new Intent("com.talsara.soundqr.service.app.SOUNDQR_ID");
         id.putExtra("SOUNDQR_ID", heardCode.getBytes(StandardCharsets.UTF_8));
-        new SvcIDReceiver().onReceive(PolicyFixture.app(), id);
+        PolicyFixture.app().sendBroadcast(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         List<String> actions = new ArrayList<String>();
         for (Intent sent : shadowOf(PolicyFixture.app()).getBroadcastIntents()) {
+            if (sent == id) continue;
             actions.add(sent.getAction() + (sent.hasExtra("extra_company_code") ? ":" + sent.getStringExtra("extra_company_code") : ""));
         }
         shadowOf(PolicyFixture.app()).clearBroadcastIntents();
@@ -63,10 +64,11 @@ public class SvcIDReceiverTest {
     public void statusAndResultsGoToTheLog() {
         Intent status = new Intent("com.talsara.soundqr.service.app.SVC_STATUS");
         status.putExtra("SVC_STATUS", 2);
-        new SvcStatusReceiver().onReceive(PolicyFixture.app(), status);
+        PolicyFixture.app().sendBroadcast(status);
         Intent results = new Intent("com.talsara.soundqr.service.app.SVC_RESULT");
         results.putStringArrayListExtra("SVC_RESULT", new ArrayList<String>(Arrays.asList(PolicyFixture.CODE, "othersite")));
-        new SvcResultReceiver().onReceive(PolicyFixture.app(), results);
+        PolicyFixture.app().sendBroadcast(results);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("2", ShadowLog.getLogsForTag(SvcStatusReceiver.TAG).get(0).msg);
         assertEquals(PolicyFixture.CODE, ShadowLog.getLogsForTag(SvcResultReceiver.TAG).get(0).msg);
