@@ -107,14 +107,17 @@ public class SoundQRServiceTest {
 
     /** Commands as SoundQRScanner.sendControl sends them: READY only after FINISH, a second START while extracting does nothing, STOP goes back to READY, FINISH stops the service. */
     @Test
-    public void commandsMoveTheServiceState() {
-        ShadowAudioRecord.setSourceProvider(record -> new Microphone(new short[0]));
+    public void commandsMoveTheServiceState() throws InterruptedException {
+        Microphone microphone = new Microphone(new short[0]);
+        ShadowAudioRecord.setSourceProvider(record -> microphone);
         command(SoundQRServiceState.STATE_READY);
         command(SoundQRServiceState.STATE_READY);
         assertEquals(SoundQRServiceState.STATE_READY, SoundQRServiceState.getSqrState());
         command(SoundQRServiceState.START_EXTRACT);
         command(SoundQRServiceState.START_EXTRACT);
         assertEquals(SoundQRServiceState.STATE_EXTRACT, SoundQRServiceState.getSqrState());
+        // the extract thread is recording before it is told to stop
+        waitUntil(() -> microphone.reads > 0);
         command(SoundQRServiceState.STOP_EXTRACT);
         assertEquals(SoundQRServiceState.STATE_READY, SoundQRServiceState.getSqrState());
 
