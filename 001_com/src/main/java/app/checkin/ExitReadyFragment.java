@@ -307,10 +307,11 @@ public class ExitReadyFragment extends Fragment {
                         if(Agent.AGENT_SERVER == Agent.getAgentStandAloneType(strReceiveCompany)) {
 
                             //서버연결
+                            CompanyInfoV2 company = GatekeeperSync.getCompanyInfoByCode(mContext, strReceiveCompany);
                             JSONData jsonData = new JSONData();
                             jsonData.setChangeStatusData(
                                     strReceiveCompany,
-                                    GatekeeperSync.getCompanyInfoByCode(mContext, strReceiveCompany).getDeviceEnv().getNetworkType(),
+                                    company.getDeviceEnv().getNetworkType(),
                                     "out",
                                     MntDevice.getTelephoneNumber(mContext),
                                     "21",
@@ -320,7 +321,7 @@ public class ExitReadyFragment extends Fragment {
                                     mHandlerResult
                             );
 
-                            GatekeeperSync.sendRequest(2012, jsonData.getUrl(), GatekeeperSync.buildActionJson(mContext, jsonData.getCompanyCode(), "CheckOut", MntUtil.getTimestampWithZone(), jsonData.getCommandType(), GatekeeperSync.getCompanyInfoByCode(mContext, strReceiveCompany).getDeviceEnv().getPhoneNumber()), GatekeeperSync.getCompanyInfoByCode(mContext, strReceiveCompany), mHandlerResult);
+                            GatekeeperSync.sendRequest(2012, jsonData.getUrl(), GatekeeperSync.buildActionJson(mContext, jsonData.getCompanyCode(), "CheckOut", MntUtil.getTimestampWithZone(), jsonData.getCommandType(), company.getDeviceEnv().getPhoneNumber()), company, mHandlerResult);
 
                         } else {
                             // no server
