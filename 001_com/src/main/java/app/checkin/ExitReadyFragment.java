@@ -820,6 +820,9 @@ public class ExitReadyFragment extends Fragment {
             mBtnOtherMethod = (Button)v.findViewById(R.id.btnOtherMethod);
             mBtnOtherMethod.setOnClickListener(mOnClickListener);
 
+            mBtnQuestion = (Button)v.findViewById(R.id.btnQuestion);
+            mBtnQuestion.setOnClickListener(mOnClickListener);
+
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

@@ -156,8 +156,7 @@ public class VisitCompleteFragment extends Fragment
     }
 
     /**
-     * One listener serves every button, but bindViews attaches it only to btnExit. The other cases
-     * run only if the listener is set on those views elsewhere.
+     * One listener serves every button; bindViews attaches it to btnExit, btnSeconArea and btnQuestion.
      */
     public View.OnClickListener clickListener = view -> onButtonClick(view);
 
@@ -304,6 +303,8 @@ public class VisitCompleteFragment extends Fragment
             // If btnExit is absent, this throws, the remaining fields keep their previous values,
             // and the error is logged.
             exitButton.setOnClickListener(clickListener);
+            view.findViewById(R.id.btnSeconArea).setOnClickListener(clickListener);
+            view.findViewById(R.id.btnQuestion).setOnClickListener(clickListener);
 
             versionText	       = (TextView)view.findViewById(R.id.tvVersion);
             subTitleLayout     = (RelativeLayout)view.findViewById(R.id.rlSubTitle);

@@ -50,7 +50,7 @@ public class ExitReadyFragmentTest {
         close();
     }
 
-    /** The chooser offers the check-out paths the company's checkOut config allows; "other method" opens the SMS check-out where sms is allowed. */
+    /** The chooser offers the check-out paths the company's checkOut config allows; "other method" opens the SMS check-out where sms is allowed; help shows its dialog. */
     @Test
     public void chooserOffersConfiguredPaths() throws Exception {
         writeConfig("1", "0", "1", "");
@@ -61,6 +61,8 @@ public class ExitReadyFragmentTest {
         view(activity, ExitReadyFragment.TAG, R.id.btnOtherMethod).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityCheckOutSMS.class.getName(), started.getComponent().getClassName());
+        view(activity, ExitReadyFragment.TAG, R.id.btnQuestion).performClick();
+        assertEquals(activity.getString(R.string.common_dialog_msg_description_exit), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription)).getText().toString());
 
         writeConfig("0", "1", "0", "");
         activity = host(new ExitReadyFragment(), ExitReadyFragment.TAG);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talsara.gatekeeper.R;
+import com.talsara.gatekeeper.activity.qrcode.ActivityQRScanManager;
 import com.talsara.gatekeeper.mnt.MntUtil;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import static app.checkin.CheckinFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitCompleteFragmentTest {
@@ -45,7 +48,7 @@ public class VisitCompleteFragmentTest {
         server.close();
     }
 
-    /** The checked-in screen shows the lock time, a running timer and the company logo (request 2003); exit opens the chooser. */
+    /** The checked-in screen shows the lock time, a running timer and the company logo (request 2003); help, second area and exit answer. */
     @Test
     public void checkedInStateAndExit() throws Exception {
         lock(db);
@@ -76,6 +79,13 @@ public class VisitCompleteFragmentTest {
         Thread.sleep(1200);
         idle(0);
         assertTrue(delay.getText().toString().compareTo(text) > 0);
+
+        // help shows its dialog; "second area" reopens the QR check-in screen
+        view(activity, VisitCompleteFragment.TAG, R.id.btnQuestion).performClick();
+        assertEquals(activity.getString(R.string.request_gps_value_release_dialog_title), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
+        shadowOf(activity).clearNextStartedActivities();
+        view(activity, VisitCompleteFragment.TAG, R.id.btnSeconArea).performClick();
+        assertEquals(ActivityQRScanManager.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         view(activity, VisitCompleteFragment.TAG, R.id.btnExit).performClick();
         idle(0);

@@ -24,16 +24,7 @@ public class Start
     @Test
     public void start() throws Exception
     {
-        Class<?> launcher;
-        try
-        {
-            launcher = Class.forName( "com.talsara.gatekeeper.activity.ActivityIntro" );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            System.out.println( "ActivityIntro is not yet in the build" );
-            return;
-        }
+        Class<?> launcher = com.talsara.gatekeeper.activity.ActivityIntro.class;
         stubs.server.StandInServer server = stubs.server.StandInServer.start( java.nio.file.Files.createTempDirectory( "served" ).toFile() );
         app.config.AppConfig.configUrl = server.url( "/ms_config_v2.json" );
         app.config.AppConfig.enterLogUrl = server.url( "/enter-logs/insert" );

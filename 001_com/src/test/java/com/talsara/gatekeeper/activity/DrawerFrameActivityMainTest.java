@@ -108,6 +108,15 @@ public class DrawerFrameActivityMainTest {
         assertEquals(str(R.string.drawer_menu_bug_report), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(str(R.string.drawer_menu_preference), ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTitle)).getText().toString());
 
+        // the call-centre line shows its number and dials it
+        TextView callCenter = activity.findViewById(R.id.tvCallCenter);
+        assertEquals(str(R.string.call_center_number), callCenter.getText().toString());
+        startedActivities();
+        callCenter.performClick();
+        Intent dial = nextActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + str(R.string.call_center_number), dial.getDataString());
+
         // choosing an item closes the drawer
         clickMenu(activity, 1);
         frames();
