@@ -2,8 +2,12 @@ package com.talsara.gatekeeper.activity.qrcode;
 
 import static com.talsara.gatekeeper.ScreensTestKit.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.talsara.gatekeeper.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,5 +53,14 @@ public class ActivityQRScannerTest {
         assertFalse(ActivityQRScanner.isTorchOff);
         scanner.switchFlashlight(null);
         assertTrue(ActivityQRScanner.isTorchOff);
+
+        // the drawer's call-centre line shows its number and dials it
+        TextView callCenter = scanner.findViewById(R.id.tvCallCenter);
+        assertEquals(str(R.string.call_center_number), callCenter.getText().toString());
+        shadowOf(app()).clearNextStartedActivities();
+        callCenter.performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + str(R.string.call_center_number), dial.getDataString());
     }
 }
