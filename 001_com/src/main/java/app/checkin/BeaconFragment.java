@@ -137,6 +137,25 @@ public class BeaconFragment extends Fragment {
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
+
+        try {
+            MntUtil.dismissProgressDialog(progressDialog);
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+        progressDialog = null;
+        toolbar = null;
+        btnBack = null;
+        btnQuestion = null;
+        waveView = null;
+
+        try {
+            handler.removeCallbacksAndMessages(null);
+        } catch (NullPointerException e) {
+            AppLogger.logException(TAG, e);
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
     }
 
     @Override
