@@ -122,6 +122,9 @@ public class FaqFragment extends Fragment {
     public void onDestroy() {
         AppLogger.logDebug(TAG, TAG + " destroy");
         super.onDestroy();
+        webView = null;
+        context = null;
+        resources = null;
     }
 
     @Override
@@ -197,13 +200,13 @@ public class FaqFragment extends Fragment {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler sslHandler, SslError error) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getSavedContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setMessage("웹페이지를 통해 확인시겠습니까?");
 
             builder.setPositiveButton("계속", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    sslHandler.proceed();
+                    sslHandler.cancel();
                 }
             });
 
