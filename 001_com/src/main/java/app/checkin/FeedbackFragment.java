@@ -99,6 +99,8 @@ public class FeedbackFragment extends Fragment {
                         else {
                             AppLogger.logDebug(TAG, "file fail");
                             MntUtil.showToastOnUiThread(getAppContext(), "로그파일 추출에 실패했습니다");
+                            MntUtil.dismissProgressDialog(getProgressDialog());
+                            setProgressDialog(null);
                             return;
                         }
                     }
@@ -416,8 +418,8 @@ public class FeedbackFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_n_qna, container, false);
 
-        // Each view reference is bound only while null. onDestroy clears them so the next instance
-        // binds afresh.
+        // Each view reference is bound only while null. onDestroyView clears them so a recreated
+        // view binds afresh.
         if (this.frequencySpinner == null) {
             // The labels are static and built once per process, keeping the strings from the first
             // load.
@@ -476,6 +478,19 @@ public class FeedbackFragment extends Fragment {
         // and agentVersionView.
         refreshInfo();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.countView = null;
+        this.osView = null;
+        this.deviceView = null;
+        this.agentVersionView = null;
+        this.phoneView = null;
+        this.contentEditText = null;
+        this.sendButton = null;
+        this.frequencySpinner = null;
+        super.onDestroyView();
     }
 
     @Override
