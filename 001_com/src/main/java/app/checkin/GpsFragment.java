@@ -407,7 +407,7 @@ public class GpsFragment extends Fragment {
         IntentFilter intenFilter = new IntentFilter();
         intenFilter.addAction("com.talsara.aegis.vt.MSTICKER_UNLOCK");
         intenFilter.addAction("com.talsara.aegis.vt.MSTICKER_REQUEST_LOCATION_OUT");
-        getActivity().registerReceiver(this.stickerReceiver, intenFilter);
+        app.compat.ColorResources.registerReceiver(getActivity(), this.stickerReceiver, intenFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public final BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
@@ -502,6 +502,14 @@ public class GpsFragment extends Fragment {
         AppLogger.logDebug(TAG, TAG + " destroy");
         super.onDestroy();
         try {
+            locationHandler.removeCallbacksAndMessages(null);
+            if (locationManager != null) {
+                locationManager.removeUpdates(getPassiveListener());
+                locationManager.removeUpdates(getNetworkListener());
+                locationManager.removeUpdates(getGpsListener());
+            }
+            MntUtil.dismissProgressDialog(progressDialog);
+            progressDialog = null;
             appContext = null;
             getActivity().unregisterReceiver(this.stickerReceiver);
         } catch (Exception e) {
@@ -538,6 +546,8 @@ public class GpsFragment extends Fragment {
             locationManager = null;
             locationManager = (LocationManager) appContext.getSystemService("location");
             if ((ContextCompat.checkSelfPermission(appContext, permission.ACCESS_FINE_LOCATION) != 0) && (ContextCompat.checkSelfPermission(appContext, permission.ACCESS_COARSE_LOCATION) != 0)) {
+                MntUtil.dismissProgressDialog(progressDialog);
+                progressDialog = null;
                 return;
             }
             if ((locationManager.isProviderEnabled("gps")) || (locationManager.isProviderEnabled("network"))) {

@@ -78,6 +78,18 @@ public class GpsFragmentTest {
         assertEquals("off", MntDatabase.getInstance(app()).queryValue("DeviceInfo", "device_lock_status", "off"));
     }
 
+    /** Leaving while the fixes are collected ends the wait: no crash, no listener left behind, the device stays locked. */
+    @Test
+    public void leavingWhileLocatingEndsTheWait() {
+        fix(LocationManager.GPS_PROVIDER, 1000, 0, false);
+        host(new GpsFragment(), GpsFragment.TAG);
+        GpsFragment.startLocationUpdates();
+        close();
+        idle(11000);
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals("on", MntDatabase.getInstance(app()).queryValue("DeviceInfo", "device_lock_status", "off"));
+    }
+
     /** Distance rule: distance minus accuracy must exceed 150 m for a GPS fix and 500 m for a network fix. */
     @Test
     public void nearFixIsRefused() {
