@@ -88,10 +88,16 @@ public class PermissionFragment extends Fragment
                             MntUtil.showToastResourceOnUiThread(getContext(), R.string.common_mobilesticker_permission_release_dsc);
                         }
                         break;
-                    // Audio and phone request the permission when it is missing. When it is
+                    // Audio, camera and phone request the permission when it is missing. When it is
                     // already granted, they open app settings, where it can be turned off.
-                    // cbPermssionCamera has no case, so its click only toggles the box until
-                    // onResume resyncs it.
+                    case R.id.cbPermssionCamera:
+                        if (!PermissionUtil.hasPermission(getContext(), Manifest.permission.CAMERA)) {
+                            PermissionUtil.requestPermission(getActivity(), Manifest.permission.CAMERA);
+                        } else {
+                            PermissionUtil.openAppSettings(getActivity());
+                            MntUtil.showToastResourceOnUiThread(getContext(), R.string.permission_msg_desc_deactivate);
+                        }
+                        break;
                     case R.id.cbPermssionAudio:
                         if (!PermissionUtil.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
                             PermissionUtil.requestPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
@@ -184,6 +190,20 @@ public class PermissionFragment extends Fragment
     public void onDestroy() {
         AppLogger.logDebug(TAG, TAG + " destroy");
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        nextButton          = null;
+        agreeAllCheckBox    = null;
+        audioCheckBox       = null;
+        audioDescText       = null;
+        cameraCheckBox      = null;
+        cameraDescText      = null;
+        phoneCheckBox       = null;
+        phoneDescText       = null;
+        resources           = null;
+        super.onDestroyView();
     }
 
     @Override

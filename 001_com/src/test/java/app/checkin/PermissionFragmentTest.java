@@ -1,5 +1,7 @@
 package app.checkin;
 
+import android.Manifest;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.talsara.gatekeeper.R;
@@ -45,6 +47,8 @@ public class PermissionFragmentTest {
         idle(0);
         assertFalse(shown(activity, VisitReadyFragment.TAG));
         assertEquals(activity.getString(R.string.common_mobilesticker_permission_agree_dsc), toastText());
+        view(activity, PermissionFragment.TAG, R.id.cbPermssionCamera).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.runtimePermissions);
         view(activity, PermissionFragment.TAG, R.id.btnNext).performClick();
