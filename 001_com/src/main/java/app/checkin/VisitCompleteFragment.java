@@ -320,8 +320,8 @@ public class VisitCompleteFragment extends Fragment
 
     /**
      * Always returns true, even when a step throws; failures are only logged. A missing
-     * device_lock_time reads as "0", so the visited time shows epoch 0 and the delay counts from
-     * it.
+     * device_lock_time reads as now, so the visited time shows the current time and the delay
+     * starts at zero.
      */
     public final boolean refreshInfo() {
         try {
@@ -331,7 +331,7 @@ public class VisitCompleteFragment extends Fragment
                 versionText.setText(PackageUtils.getVersionName(appContext, appContext.getPackageName()));
 
             if ((null != visitedTimeText) && (null != delayTimeText)) {
-                long lockTime = Long.valueOf(preferences.queryValue("DeviceInfo", "device_lock_time", "0"));
+                long lockTime = Long.valueOf(preferences.queryValue("DeviceInfo", "device_lock_time", String.valueOf(System.currentTimeMillis())));
                 long elapsed  = System.currentTimeMillis() - lockTime;
                 visitedTimeText.setText(MntUtil.formatTime(lockTime));
 
