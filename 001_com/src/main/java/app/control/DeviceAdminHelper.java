@@ -222,8 +222,8 @@ public class DeviceAdminHelper {
      * @return 관리자 활성화 시 true, 비활성화 시 false
      */
     public static boolean isDeviceAdminActive(Context context) {
-        // Starts as true, so a failed lookup reports the admin as active.
-        boolean isAdmin = true;
+        // Starts as false, so a failed lookup reports the admin as inactive.
+        boolean isAdmin = false;
         try {
             DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName componentName = getAdminComponent(context);
@@ -241,7 +241,7 @@ public class DeviceAdminHelper {
      * @return 관리자 활성화 시 true, 비활성화 시 false
      */
     public static boolean isStickerAdminActive(Context context) {
-        // As in isDeviceAdminActive, a failed lookup leaves the initial true.
+        // A failed lookup leaves the initial true.
         boolean isAdmin = true;
         ComponentName componentName = new ComponentName("com.talsara.mobilestickermanager", "com.talsara.mobilestickermanager.manager.BroadcastReceiverGDA");
         try {
