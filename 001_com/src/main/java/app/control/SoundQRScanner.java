@@ -21,9 +21,9 @@ public class SoundQRScanner {
 
     // Stops the service directly on API 26+ targets, otherwise asks it to stop via broadcast
     public static void sendControl(Context context, int i) {
-        // Both the app's version code and the device SDK must be 26 or higher; if either is lower,
+        // Both the app's target SDK and the device SDK must be 26 or higher; if either is lower,
         // the stop request goes out as a broadcast instead.
-        if (PackageUtils.getVersionCode(context, context.getPackageName()) >= 26 && Build.VERSION.SDK_INT >= 26) {
+        if (context.getApplicationInfo().targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26) {
             context.stopService(new Intent(context, SoundQRService.class));
             // State 3 is set before the broadcast so that the SVC_STATUS extra carries 3.
             SoundQRServiceState.setSqrState(3);
@@ -47,7 +47,7 @@ public class SoundQRScanner {
 
     // Starts the service as foreground on API 26+ targets, otherwise via broadcast
     public static void startScanService(Context context, int i) {
-        if (PackageUtils.getVersionCode(context, context.getPackageName()) < 26 || Build.VERSION.SDK_INT < 26) {
+        if (context.getApplicationInfo().targetSdkVersion < 26 || Build.VERSION.SDK_INT < 26) {
             Intent intent = new Intent("com.talsara.wm.soundqr.SVC_CONTROL");
             intent.putExtra("SVC_CONTROL", i);
             // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches the
@@ -59,7 +59,7 @@ public class SoundQRScanner {
         }
         Intent intent2 = new Intent(context, SoundQRService.class);
         intent2.putExtra("commend", 4);
-        if (PackageUtils.getVersionCode(context, context.getPackageName()) < 26 || Build.VERSION.SDK_INT < 26) {
+        if (context.getApplicationInfo().targetSdkVersion < 26 || Build.VERSION.SDK_INT < 26) {
             context.startService(intent2);
         } else {
             context.startForegroundService(intent2);

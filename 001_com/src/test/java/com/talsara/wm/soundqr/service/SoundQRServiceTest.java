@@ -105,7 +105,7 @@ public class SoundQRServiceTest {
         assertNull(find(SOUNDQR_ID, i -> true));
     }
 
-    /** Commands as SoundQRScanner.sendControl sends them: READY only after FINISH, a second START while extracting does nothing, STOP goes back to READY, FINISH stops the service. */
+    /** Commands through SvcCtrlReceiver: READY only after FINISH, a second START while extracting does nothing, STOP goes back to READY, FINISH stops the service. */
     @Test
     public void commandsMoveTheServiceState() throws InterruptedException {
         Microphone microphone = new Microphone(new short[0]);
@@ -141,9 +141,12 @@ public class SoundQRServiceTest {
         service = Robolectric.buildService(SoundQRService.class, start).create().startCommand(0, ++startId);
     }
 
-    /** Sends the command the way the app does and lets the service take the start intent that results. */
+    /** Sends the command through SvcCtrlReceiver, as SoundQRScanner does below target 26, and lets the service take the start intent that results. */
     private void command(int command) {
-        SoundQRScanner.sendControl(app, command);
+        Intent control = new Intent("com.talsara.wm.soundqr.SVC_CONTROL");
+        control.putExtra("SVC_CONTROL", command);
+        control.setPackage(app.getPackageName());
+        app.sendBroadcast(control);
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         service = service == null ? Robolectric.buildService(SoundQRService.class, start).create() : service.withIntent(start);
