@@ -406,8 +406,9 @@ public class GatekeeperSync {
                 // The value name holds the company code. Its company's phone-number flag decides
                 // whether PhoneNumber is filled.
                 CompanyInfoV2 companyInfo = GatekeeperSync.getCompanyInfoByCode(context, checkValue.getValueName());
+                String phoneNumberFlag = (companyInfo != null && companyInfo.getDeviceEnv() != null) ? companyInfo.getDeviceEnv().getPhoneNumber() : null;
 
-                sb.append(buildActionJson(context, checkValue.getValueName(), checkValue.getValueType(), checkValue.getValueData(), checkValue.getValueExtra(),companyInfo.getDeviceEnv().getPhoneNumber()));
+                sb.append(buildActionJson(context, checkValue.getValueName(), checkValue.getValueType(), checkValue.getValueData(), checkValue.getValueExtra(), phoneNumberFlag));
                 sb.append(",");
             }
             sql  = "{\n" +

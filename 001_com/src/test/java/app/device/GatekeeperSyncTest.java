@@ -93,26 +93,28 @@ public class GatekeeperSyncTest {
         assertNull(GatekeeperSync.parseCompanyList(new File(context.getFilesDir(), "missing.json").getPath()));
     }
 
-    /** The check-in/out request: DeviceId plus one ActionEvent per stored check and the new one last. */
+    /** The check-in/out request: DeviceId plus one ActionEvent per stored check, also of a company no longer configured, and the new one last. */
     @Test
     public void reportJson() throws Exception {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         MntDatabase db = MntDatabase.getInstance(context);
         db.upsertValue("DeviceInfo", "telephone_number", "01000000000");
         db.insertCheckInfo("CheckInfo", "demo2", "CheckIn", "2026-12-17 10:00:00+0900", "qr");
+        db.insertCheckInfo("CheckInfo", "gone", "CheckIn", "2026-12-17 10:30:00+0900", "qr");   // no longer in the config
         String action = GatekeeperSync.buildActionJson(context, "demo", "CheckOut", "2026-12-17 11:00:00+0900", "gps", "0");
 
         JSONObject json = new JSONObject(GatekeeperSync.buildReportJson(context, action));
         assertEquals("a1b2c3d4", json.getString("DeviceId"));
         JSONArray events = json.getJSONArray("ActionEvent");
-        assertEquals(2, events.length());
+        assertEquals(3, events.length());
         JSONObject stored = events.getJSONObject(0);
         assertEquals("demo2", stored.getString("CompanyCode"));
         assertEquals("CheckIn", stored.getString("ActionType"));
         assertEquals("2026-12-17 10:00:00+0900", stored.getString("ActionTime"));
         assertEquals("qr", stored.getString("ActionTrigger"));
         assertEquals("01000000000", stored.getString("PhoneNumber"));   // demo2 collects the number
-        JSONObject last = events.getJSONObject(1);
+        assertEquals("", events.getJSONObject(1).getString("PhoneNumber"));
+        JSONObject last = events.getJSONObject(2);
         assertEquals("demo", last.getString("CompanyCode"));
         assertEquals("CheckOut", last.getString("ActionType"));
         assertEquals("gps", last.getString("ActionTrigger"));
