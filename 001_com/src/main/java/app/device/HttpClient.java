@@ -236,15 +236,15 @@ public class HttpClient
 						if(1024 == request.requestCode)
 						{
 							// The length is -1 when the server sends no length. The file at
-							// filePath is still created, and stays empty unless the length is
-							// positive.
+							// filePath is still created, and stays empty when the length is
+							// zero.
 							int totalSize = connection.getContentLength();
 							
 							FileOutputStream fos = new FileOutputStream(new File(request.filePath));
 							bos = new BufferedOutputStream(fos);
 
 							// download the response into the request's file path
-							if (totalSize > 0)
+							if (totalSize != 0)
 							{
 								is = connection.getInputStream();
 								byte[] buffer = new byte[8192];
@@ -297,6 +297,7 @@ public class HttpClient
 							// save the content to the file named by the request body
 							byte[] buffer = new byte[totalSize];
 							FileOutputStream fos = new FileOutputStream(new File(request.body));
+							bos = new BufferedOutputStream(fos);
 							int read;
 							while ((read = is.read(buffer)) > 0)
 							{
