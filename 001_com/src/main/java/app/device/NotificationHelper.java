@@ -235,7 +235,7 @@ public class NotificationHelper extends Thread {
                 notificationManager.cancel(notificationId);
 
                 Intent notification_intent = new Intent();
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, requestCode);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(iconRes);
