@@ -137,7 +137,7 @@ public class PackageUtils
 				Integer.signum(version1.size() - version2.size());
 	}    
 
-	// Example: "1.2.10" becomes "1  2  10 ". Each segment is left-justified in at least three
+	// Example: "1.2.10" becomes "  1  2 10". Each segment is right-justified in at least three
 	// characters.
 	public static String padVersion(String version)
 	{
@@ -154,7 +154,7 @@ public class PackageUtils
 		for (String segment : split)
 		{
 			// Segments longer than the width are kept whole, not cut.
-			paddedVersion.append(String.format("%-" + padding + "s", segment));
+			paddedVersion.append(String.format("%" + padding + "s", segment));
 		}    
 		return paddedVersion.toString();
 	}    

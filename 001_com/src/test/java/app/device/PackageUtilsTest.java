@@ -14,6 +14,7 @@ public class PackageUtilsTest {
     public void versionGates() {
         assertTrue(PackageUtils.compareVersion("1.0.10", "1.0.09") >= 0);
         assertTrue(PackageUtils.compareVersion("1.0.08", "1.0.09") < 0);
+        assertTrue(PackageUtils.compareVersion("1.0.10", "1.0.9") > 0);   // segments of different length
 
         assertTrue(PackageUtils.compareVersionNumbers("1.0.01", "1.0.01") <= 0);
         assertTrue(PackageUtils.compareVersionNumbers("1.0.01", "1.0.10") <= 0);
