@@ -68,7 +68,8 @@ public class StorageVolumeHelper {
         boolean bConnected = false;
 
         try {
-            bConnected = ((Boolean) this.isUsbMassStorageConnectedMethod.invoke(this.storageManager)).booleanValue();
+            bConnected = this.isUsbMassStorageConnectedMethod != null
+                    && ((Boolean) this.isUsbMassStorageConnectedMethod.invoke(this.storageManager)).booleanValue();
         } catch (IllegalArgumentException e) {
             AppLogger.logException(TAG, e);
         } catch (IllegalAccessException e) {
@@ -87,7 +88,8 @@ public class StorageVolumeHelper {
         boolean bEnabled = false;
 
         try {
-            bEnabled = ((Boolean) this.isUsbMassStorageEnabledMethod.invoke(this.storageManager)).booleanValue();
+            bEnabled = this.isUsbMassStorageEnabledMethod != null
+                    && ((Boolean) this.isUsbMassStorageEnabledMethod.invoke(this.storageManager)).booleanValue();
         } catch (IllegalArgumentException e) {
             AppLogger.logException(TAG, e);
         } catch (IllegalAccessException e) {
