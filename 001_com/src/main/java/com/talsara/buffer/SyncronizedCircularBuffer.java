@@ -42,7 +42,7 @@ public class SyncronizedCircularBuffer
 	}
 	public void store( short[] shortbuffer, int shortSize ) throws Exception
 	{		
-		synchronized(this)
+		synchronized(bufferObj)
 		{
 			// Each short becomes two bytes, low byte first: 0x1234 is stored as 0x34 and then
 			// 0x12.
@@ -56,7 +56,7 @@ public class SyncronizedCircularBuffer
 		
 	    	for(int i=0; i< size; i++)
 			{
-	    		if( bufferObj.tail == (bufferObj.head-1) )
+	    		if( (bufferObj.tail + 1) % bufferObj.buffer.length == bufferObj.head )
 	    		{
 	    			throw new Exception("Buffer overflow!!");
 	    		}
@@ -73,19 +73,25 @@ public class SyncronizedCircularBuffer
 		}
 	}
 	
-    public synchronized int read( short[] inBuffer )
+    public int read( short[] inBuffer )
     {
-    	return readShortBuffer(inBuffer);
+    	synchronized(bufferObj)
+    	{
+    		return readShortBuffer(inBuffer);
+    	}
     }
     /**
      * Only the indices are reset. The byte array keeps its length and contents, and later stores
      * and reads still use it.
      */
-    public synchronized void recycle()
+    public void recycle()
     {
-    	bufferObj.head = 0;
-    	bufferObj.tail = 0;
-    	bufferObj.bufferSize = 0;
+    	synchronized(bufferObj)
+    	{
+    		bufferObj.head = 0;
+    		bufferObj.tail = 0;
+    		bufferObj.bufferSize = 0;
+    	}
     }
     
     private synchronized int readShortBuffer( short[] inBuffer )
@@ -113,15 +119,16 @@ public class SyncronizedCircularBuffer
            		}
            		else
            		{
-           			int index = bufferObj.head+1;
+           			int index = (bufferObj.head+1) % bufferObj.buffer.length;
            			if( index == bufferObj.tail )
            			{
            				// only one byte left, not enough for a short
            				break count;
            			}
 	    		
-           			inData[0] = bufferObj.buffer[bufferObj.head++];
-           			inData[1] = bufferObj.buffer[bufferObj.head++];
+           			inData[0] = bufferObj.buffer[bufferObj.head];
+           			inData[1] = bufferObj.buffer[index];
+           			bufferObj.head = index + 1;
            		
            			// Reverses the byte order used by store, so a stored 0x1234 comes back as
            			// 0x1234.

@@ -11,7 +11,7 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class SyncronizedCircularBufferTest {
 
-    /** Samples stored across the end of the ring come back whole and in order; a store past the free space throws; recycle empties it. */
+    /** Samples stored across the end of the ring come back whole and in order, also with an odd size; a store past the free space throws and keeps what was stored; recycle empties it. */
     @Test
     public void wrapsAroundAndRefusesOverflow() throws Exception {
         SyncronizedCircularBuffer buffer = new SyncronizedCircularBuffer(10);
@@ -35,5 +35,26 @@ public class SyncronizedCircularBufferTest {
         }
         buffer.recycle();
         assertEquals(0, buffer.read(second));
+
+        // an overflow keeps what was stored before it
+        buffer = new SyncronizedCircularBuffer(10);
+        try {
+            buffer.store(new short[]{1, 2, 3, 4, 5}, 5);
+            fail("a store larger than the free space must throw");
+        } catch (Exception expected) {
+            assertEquals("Buffer overflow!!", expected.getMessage());
+        }
+        short[] kept = new short[5];
+        assertEquals(4, buffer.read(kept));
+        assertArrayEquals(new short[]{1, 2, 3, 4, 0}, kept);
+
+        // an odd size: a sample whose two bytes straddle the end of the ring
+        buffer = new SyncronizedCircularBuffer(9);
+        buffer.store(new short[]{1, 2, 3, 4}, 4);
+        assertEquals(4, buffer.read(new short[4]));
+        buffer.store(new short[]{5, 6}, 2);
+        short[] straddled = new short[2];
+        assertEquals(2, buffer.read(straddled));
+        assertArrayEquals(new short[]{5, 6}, straddled);
     }
 }
