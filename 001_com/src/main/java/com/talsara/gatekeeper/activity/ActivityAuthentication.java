@@ -353,7 +353,7 @@ public class ActivityAuthentication extends AppCompatActivity implements View.On
     }
 
     public static Handler getAuthHandler(ActivityAuthentication activity) {
-        return activity.configHandler;
+        return activity.authHandler;
     }
 
     public static String getLogTag() {
