@@ -175,14 +175,13 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
                 context = (Context) msg.obj;
 
                 // onPause nulls the shared manager, so it is fetched again here and all updates
-                // are stopped. When the manager was still set, the listeners stay registered past
-                // this point.
+                // are stopped. When the manager was still set, its updates are stopped as well.
                 if (locationManager == null) {
                     locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                    locationManager.removeUpdates(passiveListener);
-                    locationManager.removeUpdates(networkListener);
-                    locationManager.removeUpdates(gpsListener);
                 }
+                locationManager.removeUpdates(passiveListener);
+                locationManager.removeUpdates(networkListener);
+                locationManager.removeUpdates(gpsListener);
 
                 ArrayList<Location> locationList = MntUtil.getLastKnownLocationsFrom(locationManager);
                 if (locationList != null && !locationList.isEmpty()) {
@@ -214,10 +213,8 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
                     Location currentLocation = locationList.get(0);
                     boolean requestResult = false;
 
-                    // lastLocation is stored before the accuracy test. A fix that shows the
-                    // failure text still counts as the location for sendCheckoutSms, which checks
-                    // only its age.
-                    lastLocation = currentLocation;
+                    // lastLocation is stored only when the accuracy test passes. sendCheckoutSms
+                    // then checks only its age.
                     String provider = currentLocation.getProvider();
                     float accuracy = currentLocation.getAccuracy();
 
@@ -229,6 +226,7 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
                         requestResult = accuracy < gpsAccuracyLimit;
 
                     if (requestResult == true) {
+                        lastLocation = currentLocation;
                         resultView.setVisibility(View.VISIBLE);
                         resultView.setTextColor(Color.BLUE);
                         resultView.setText(R.string.common___confirm);
@@ -528,6 +526,10 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
 
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
+            }
+
+            if (locationButton != null) {
+                locationButton.setEnabled(true);
             }
         } catch (NullPointerException e) {
             AppLogger.logException(logTag, e);
