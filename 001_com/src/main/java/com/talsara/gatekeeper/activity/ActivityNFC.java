@@ -57,7 +57,7 @@ public class ActivityNFC extends Activity {
 
 		try {
 			resources = getResources();
-			appContext = this;
+			appContext = getApplicationContext();
 
 			configManager = MntDatabase.getInstance(appContext);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
