@@ -217,6 +217,12 @@ public class ActivityPermissionAgree extends AppCompatActivity implements View.O
                 String missingPermissions[] = PermissionUtil.filterMissingPermissions(this, PermissionUtil.runtimePermissions);
                 if (missingPermissions.length>0) {
                     PermissionUtil.requestPermission(this, missingPermissions[0]);
+                } else {
+                    Intent intent = new Intent(this, ActivityPermission.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intent);
+
+                    finish();
                 }
 
                 v.setEnabled(true);

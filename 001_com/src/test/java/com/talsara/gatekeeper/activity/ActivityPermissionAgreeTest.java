@@ -57,6 +57,17 @@ public class ActivityPermissionAgreeTest {
         assertEquals(PermissionUtil.runtimePermissions[0], request.requestedPermissions[0]);
     }
 
+    /** Everything granted meanwhile in the settings: Agree moves on at once. */
+    @Test
+    public void agreeWithEverythingGrantedMovesOn() {
+        grantRuntimePermissions();
+        ActivityPermissionAgree agree = Robolectric.buildActivity(ActivityPermissionAgree.class).setup().get();
+        assertEquals(Collections.emptyList(), startedActivities());
+        agree.findViewById(R.id.btnAgree).performClick();
+        assertEquals(Collections.singletonList(ActivityPermission.class.getName()), startedActivities());
+        assertTrue(agree.isFinishing());
+    }
+
     @Test
     public void aDenialStaysWithTheToastAndFullGrantMovesOnToThePermissionGates() {
         ActivityPermissionAgree agree = Robolectric.buildActivity(ActivityPermissionAgree.class).setup().get();
