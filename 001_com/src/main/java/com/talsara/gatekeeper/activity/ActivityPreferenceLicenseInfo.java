@@ -212,7 +212,7 @@ public class ActivityPreferenceLicenseInfo extends Activity implements View.OnCl
             builder.setPositiveButton("계속", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
 
