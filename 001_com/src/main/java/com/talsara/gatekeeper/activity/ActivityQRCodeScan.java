@@ -326,14 +326,15 @@ public class ActivityQRCodeScan extends CaptureActivity
 					String filePath = MntFile.getPath(this, "/MobileSticker/task/");
 					filePath += "Config.json";
 
-					// The list is read again from disk on every scan. When it is null, this
-					// returns without restarting the preview, so scanning stays stopped.
+					// The list is read again from disk on every scan. When it is null, the
+					// preview is restarted so that scanning can continue.
 					String data2 = MntFile.readFile(filePath);
 					mCompanyList = MntJSON.initJSONParsingGateKeeper(data2);
 
 					if (mCompanyList == null)
 					{
 						MntUtil.sendToast(this, R.string.qrcode_toast_invaild_c_info);
+						restartPreviewAfterDelay(1000L);
 						return;
 					}
 
