@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
@@ -90,17 +91,19 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
      */
     public static int locationMessageId  				= 1002;
     /**
-     * Both accuracy limits are overwritten with the first location's radius before each
+     * Both accuracy limits are overwritten with the nearest location's radius before each
      * comparison, so these starting values are not used by the checks shown.
      */
     public static int gpsAccuracyLimit					= 150;
     public static int networkAccuracyLimit				= 500;
     public static Location lastLocation				= null;
     /**
-     * 0 means no distance recorded yet. The value is kept across retries and cleared only in
-     * onDestroy, so a retry replaces lastLocation only when it finds a shorter distance.
+     * 0 means no distance recorded yet. The value is cleared at the start of each check and in
+     * onDestroy, so every check judges only its own fixes.
      */
     public static float minDistance					= 0;
+    private static ColorStateList locationResultColors	= null;
+    private static CharSequence locationButtonText		= null;
     
     /**
      * 패시브로 최근 좌표 요청
@@ -231,7 +234,7 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
    				// progress bar hidden and the button enabled again.
    				if(null==locationList||locationList.size()==0)
    				{
-   					context.getResources().getString(R.string.request_gps_value_release_gps_data_null);
+   					MntUtil.showToastMessage(context, context.getResources().getString(R.string.request_gps_value_release_gps_data_null));
    					return;
    				}
    				 ArrayList<Location> currentLocation = MntUtil.getLastKnownLocationsFrom(locationManager);
@@ -330,6 +333,9 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
 	        	}
    				// Latitude comes from getCity() and longitude from getZipCode(). Double.valueOf
    				// throws on non-numeric text, and that lands in the outer catch, which only logs.
+   				setMinDistance(0);
+   				setLastLocation(null);
+   				LocationInfoGK minInfo = null;
    				for(LocationInfoGK locations : locationList)
    				{
    					ref_location = new Location(companyInfo.getCode());
@@ -346,6 +352,7 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
                        		minName = companyInfo.getCode();
                        		setMinDistance(distance);
                        		setLastLocation(location);
+                       		minInfo = locations;
                        	}
    					}
    				}
@@ -354,15 +361,14 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
    				// 결과
    				boolean enableLocation = true;
    				ArrayList<LocationInfoGK> listInfo=locationList;
-   				// Only the first configured location's radius is used, for both provider types,
-   				// whichever entry was nearest.
-   				setNetworkAccuracyLimit(listInfo.get(0).getRadius());
-   				setGpsAccuracyLimit(listInfo.get(0).getRadius());
+   				// The nearest configured location's radius is used, for both provider types.
+   				setNetworkAccuracyLimit(minInfo.getRadius());
+   				setGpsAccuracyLimit(minInfo.getRadius());
 
    				// 결과 값이 wifi 또는 cell_id 로 나온 경우 계산 
    				if("network".equals(getLastLocation().getProvider()))
    				{
-   					if(!(getMinDistance() > listInfo.get(0).getRadius()))
+   					if(!(getMinDistance() > minInfo.getRadius()))
    					{
    						enableLocation = false;
    					}
@@ -375,7 +381,7 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
    				// 결과 값이 쌩 gps 로 나온 경우 계산 
    				else
    				{
-   					if(!(getMinDistance() > listInfo.get(0).getRadius()))
+   					if(!(getMinDistance() > minInfo.getRadius()))
    					{
    						enableLocation = false;
    					}
@@ -399,12 +405,14 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
    					}
    					getLocationResult().setVisibility(View.VISIBLE);
    					getLocationResult().setText(R.string.common___confirm);
+   					getLocationResult().setTextColor(locationResultColors);
+   					getLocationButton().setText(locationButtonText);
    				}
    				// 실패 일 때 
    				else
    				{
    					// On failure the location button reads "retry" and the result text turns red.
-   					// The text colour is not reset on a later success.
+   					// A later success restores the original colour and button text.
    					getLocationButton().setText(R.string.common___retry);
 					getLocationResult().setVisibility(View.VISIBLE);
    					getLocationResult().setTextColor(Color.RED);
@@ -434,7 +442,7 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
    				AppLogger.exception(logTag, e);
    				AppLogger.warn(logTag, context.getResources().getString(R.string.request_gps_value_release_request_unable));
    				//		Error
-   				context.getResources().getString(R.string.request_gps_value_release_request_unable);
+   				MntUtil.showToastMessage(context, context.getResources().getString(R.string.request_gps_value_release_request_unable));
    			}
    			
    		}
@@ -540,6 +548,8 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
 		requestButton.setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.pbLocation);
 		locationResult = (TextView) findViewById(R.id.tvLocationResult);
+		locationResultColors = locationResult.getTextColors();
+		locationButtonText = locationButton.getText();
 		companyValue = (TextView) findViewById(R.id.tvCompanyValue);
 		
 		nameEdit = (EditText) findViewById(R.id.etName);
@@ -746,8 +756,24 @@ public class ActivitySMSCheckOut extends AppCompatActivity implements View.OnCli
     public void onDestroy()
     {
     	super.onDestroy();
-    	// Clears the result so the next screen starts with no candidate. The other static fields
-    	// keep their values.
+    	locationHandler.removeMessages(locationMessageId);
+    	if(activityContext == this)
+    	{
+    		if(null != locationManager)
+    		{
+    			locationManager.removeUpdates(passiveListener);
+    			locationManager.removeUpdates(networkListener);
+    			locationManager.removeUpdates(gpsListener);
+    		}
+    		dismissDialogOnly(null);
+    		activityContext = null;
+    		progressBar = null; locationResult = null; companyValue = null; backButton = null;
+    		locationButton = null; requestButton = null; nameEdit = null; departmentEdit = null;
+    		teleEdit1 = null; teleEdit2 = null; teleEdit3 = null; managerNameEdit = null;
+    		managerTeleEdit1 = null; managerTeleEdit2 = null; managerTeleEdit3 = null;
+    	}
+    	// Clears the result so the next screen starts with no candidate. Views and the context
+    	// are released when this is the activity last resumed.
     	lastLocation = null;
     	minDistance = 0;
     }
