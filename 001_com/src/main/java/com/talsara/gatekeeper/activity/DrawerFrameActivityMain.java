@@ -614,7 +614,9 @@ public class DrawerFrameActivityMain
     public void onDestroy() {
         AppLogger.logDebug(getTag2(), getTag2() + " destroy");
         try {
-            appContext = this;
+            if (appContext == this) {
+                appContext = null;
+            }
             if (progressDialog != null) {
                 MntUtil.dismissProgressDialog(progressDialog);
                 progressDialog = null;
