@@ -45,11 +45,11 @@ public class Fragment_exit_complete extends Fragment
 	
 	
     /**
-     * These are static, so they are shared by every instance and replaced on each onCreateView.
+     * The view fields belong to each instance; m_db and m_progressDlg are static and shared by every instance.
      */
-    private static Button 	m_btnRemoveApp		= null;
-    private static TextView m_tvPolicyDsc		= null;
-    private static Toolbar  m_toolbar			= null;
+    private Button 	m_btnRemoveApp		= null;
+    private TextView m_tvPolicyDsc		= null;
+    private Toolbar  m_toolbar			= null;
     private static MntDB  m_db					= null;
     private static ProgressDialog	  m_progressDlg			= null;
 
