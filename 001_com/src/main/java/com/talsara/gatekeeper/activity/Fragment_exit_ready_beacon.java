@@ -41,14 +41,14 @@ public class Fragment_exit_ready_beacon extends Fragment {
 	 * **********************************************************************************************/
     public static final String TAG = Fragment_exit_ready_beacon.class.getSimpleName();
 
-    private static Button m_btnBack;
-    private static Button m_btnQuestion;
+    private Button m_btnBack;
+    private Button m_btnQuestion;
 
-    private static ImageView m_ivWave;
+    private ImageView m_ivWave;
 
-    private static Toolbar m_toolbar;
-    private static MntDB m_db;
-    private static ProgressDialog m_progressDlg;
+    private Toolbar m_toolbar;
+    private MntDB m_db;
+    private ProgressDialog m_progressDlg;
 
     boolean showActionItems = true;
 
@@ -125,7 +125,7 @@ public class Fragment_exit_ready_beacon extends Fragment {
             MntUtil.stopProgress(m_progressDlg);
             m_progressDlg = null;
 
-            String h_strResult = MntJSON.changeStatusJSONParsing(getContext(), MntJSON.TEST_JSON_DATA_CHANGE_STATUS_OUT);
+            String h_strResult = "1".equals(p_msg.obj) ? "1" : MntJSON.changeStatusJSONParsing(getContext(), String.valueOf(p_msg.obj));
             if("1".equals(h_strResult)) {
                 Fragment l_fmtComplete = new Fragment_exit_complete();
                 FragmentManager l_fm = getFragmentManager();
