@@ -116,6 +116,13 @@ public class Fragment_exit_ready_gps extends Fragment
 		try
 		{
 			// 변수 초기화
+			m_handlerGPS.removeCallbacksAndMessages(null);
+			if(m_locationManager != null)
+			{
+				m_locationManager.removeUpdates(m_listenerLocationPassive);
+				m_locationManager.removeUpdates(m_ListenerlocationNetwork);
+				m_locationManager.removeUpdates(m_listenerLocationGPS);
+			}
 			m_context = null;
 			
 			// unregist receiver
@@ -507,7 +514,7 @@ public class Fragment_exit_ready_gps extends Fragment
 				MntUtil.stopProgress(m_progressDlg);
 				m_progressDlg = null;
 				
-				if("1".equals(MntJSON.changeStatusJSONParsing(getContext(), MntJSON.TEST_JSON_DATA_CHANGE_STATUS_OUT)))
+				if("1".equals(msg.obj) || "1".equals(MntJSON.changeStatusJSONParsing(getContext(), (String)msg.obj)))
 				{
 					// 출문 완료 화면 표시
 					Fragment_exit_complete nextFragment = new Fragment_exit_complete();
@@ -822,6 +829,7 @@ public class Fragment_exit_ready_gps extends Fragment
 						MntLog.writeI(TAG, "Min Distance name : " + minDistanceName + " / " + minDistance + "m / " + currentLocation.getAccuracy() + "m");
 						
 						boolean flag = false;
+						float threshold = (Agent.getAgentBranch() == Agent.AGENT_TYPE_BRANCH_SEOUL_SEMICON) ? 1000.0F : ("network".equals(currentLocation.getProvider()) ? 500.0F : 150.0F);
 						
 						// calculate acculacy
 						if(Agent.getAgentBranch() == Agent.AGENT_TYPE_BRANCH_SEOUL_SEMICON)
@@ -880,7 +888,7 @@ public class Fragment_exit_ready_gps extends Fragment
 							
 							String message = minDistanceName + " " +
 											m_context.getResources().getString(R.string.request_gps_value_release_in_area_comment_1) +
-											" " + (150 - (int)minDistance) +
+											" " + (int)Math.ceil(threshold - (minDistance - currentLocation.getAccuracy())) +
 											m_context.getResources().getString(R.string.request_gps_value_release_in_area_comment_2);
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(m_context, R.style.Theme_alert);
