@@ -126,7 +126,7 @@ public class Fragment_exit_ready_qrcode extends Fragment {
             MntUtil.stopProgress(m_progressDlg);
             m_progressDlg = null;
 
-            String h_strResult = MntJSON.changeStatusJSONParsing(getContext(), MntJSON.TEST_JSON_DATA_CHANGE_STATUS_OUT);
+            String h_strResult = "1".equals(p_msg.obj) ? "1" : MntJSON.changeStatusJSONParsing(getContext(), String.valueOf(p_msg.obj));
             if("1".equals(h_strResult)) {
                 Fragment l_fmtComplete = new Fragment_exit_complete();
                 FragmentManager l_fm = getFragmentManager();
