@@ -101,7 +101,23 @@ public class Fragment_qna extends Fragment {
         mEditContent = null;
         mBtnSend = null;
         mSpCategory = null;
+        if (mContext == getContext()) {
+            mContext = null;
+        }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mTvCount = null;
+        mTvOS = null;
+        mTvDevice = null;
+        mTvAgentVersion = null;
+        mTvTelephoneNumber = null;
+        mEditContent = null;
+        mBtnSend = null;
+        mSpCategory = null;
+        super.onDestroyView();
     }
 
     public void showActionItems(boolean show) {
@@ -126,8 +142,8 @@ public class Fragment_qna extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_n_qna, container, false);
-        // Each widget is looked up and wired only while its field is null. onDestroy clears these
-        // fields.
+        // Each widget is looked up and wired only while its field is null. onDestroyView clears
+        // these fields.
         if (mSpCategory == null) {
             // The category labels are static, so they are shared by all instances and read from
             // resources only on the first view creation.
