@@ -123,6 +123,19 @@ public class Fragment_visit_complete extends Fragment
 			// m_context is static and also read by m_handlerHttp, so a download that finishes
 			// after this point finds it null.
 			m_context = null;
+			m_res = null;
+			m_btnExit = null;
+			m_tvTItle = null;
+			m_tvVisitedTime = null;
+			m_tvDelayTime = null;
+			m_ivStickerCamera = null;
+			m_rlTitle = null;
+			m_ivCompanyLogo = null;
+			if (m_progressDlg != null)
+			{
+				MntUtil.stopProgress(m_progressDlg);
+				m_progressDlg = null;
+			}
 		}
 		catch (Exception e)
 		{
