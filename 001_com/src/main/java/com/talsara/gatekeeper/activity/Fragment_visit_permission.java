@@ -284,6 +284,21 @@ public class Fragment_visit_permission extends Fragment
 						}
 					}break;
 
+					case R.id.cbPermssionCamera:
+					{
+						if(MntPermission.checkPermission(getContext(), android.Manifest.permission.CAMERA) == false)
+						{
+							//권한이 없음.
+							MntPermission.requestPermission(getActivity(), android.Manifest.permission.CAMERA);
+						}
+						else
+						{
+							MntPermission.requestReleasePermission(getActivity());
+
+							MntUtil.sendToast(getContext(), R.string.permission_msg_desc_deactivate);
+						}
+					}break;
+
 					case R.id.cbPermssionPhone:
 					{
 						if(MntPermission.checkPermission(getContext(), android.Manifest.permission.READ_PHONE_STATE) == false)
