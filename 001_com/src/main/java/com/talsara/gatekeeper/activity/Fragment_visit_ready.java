@@ -342,25 +342,27 @@ public class Fragment_visit_ready extends Fragment
 
 				if( "1".equals( code ) )
 				{
+					String companyCode = mInitData != null ? mInitData.getCompanyCode() : ( String )msg.obj;
 					//JSON data
 					String jsondata = MntFile.getPath(getContext(), "/MobileSticker/task/") + "Config.json";
 					if(Agent.getAgentBranch() == Agent.AGENT_TYPE_BRANCH_KPIC) {
 						MntFile.saveFile(jsondata, MntJSON.getInitDataString(getContext(), Agent.AGENT_BRANCH_COMPANY_CODE_KPIC));
 					} else {
-						MntFile.saveFile(jsondata, MntJSON.getInitDataString(getContext(), mInitData.getCompanyCode()));
+						MntFile.saveFile(jsondata, MntJSON.getInitDataString(getContext(), companyCode));
 					}
 
 					if(!MntFile.exist(jsondata)){
 						MntLog.writeD(TAG,"Not exit init data file.");
+						mIsExcuteInit = false;
 						return;
 					}
 					// 음파 수신 중지
 					LibSoundQR.stopRecord( getContext( ) );
 
-					if( mInitData.getCompanyCode() != null )
+					if( companyCode != null )
 					{
 						mDB.setValue( "ConfigInfo", "company_info_server_url", Agent.getServerHost( ) );
-						mDB.setValue( "ConfigInfo", "company_info_company_code", mInitData.getCompanyCode() );
+						mDB.setValue( "ConfigInfo", "company_info_company_code", companyCode );
 						mDB.setValue( "ConfigInfo", "company_info_has_init_info", "on" );
 					}
 					// 서비스 작동 값 변경
@@ -457,11 +459,13 @@ public class Fragment_visit_ready extends Fragment
 				}
 				else
 				{
+					mIsExcuteInit = false;
 					LibSoundQR.startRecord( getContext( ) );
 				}
 			}
 			catch( Exception e )
 			{
+				mIsExcuteInit = false;
 				MntLog.writeE( TAG, e );
 			}
 		}
@@ -582,12 +586,9 @@ public class Fragment_visit_ready extends Fragment
 			Context con = ( Context )msg.obj;
 			try
 			{
-				if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O )
-				{
-					AudioManager audiomanager = ( AudioManager )con.getSystemService( Context.AUDIO_SERVICE );
-					audiomanager.setStreamVolume( AudioManager.STREAM_MUSIC,m_currentMusicVolume, 0 );
-					audiomanager.setStreamVolume( AudioManager.STREAM_RING, m_currentRingVolume, 0 );
-				}
+				AudioManager audiomanager = ( AudioManager )con.getSystemService( Context.AUDIO_SERVICE );
+				audiomanager.setStreamVolume( AudioManager.STREAM_MUSIC,m_currentMusicVolume, 0 );
+				audiomanager.setStreamVolume( AudioManager.STREAM_RING, m_currentRingVolume, 0 );
 				if( m_TTS != null )
 					m_TTS.shutdown( );
 			}
