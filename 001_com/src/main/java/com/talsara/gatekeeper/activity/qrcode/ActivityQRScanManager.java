@@ -298,12 +298,13 @@ public class ActivityQRScanManager extends AppCompatActivity
                     }
                 } else {
                     if( 2011 == action ) {
-                        // 11001 shows the failure toast but does not return, so it continues below
-                        // like any unlisted code: the attempt is recorded in CheckInfo and the
-                        // company info flow runs as on success. 11002, 12001, 13001 and 13002
-                        // instead reopen the scanner and stop.
+                        // An unlisted code continues below: the attempt is recorded in CheckInfo
+                        // and the company info flow runs as on success. 11001, 11002, 12001, 13001
+                        // and 13002 instead reopen the scanner and stop.
                         if( 11001 == actionCode ) {
                             MntUtil.showToastResourceOnUiThread(getAppContext(), R.string.qrcode_toast_init_failed);
+                            scanAgain(ActivityQRScanManager.this);
+                            return ;
                         } else if( 11002 == actionCode ) {
                             MntUtil.showToastResourceOnUiThread(getAppContext(), R.string.qrcode_toast_init_failed);
                             scanAgain(ActivityQRScanManager.this);
@@ -322,7 +323,7 @@ public class ActivityQRScanManager extends AppCompatActivity
                             return ;
                         }
 
-                        // Reached for 11001 and any 2011 error code not handled above.
+                        // Reached for any 2011 error code not handled above.
                         companyInfo = (CompanyInfoV2) message.obj;
 
                         // Records the failed attempt with the company code, the action name, a

@@ -119,6 +119,12 @@ public class ActivityQRScanManagerTest {
         assertFalse(locked());
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
 
+        // 11001, initialization failed, is refused the same way
+        activity.httpHandler.sendMessage(activity.httpHandler.obtainMessage(2011, 11001, 0, GatekeeperSync.getCompanyInfoByCode(activity, "Q01")));
+        idle();
+        assertFalse(locked());
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+
         // no server reply: the check-in is kept for a later report and completes on the device
         server.close();
         server = null;
