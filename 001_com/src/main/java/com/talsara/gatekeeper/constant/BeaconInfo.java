@@ -9,7 +9,7 @@ import app.device.AppLogger;
  * Plain holder for one beacon's fields. The default constructor leaves every field as an empty
  * string rather than null.
  */
-public class BeaconInfo {
+public class BeaconInfo implements Parcelable {
     public String m_name;
     public String m_uuid;
     public String m_major;
@@ -66,5 +66,20 @@ public class BeaconInfo {
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(m_name);
+        dest.writeString(m_uuid);
+        dest.writeString(m_major);
+        dest.writeString(m_minor);
+        dest.writeString(m_state);
+        dest.writeString(m_type);
     }
 }
