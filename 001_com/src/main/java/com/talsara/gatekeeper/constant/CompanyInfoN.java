@@ -41,17 +41,17 @@ public class CompanyInfoN implements Parcelable {
             code = parcel.readString();
             address = parcel.readString();
             phone = parcel.readString();
+            emails = parcel.createStringArrayList();
             // Each readParcelable gets the nested type's class loader, so the CREATOR named in the
             // stream can be found. A null written by writeParcelable reads back as null.
-            deviceEnv = parcel.readParcelable(DeviceEnv.class.getClassLoader());
-            serverUrl = parcel.readParcelable(ServerURL.class.getClassLoader());
-            if (emails != null) parcel.readStringList(emails);
             checkIn = parcel.readParcelable(CheckIn.class.getClassLoader());
             checkOut = parcel.readParcelable(CheckOut.class.getClassLoader());
+            deviceEnv = parcel.readParcelable(DeviceEnv.class.getClassLoader());
+            serverUrl = parcel.readParcelable(ServerURL.class.getClassLoader());
             policy = parcel.readParcelable(Policy.class.getClassLoader());
-            if (vocInfos != null) parcel.readTypedList(vocInfos, VocInfo.CREATOR);
-            if (locations != null) parcel.readTypedList(locations, LocationInfoGK.CREATOR);
-            if (smsInfos != null) parcel.readTypedList(smsInfos, SMSInfo.CREATOR);
+            vocInfos = parcel.createTypedArrayList(VocInfo.CREATOR);
+            locations = parcel.createTypedArrayList(LocationInfoGK.CREATOR);
+            smsInfos = parcel.createTypedArrayList(SMSInfo.CREATOR);
         } catch (Exception e) {
             // Any failure is logged, and the object is still returned with the fields read so far.
             // The rest stay null.
@@ -79,9 +79,9 @@ public class CompanyInfoN implements Parcelable {
             parcel.writeParcelable(deviceEnv, i);
             parcel.writeParcelable(serverUrl, i);
             parcel.writeParcelable(policy, i);
-            if (vocInfos != null) parcel.writeTypedList(vocInfos);
-            if (locations != null) parcel.writeTypedList(locations);
-            if (smsInfos != null) parcel.writeTypedList(smsInfos);
+            parcel.writeTypedList(vocInfos);
+            parcel.writeTypedList(locations);
+            parcel.writeTypedList(smsInfos);
         } catch (Exception e) {
             AppLogger.logException(logTag, e);
         }
