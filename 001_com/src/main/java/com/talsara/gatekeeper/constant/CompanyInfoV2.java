@@ -47,13 +47,13 @@ public class CompanyInfoV2 implements Parcelable {
             email = parcel.readString();
             fax = parcel.readString();
             website = parcel.readString();
-            if (allowedNumbers != null) parcel.readStringList(allowedNumbers);
+            allowedNumbers = parcel.createStringArrayList();
             deviceEnv = parcel.readParcelable(DeviceEnv.class.getClassLoader());
             policy = parcel.readParcelable(Policy.class.getClassLoader());
             checkIn = parcel.readParcelable(CheckIn.class.getClassLoader());
             checkOut = parcel.readParcelable(CheckOut.class.getClassLoader());
-            if (locations != null) parcel.readTypedList(locations, LocationInfoGK.CREATOR);
-            if (smsInfos != null) parcel.readTypedList(smsInfos, SMSInfo.CREATOR);
+            locations = parcel.createTypedArrayList(LocationInfoGK.CREATOR);
+            smsInfos = parcel.createTypedArrayList(SMSInfo.CREATOR);
         } catch (Exception e) {
             // A failure is only logged, and fields after the failing read stay null.
             AppLogger.logException(logTag, e);
@@ -150,8 +150,8 @@ public class CompanyInfoV2 implements Parcelable {
             parcel.writeParcelable(policy, i);
             parcel.writeParcelable(checkIn, i);
             parcel.writeParcelable(checkOut, i);
-            if (locations != null) parcel.writeTypedList(locations);
-            if (smsInfos != null) parcel.writeTypedList(smsInfos);
+            parcel.writeTypedList(locations);
+            parcel.writeTypedList(smsInfos);
         } catch (Exception e) {
             AppLogger.logException(logTag, e);
         }
