@@ -49,8 +49,8 @@ public class InitData implements Parcelable {
             createdAt = parcel.readString();
             updatedAt = parcel.readString();
             // LocationInfo.CREATOR builds each element of the list.
-            if (locations != null) parcel.readTypedList(locations, LocationInfo.CREATOR);
-            if (configs != null) parcel.readTypedList(configs, ExtraItem.CREATOR);
+            locations = parcel.createTypedArrayList(LocationInfo.CREATOR);
+            configs = parcel.createTypedArrayList(ExtraItem.CREATOR);
         } catch (Exception e) {
             // Failures are only logged. The object is returned with unread fields left null.
             AppLogger.logException(logTag, e);
@@ -86,7 +86,8 @@ public class InitData implements Parcelable {
             parcel.writeString(timeZone);
             parcel.writeString(createdAt);
             parcel.writeString(updatedAt);
-            if (locations != null) parcel.writeTypedList(locations);
+            parcel.writeTypedList(locations);
+            parcel.writeTypedList(configs);
         } catch (Exception e) {
             AppLogger.logException(logTag, e);
         }
