@@ -331,9 +331,12 @@ public class ServiceLocation extends Service
 		 */
 		public void configure( Context context, boolean running )
 		{
-			this.context = context;
-			this.running = running;
-			this.locationManager = ( LocationManager ) context.getSystemService( Context.LOCATION_SERVICE );
+			synchronized( this )
+			{
+				this.context = context;
+				this.running = running;
+				this.locationManager = ( LocationManager ) context.getSystemService( Context.LOCATION_SERVICE );
+			}
 		}
 
 		@Override
@@ -369,7 +372,13 @@ public class ServiceLocation extends Service
 						false == "com.lge.lockscreensettings".equals( packageName )
 					)
 					{
-						MntUtil.sendDelayedMessage( overlayHandler, 1, 0, 0, context, 0 );
+						synchronized( this )
+						{
+							if( true == this.running )
+							{
+								MntUtil.sendDelayedMessage( overlayHandler, 1, 0, 0, context, 0 );
+							}
+						}
 					}
 					else
 					{
