@@ -102,6 +102,8 @@ public class ServiceWIFIScanner extends Service {
 		Log.d(logTag, logTag + " destroy");
 		super.onDestroy();
 		
+		retryHandler.removeCallbacksAndMessages(null);
+		
 		try {
 			// If onCreate failed before registering, this throws, and the exception is only
 			// logged.
@@ -200,11 +202,11 @@ public class ServiceWIFIScanner extends Service {
 	}
 	
 	public final void startWifiScan() {
-		// The scan request runs 3000 ms after this call, on the calling thread's looper.
+		// The scan request runs 3000 ms after this call, on retryHandler's looper.
 		final WifiManager wifiManager = (WifiManager)appContext.getSystemService(Context.WIFI_SERVICE);
 		
 		Log.d(logTag, "---------------------  WIFI SCANNING  ------------------------");
-		Handler handler = new Handler();
+		Handler handler = retryHandler;
         handler.postDelayed( new Runnable() {
             public void run() {
             	wifiManager.startScan();
