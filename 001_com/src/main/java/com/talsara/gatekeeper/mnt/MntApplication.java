@@ -93,14 +93,14 @@ public class MntApplication {
     }
 
     /**
-     * Pads each part on the right to maxWidth and keeps longer parts whole. For example, "1.2"
-     * becomes "1  2  ". Pattern.LITERAL keeps "." from matching any character.
+     * Pads each part on the left to maxWidth and keeps longer parts whole. For example, "1.2"
+     * becomes "  1  2". Pattern.LITERAL keeps "." from matching any character.
      */
     private static String normalisedVersion(String version, String sep, int maxWidth) {
         String[] split = Pattern.compile(sep, Pattern.LITERAL).split(version);
         StringBuilder sb = new StringBuilder();
         for (String s : split) {
-            sb.append(String.format("%-" + maxWidth + 's', s));
+            sb.append(String.format("%" + maxWidth + 's', s));
         }
         return sb.toString();
     }
