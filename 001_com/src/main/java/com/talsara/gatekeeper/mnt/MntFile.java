@@ -479,12 +479,18 @@ public class MntFile
 			int cBuffer = fis.available();
 			byte[] bBuffer = new byte[cBuffer];
 
-			while(cBuffer > 0)
+			int offset = 0;
+			while(offset < bBuffer.length)
 			{
-				cBuffer = fis.read(bBuffer);
+				cBuffer = fis.read(bBuffer, offset, bBuffer.length - offset);
+				if(cBuffer < 0)
+				{
+					break;
+				}
+				offset += cBuffer;
 			}
 			
-			return new String(bBuffer, "utf-8");
+			return new String(bBuffer, 0, offset, "utf-8");
 		}
 		catch(IOException e)
 		{
