@@ -618,6 +618,7 @@ public class MntUtil extends Activity {
 				byte[] buf = new byte[2048];
 				for (int len; (len = bin.read(buf)) != -1;) zout.write(buf, 0, len);
 				zout.closeEntry();
+				bin.close();
 			}
 		} catch (IOException e) {
 			AppLogger.logException(TAG, e);
