@@ -49,6 +49,7 @@ public class ServicePolicy extends Service
 	public static TelephonyManager telephonyManager = null;
 	public static ArrayList<CompanyInfoV2> companyInfos = null;
 	public static AudioRecord audioRecord = null;
+	private boolean adminReceiverRegistered = false;
 
 	@SuppressLint("HandlerLeak")
 	public static Handler handler = new Handler()
@@ -178,7 +179,10 @@ public class ServicePolicy extends Service
 				IntentFilter intentFilter = new IntentFilter();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					intentFilter.addAction("com.talsara.aegis.AEGIS_ACTION_ADMIN_REQUEST");
-					registerReceiver(adminReceiver, intentFilter);
+					if (!adminReceiverRegistered) {
+						registerReceiver(adminReceiver, intentFilter);
+						adminReceiverRegistered = true;
+					}
 				}
 				return true;
 			}
@@ -584,6 +588,7 @@ public class ServicePolicy extends Service
 				restartOnAbnormalStop();
 			}
 			if (adminReceiver != null) {
+				adminReceiverRegistered = false;
 				unregisterReceiver(adminReceiver);
 			}
 			if (PackageUtils.getTargetSdkVersion(this, getPackageName()) >= Build.VERSION_CODES.O &&
