@@ -92,7 +92,7 @@ public class ServicePolicyMFLG extends Service
 
             if (initService() == false)
             {
-                MntDatabase.getInstance(this).queryValue("ConfigInfo", ServicePolicyMFLG.class.getName(), "off");
+                MntDatabase.getInstance(this).upsertValue("ConfigInfo", ServicePolicyMFLG.class.getName(), "off");
                 stopSelf();
             }
         }
@@ -154,6 +154,8 @@ public class ServicePolicyMFLG extends Service
             setNfcPolicy("1", settings);
             setLocationPolicy("1", settings);
             setFactoryResetPolicy("1", settings);
+            setAutoTimePolicy("1", settings);
+            setUserPolicy("1", settings);
         }
         catch (NullPointerException ex)
         {
@@ -477,13 +479,13 @@ public class ServicePolicyMFLG extends Service
         if ("0".equals(qs))
         {
             result = MdmPolicyToggles.toggleGpsLocation(this, false);
-            settings.upsertValue("ConfigInfo", "tethering", "on");
+            settings.upsertValue("ConfigInfo", "gps", "on");
             AppLogger.logDebug(logTag,"[ setPolicyAllowLocation ] >>> " + resources.getString(R.string.common___deny) + " >> Result: " + result);
         }
         else
         {
             result = MdmPolicyToggles.toggleGpsLocation(this, true);
-            settings.upsertValue("ConfigInfo", "tethering", "off");
+            settings.upsertValue("ConfigInfo", "gps", "off");
             AppLogger.logDebug(logTag,"[ setPolicyAllowLocation ] >>> " + resources.getString(R.string.common___allow) + " >> Result: " + result);
         }
 

@@ -62,6 +62,8 @@ public class ServicePolicyMFLGTest {
 
         service.destroy();
         assertTrue(lg.getAllowCameraWithWhitelist(admin));
+        assertTrue(lg.getAllowChangeDateAndTime(admin));
+        assertTrue(lg.getAllowMultiUser(admin));
         assertTrue(lg.getAllowWifi(admin));
         assertEquals(2, lg.getAllowBluetooth(admin));
         assertEquals(1, lg.getAllowNfc(admin));
