@@ -180,8 +180,7 @@ public class ServicePolicyMFSS extends Service
 			}
 			else
 			{
-				// Each of these ten features is set to allow. Auto time and multi-user are not
-				// touched here and keep their current state.
+				// Each of these twelve features is set to allow.
 				if(DeviceAdminHelper.getDevicePolicyManager(this) != null)
 				{
 					setCameraPolicy("1", policyStore);	//카메라
@@ -194,6 +193,8 @@ public class ServicePolicyMFSS extends Service
 					setNfcPolicy("1", policyStore);	//NFC
 					setLocationPolicy("1", policyStore);	//Location
 					setFactoryResetPolicy("1", policyStore);	//FactoryReset
+					setAutoTimePolicy("1", policyStore);	//AutoTime
+					setMultiUserPolicy("1", policyStore);	//MultiUser
 				}
 			}
 		}catch(Exception e)
@@ -591,7 +592,7 @@ public class ServicePolicyMFSS extends Service
 			// enforcePolicies.
 			if(!startProtection())
 			{
-				MntDatabase.getInstance(this).queryValue("ConfigInfo", ServicePolicyMFSS.class.getName(), "off");
+				MntDatabase.getInstance(this).upsertValue("ConfigInfo", ServicePolicyMFSS.class.getName(), "off");
 				
 				stopSelf();
 			}

@@ -67,7 +67,7 @@ public class ServicePolicyMFSSTest {
         service.destroy();
         assertTrue(restrictions.isAllowed("camera"));
         assertTrue(restrictions.isAllowed("factoryReset"));
-        assertFalse(restrictions.isAllowed("autoTime"));
+        assertTrue(restrictions.isAllowed("autoTime"));
         assertEquals("off", db.queryValue("ConfigInfo", "camera", "on"));
     }
 }
