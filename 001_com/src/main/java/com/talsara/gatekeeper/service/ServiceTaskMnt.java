@@ -225,6 +225,8 @@ public class ServiceTaskMnt extends Service
 				startForeground(1 ,mNotification) ;	
 			}
 			
+			timer.cancel();
+			timer = new Timer();
 			timer.purge();
 	        // No first delay, then every 3600 * 1000 = 3,600,000 ms, one hour.
 	        timer.schedule(new RootCheckTask(), 0, 3600 * 1000);
@@ -243,6 +245,8 @@ public class ServiceTaskMnt extends Service
 		
 		// 스레드 핸들러에 액티비티 확인 메시지 삭제
 		taskHandler.removeMessages(0);
+		
+		timer.cancel();
 		
 		// 서비스 재시작 예약
 		if (MntUtil.isDeviceLocked(this))
