@@ -42,7 +42,12 @@ public class WaveRecorder extends Thread {
         this.callBack = callBack;
 
 
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+        synchronized (WaveRecorder.class) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+        }
     }
 
     /**
@@ -83,15 +88,21 @@ public class WaveRecorder extends Thread {
         byte[] bdata = new byte[buffer.length * 2];
 
         try {
-            Log.d(TAG, "AUDIO RECORD STATE :: " + audioRecord.getState());
+            Log.d(TAG, "AUDIO RECORD STATE :: " + (null == audioRecord ? "null" : audioRecord.getState()));
             if(null == audioRecord) {
                 callBack.onRecordingStop();
                 return;
             } else if (AudioRecord.STATE_INITIALIZED != audioRecord.getState()) {
                 callBack.onException(new Exception("invalid Recording state [" + audioRecord.getState() + "]"));
+                callBack.onRecordingStop();
+                return;
             }
 
-            audioRecord.startRecording();
+            synchronized (WaveRecorder.class) {
+                if (audioRecord != null) {
+                    audioRecord.startRecording();
+                }
+            }
 
             while (recording) {
                 if (pause) {
@@ -100,7 +111,13 @@ public class WaveRecorder extends Thread {
                     sleep(1000);
                 } else {
                     if (audioRecord != null) {
-                        int readSize = audioRecord.read(buffer, 0, buffer.length);
+                        int readSize;
+                        synchronized (WaveRecorder.class) {
+                            readSize = audioRecord != null ? audioRecord.read(buffer, 0, buffer.length) : -1;
+                        }
+                        if (readSize < 0) {
+                            break;
+                        }
                         callBack.writePCM(buffer, 0, readSize);
 
                         // 16-bit little-endian PCM
@@ -121,10 +138,12 @@ public class WaveRecorder extends Thread {
 
             // The field is set to null so that a later stopRecording() does not stop or release it
             // again.
-            if (audioRecord != null) {
-                audioRecord.stop();
-                audioRecord.release();
-                audioRecord = null;
+            synchronized (WaveRecorder.class) {
+                if (audioRecord != null) {
+                    audioRecord.stop();
+                    audioRecord.release();
+                    audioRecord = null;
+                }
             }
         } catch (Exception ex) {
             Log.e(TAG, "Error Wave Record Thread! --> " + ex.getMessage(), ex);
@@ -148,11 +167,13 @@ public class WaveRecorder extends Thread {
      */
     public void stopRecording() {
         // Clearing the field also makes the run loop break on its next pass.
-        if(null != audioRecord) {
-            audioRecord.stop();
-            audioRecord.release();
-            audioRecord = null;
-            recording = false;
+        synchronized (WaveRecorder.class) {
+            if(null != audioRecord) {
+                audioRecord.stop();
+                audioRecord.release();
+                audioRecord = null;
+                recording = false;
+            }
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioRecord;
 import android.os.Looper;
-import android.util.Log;
 
 import app.control.SoundQRScanner;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +85,9 @@ public class SoundQRServiceTest {
         waitUntil(() -> find(SVC_RESULT, i -> i.getStringArrayListExtra("SVC_RESULT").contains(code)) != null);
     }
 
-    /** Silence gives no result; a microphone read error lands in the service's write error path, which logs it and keeps recording. */
+    /** Silence gives no result; a microphone read error ends the recording. */
     @Test
-    public void silenceGivesNoResultAndReadErrorsAreLogged() throws Exception {
+    public void silenceGivesNoResultAndReadErrorsEndTheRecording() throws Exception {
         Microphone microphone = new Microphone(new short[0]);
         startScan(microphone);
         waitUntil(() -> microphone.delivered >= 3 * SoundQR.SIGNAL_RATE);
@@ -98,10 +96,12 @@ public class SoundQRServiceTest {
         assertNull(find(SOUNDQR_ID, i -> true));
 
         microphone.failing = true;
-        waitUntil(() -> ShadowLog.getLogsForTag("SoundQRService").stream().anyMatch(l -> l.type == Log.ERROR
-                && l.msg.startsWith("com.talsara.buffer.SyncronizedCircularBuffer.store")));
         int reads = microphone.reads;
-        waitUntil(() -> microphone.reads > reads + 1);
+        waitUntil(() -> microphone.reads > reads);
+        Thread.sleep(200);
+        int stopped = microphone.reads;
+        Thread.sleep(200);
+        assertEquals(stopped, microphone.reads);
         assertNull(find(SOUNDQR_ID, i -> true));
     }
 
