@@ -16,7 +16,7 @@ public class RealTimeExtractorT extends Thread
 {
 	private final String TAG = RealTimeExtractorT.class.getSimpleName();
 
-	private boolean process;
+	private volatile boolean process;
 	private SyncronizedCircularBuffer syncBuffer;
 	private final static int DEF_BUF_SIZE = 256;
 	private short[] samples2 = new short[DEF_BUF_SIZE];
@@ -41,10 +41,16 @@ public class RealTimeExtractorT extends Thread
 	}
 
 	@Override
+	public synchronized void start ()
+	{
+		process = true;
+		super.start();
+	}
+
+	@Override
 	public void run ()
 	{
-		// Set true when the thread starts; setProcess(false) ends the loop after the current pass.
-		process = true;
+		// Set true in start(); setProcess(false) ends the loop after the current pass.
 
 		// Receives the extracted payload, with its length returned in extractBufferLen[0].
 		byte [] extractBuffer = new byte[2000];
@@ -75,7 +81,7 @@ public class RealTimeExtractorT extends Thread
 
 						if (recSave) {
 							// 16비트 샘플을 리틀 엔디언 바이트로 변환
-							int i, n1 = samples2.length, t1 = 0;
+							int i, n1 = n, t1 = 0;
 							byte[] byteSamples1 = new byte[n1 * 2];
 
 							for (i = 0; i != n1; i++) {
@@ -112,39 +118,43 @@ public class RealTimeExtractorT extends Thread
 			{
 				AppLogger.logException(TAG, e);
 
-				if (recSave)
+				if (recSave && pcmFOS != null)
 				{
 					try {pcmFOS.close();}
 					catch (IOException ioe) {AppLogger.logException(TAG, ioe);}
 					pcmFOS = null;
 				}
 				AppLogger.logException(TAG, e);
+				extractor.uninit();
+				extractor = null;
 				callback.onException(e);
 				return;
 			}
 			catch (Exception e)
 			{
-				if (recSave)
+				if (recSave && pcmFOS != null)
 				{
 					try {pcmFOS.close();}
 					catch (IOException ioe) {AppLogger.logException(TAG, ioe);}
 					pcmFOS = null;
 				}
 				AppLogger.logException(TAG, e);
+				extractor.uninit();
+				extractor = null;
 				callback.onException(e);
 				return;
 			}
 		}
 		
-		if (recSave)
+		if (recSave && pcmFOS != null)
 		{
             try {pcmFOS.close();}
             catch (IOException ioe) {AppLogger.logException(TAG, ioe);}
 			pcmFOS = null;
 		}
 
-		// Reached only when the loop ends through setProcess(false); the exception paths return
-		// before this.
+		// Reached only when the loop ends through setProcess(false); the exception paths release
+		// the extractor themselves and return before this.
 		extractor.uninit();
 
 		extractor = null;
