@@ -368,6 +368,7 @@ public class SoundQRService extends Service {
 			extractCount++;
 
 			Log.d(TAG, "Extract Count=[" + extractCount + "]");
+			m.getData().putInt("count", extractCount);
 			m.getData().putByteArray("dataBuf", dataBuf);
 			resultHandler.sendMessage(m);
 		}
@@ -380,7 +381,7 @@ public class SoundQRService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The three lists are appended together, so one index refers to one result.
-			SoundQRServiceState.addSQRCount(extractCount);
+			SoundQRServiceState.addSQRCount(msg.getData().getInt("count"));
 			SoundQRServiceState.addSQRTime(sdf.format(new Date(System.currentTimeMillis())).toString());
 			SoundQRServiceState.addSQRId(new String(msg.getData().getByteArray("dataBuf")));
 
@@ -429,7 +430,7 @@ public class SoundQRService extends Service {
 		/**
 		 * Cleared by stopThread on the caller's thread and polled by the run loop.
 		 */
-		private boolean process = false;
+		private volatile boolean process = false;
 
 		public StepPauseExtractThread(SyncronizedCircularBuffer syncBuffer, WaveListener waveListener, MASQRCallback sqrCallback) {
 			this.syncBuffer = syncBuffer;
@@ -676,10 +677,7 @@ public class SoundQRService extends Service {
 			if ((wakeLock != null) && wakeLock.isHeld())
 				wakeLock.release();
 
-			broadcastSvcStatus(SoundQRServiceState.STATE_FINISH);
-			stopExtract();
-
-			finishService();
+			// onDestroy, run by the system after stopSelf, broadcasts FINISH and stops extraction.
 			stopSelf();
 		}
 
