@@ -1285,31 +1285,31 @@ public class LibHWMDM {
 			pkglist.add("com.talsara.gatekeeper");
 
 			// 추가 사용자 영역 생성 제한
-			if (enableAddUsers(_context, !_enable)) {
+			if (!enableAddUsers(_context, !_enable)) {
 				success = false;
 				MntLog.writeD(TAG, "Factory reset enable value[" + (!_enable) + "]");
 			}
 
 			// Application Uninstall 제한
-			if (protectApplicationUninstall(_context, _enable, pkglist)) {
+			if (!protectApplicationUninstall(_context, _enable, pkglist)) {
 				MntLog.writeD(TAG, "Protect application uninstall enable value[" + (_enable) + "]");
 				success = false;
 			}
 
 			// Device admin 비활성화 제한
-			if (protectDeviceAdmin(_context, _enable, pkglist)) {
+			if (!protectDeviceAdmin(_context, _enable, pkglist)) {
 				MntLog.writeD(TAG, "Protect device admin enable value[" + (_enable) + "]");
 				success = false;
 			}
 
 			// 가짜 위치 설정 제한
-			if (enableMockLocation(_context, !_enable)) {
+			if (!enableMockLocation(_context, !_enable)) {
 				MntLog.writeD(TAG, "Mock location enable value[" + (!_enable) + "]");
 				success = false;
 			}
 
 			// USB 디버깅 설정 제한
-			if (enableDebugging(_context, !_enable)) {
+			if (!enableDebugging(_context, !_enable)) {
 				MntLog.writeD(TAG, "Debugging enable value[" + (!_enable) + "]");
 				success = false;
 			}
