@@ -209,11 +209,11 @@ public class MntFile {
                     Node n = cnodes.item(j);
                     String nName = n.getNodeName();
                     if(E_KEY.equals(nName)){
-                        policy.m_key = n.getFirstChild().getNodeValue();
+                        policy.m_key = getFirstChildValue(n);
                     }else if(E_DESCRIPTION.equals(nName)){
-                        policy.m_description = n.getFirstChild().getNodeValue();
+                        policy.m_description = getFirstChildValue(n);
                     }else if(E_VALUE.equals(nName)){
-                        policy.m_value = n.getFirstChild().getNodeValue();
+                        policy.m_value = getFirstChildValue(n);
                     }
                 }
                 
@@ -239,6 +239,11 @@ public class MntFile {
 
         return null;
     }
+	
+	private static String getFirstChildValue(Node n) {
+	    Node child = n.getFirstChild();
+	    return child != null ? child.getNodeValue() : null;
+	}
 	
 	public static PolicySet getPolicySet(String xml){
 	    PolicySet policySet = new PolicySet();
@@ -298,11 +303,11 @@ public class MntFile {
                     Node n = cnodes.item(j);
                     String nName = n.getNodeName();
                     if(E_KEY.equals(nName)){
-                        policy.m_key = n.getFirstChild().getNodeValue();
+                        policy.m_key = getFirstChildValue(n);
                     }else if(E_DESCRIPTION.equals(nName)){
-                        policy.m_description = n.getFirstChild().getNodeValue();
+                        policy.m_description = getFirstChildValue(n);
                     }else if(E_VALUE.equals(nName)){
-                        policy.m_value = n.getFirstChild().getNodeValue();
+                        policy.m_value = getFirstChildValue(n);
                     }
                 }
                 
