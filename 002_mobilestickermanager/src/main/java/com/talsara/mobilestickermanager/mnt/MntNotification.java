@@ -74,7 +74,7 @@ public class MntNotification extends Thread
 	private Intent 		m_intent					= null;							// call activity for starting
 	private int 		m_type						= -1;							// notification type
 	private String 		m_appMntType				= null;
-	private boolean		m_autoCancel				= false;						// Auto cancel notification
+	private boolean		m_autoCancel				= true;							// Auto cancel notification
 
 	/**
 	 * This is the channel ID, not the display name. setChannelID and getNotification must pass
@@ -261,10 +261,11 @@ public class MntNotification extends Thread
 			if(MntApplication.getVersionCodeTarget(context, context.getPackageName()) >= Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 			{
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-				int icon = R.drawable.ase_img_common_msticker_app_icon_new;
+				int icon = smalliconId;
 				// The builder and setChannelId use the same ID as the channel created above.
 				notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_NAME)
 						.setOngoing(true)
+						.setContentTitle(title)
 						.setSmallIcon(icon)
 						.setContentIntent(pendingIntent)
 						.setAutoCancel(true)
@@ -333,21 +334,21 @@ public class MntNotification extends Thread
 			case 1000:
 
 				// Without an intent, an empty Intent still gives the notification a tap target. In
-				// this branch the small icon resource is also decoded into the large icon.
+				// this branch the small icon resource is decoded into the large icon when none was given.
 				if (m_intent == null) {
 					// blank pending intent
 					PendingIntent activity = PendingIntent.getActivity(m_context, 0, new Intent(), 0);
 					Notification.Builder builder = new Notification.Builder(m_context);
-					Bitmap bm = BitmapFactory.decodeResource(m_context.getResources(), m_icon);
+					Bitmap bm = (m_largeIcon != null) ? m_largeIcon : BitmapFactory.decodeResource(m_context.getResources(), m_icon);
 					builder.setSmallIcon(m_icon);
 					builder.setLargeIcon(bm);
 					builder.setTicker(m_ticker);
 					builder.setContentTitle(m_title);
 					builder.setContentText(m_content);
-					// Ongoing stops the user from swiping it away, while auto-cancel still removes
-					// it when tapped.
+					// Ongoing stops the user from swiping it away, while auto-cancel, when enabled,
+					// removes it when tapped.
 					builder.setOngoing(true);
-					builder.setAutoCancel(true);
+					builder.setAutoCancel(m_autoCancel);
 					// Groups are used only from API 24. Every notification built here claims to be
 					// the summary of the same single group.
 					if (android.os.Build.VERSION.SDK_INT > 23)
@@ -365,11 +366,12 @@ public class MntNotification extends Thread
 					PendingIntent activity = PendingIntent.getActivity(m_context, 0, m_intent, 0);
 					Notification.Builder builder = new Notification.Builder(m_context);
 					builder.setSmallIcon(m_icon);
+					if (m_largeIcon != null) builder.setLargeIcon(m_largeIcon);
 					builder.setTicker(m_ticker);
 					builder.setContentTitle(m_title);
 					builder.setContentText(m_content);
 					builder.setOngoing(true);
-					builder.setAutoCancel(true);
+					builder.setAutoCancel(m_autoCancel);
 					if (android.os.Build.VERSION.SDK_INT > 23)
 					{
 						builder.setGroup(NOTIFICATION_CHANNEL_GROUPID);
