@@ -128,7 +128,6 @@ public class MntPermission
 	public static void requestUsageStatsPermission(Activity activity)
 	{
 		Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The result for this code does not carry the grant, so the caller must query usage access
 		// again on return.
 		activity.startActivityForResult(intent, ACTION_MANAGE_USAGE_STATS_PERMISSION_REQUEST_CODE);
@@ -138,7 +137,6 @@ public class MntPermission
 	public static void requestManageWriteSystemPermission(Activity activity)
 	{
 		Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:"+activity.getPackageName()));
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ActivityCompat.startActivityForResult(activity, intent, ACTION_MANAGE_WRITE_SETTING_PERMISSION_REQUEST_CODE, Bundle.EMPTY);
 	}
 
@@ -220,7 +218,6 @@ public class MntPermission
 	public static void requestAlertPermission(Activity activity)
 	{		
 		Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"+activity.getPackageName()));
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The return from the overlay screen arrives with
 		// ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE and must be re-checked, since it does not
 		// carry the grant.
@@ -230,7 +227,6 @@ public class MntPermission
 	public static void requestAccessibility(Activity activity)
 	{		
 		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivityForResult(intent, ACTION_MANAGE_ACCESSIBILITY_REQUEST_CODE);
 	}
 	
