@@ -617,7 +617,7 @@ public class ServicePolicy extends Service
 		try {
 			if (!initPolicy()) {
 				MntDatabase configStore = MntDatabase.getInstance(this);
-				String serviceStatus = configStore.queryValue(
+				configStore.upsertValue(
 						"ConfigInfo",
 						ServicePolicy.class.getName(),
 						"off");
