@@ -73,6 +73,8 @@ public class ServiceMonitoringApp extends Service
 		}
 	};
 
+	private boolean focusReceiverRegistered = false;
+
 	public BroadcastReceiver focusReceiver = new BroadcastReceiver()
     {
     	@Override
@@ -264,7 +266,11 @@ public class ServiceMonitoringApp extends Service
 				IntentFilter filter;
 				filter = new IntentFilter();
 				filter.addAction("com.samsung.android.knox.intent.action.APPLICATION_FOCUS_CHANGE");
-				this.registerReceiver(focusReceiver, filter);
+				if (!focusReceiverRegistered)
+				{
+					this.registerReceiver(focusReceiver, filter);
+					focusReceiverRegistered = true;
+				}
 
 				ActivationUtil.initialize(this);
 				ActivationUtil.applyWhitelistApps(this, GatekeeperSync.getWhitelistApps(this));
