@@ -510,6 +510,10 @@ public class GpsFragment extends Fragment {
             }
             MntUtil.dismissProgressDialog(progressDialog);
             progressDialog = null;
+            toolbar = null;
+            backButton = null;
+            questionButton = null;
+            fragmentManager = null;
             appContext = null;
             getActivity().unregisterReceiver(this.stickerReceiver);
         } catch (Exception e) {

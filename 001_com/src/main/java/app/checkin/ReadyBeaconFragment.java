@@ -209,6 +209,13 @@ public class ReadyBeaconFragment extends Fragment {
         try {
             getActivity().unregisterReceiver(unlockReceiver);
             getActivity().stopService(new Intent(getActivity(), ServiceBeaconScanner.class));
+            MntUtil.dismissProgressDialog(progressDialog);
+            progressDialog = null;
+            toolbar = null;
+            backButton = null;
+            questionButton = null;
+            waveImage = null;
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
