@@ -105,7 +105,7 @@ public class BeaconFragment extends Fragment {
         // Register unlock receiver
         IntentFilter unlockFilter = new IntentFilter();
         unlockFilter.addAction("com.talsara.aegis.vt.MSTICKER_UNLOCK");
-        getActivity().registerReceiver(unlockReceiver, unlockFilter);
+        app.compat.ColorResources.registerReceiver(getActivity(), unlockReceiver, unlockFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

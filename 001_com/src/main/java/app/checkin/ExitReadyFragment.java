@@ -558,7 +558,7 @@ public class ExitReadyFragment extends Fragment {
                 filter.addAction("com.talsara.soundqr.service.app.SOUNDQR_ID");
             }
 
-            getActivity().registerReceiver(mReceiver, filter);
+            app.compat.ColorResources.registerReceiver(getActivity(), mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
             String strFilePath = MntFile.getPath(mContext, "/MobileSticker/task/") + "ms_config_v2.json";
             // 파일 유무를 확인한다.

@@ -136,7 +136,7 @@ public class ReadyBeaconFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.talsara.aegis.vt.MSTICKER_UNLOCK");
-        getActivity().registerReceiver(unlockReceiver, intentFilter);
+        app.compat.ColorResources.registerReceiver(getActivity(), unlockReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         getActivity().startService(new Intent(getActivity(), ServiceBeaconScanner.class));
     }
 
