@@ -197,7 +197,7 @@ public class MntNotification extends Thread
 
 				// Request code 0 and FLAG_UPDATE_CURRENT reuse the matching pending intent and
 				// refresh its extras. 7009 and 7011 build identical intents and so share one.
-				PendingIntent activity = PendingIntent.getActivity( m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+				PendingIntent activity = PendingIntent.getActivity( m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 				
 				Notification.Builder builder = new Notification.Builder(m_context);
 				/** notification 배경 설정 */
@@ -228,7 +228,7 @@ public class MntNotification extends Thread
 				m_notificationManager.cancel( m_id );
 				
 				Intent intent = new Intent();
-				PendingIntent activity = PendingIntent.getActivity(m_context, 0, intent, 0);
+				PendingIntent activity = PendingIntent.getActivity(m_context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 				Notification.Builder builder = new Notification.Builder(m_context);
 				builder.setSmallIcon(m_icon);
@@ -257,7 +257,7 @@ public class MntNotification extends Thread
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClassName(m_context.getPackageName(), ActivityPermission.class.getName() );
 
-				PendingIntent activity = PendingIntent.getActivity( m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+				PendingIntent activity = PendingIntent.getActivity( m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 				
 				Notification.Builder builder = new Notification.Builder(m_context);
 				builder.setSmallIcon( m_icon );
@@ -278,7 +278,7 @@ public class MntNotification extends Thread
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClassName(m_context.getPackageName(), ActivityPermission.class.getName() );
 
-				PendingIntent activity = PendingIntent.getActivity( m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+				PendingIntent activity = PendingIntent.getActivity( m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 				
 				Notification.Builder builder = new Notification.Builder(m_context);
 				builder.setSmallIcon( m_icon );

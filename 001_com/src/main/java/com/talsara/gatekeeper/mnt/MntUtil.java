@@ -368,7 +368,7 @@ public class MntUtil extends Activity {
 			AlarmManager scheduler = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent myIntent = new Intent(context, cls);
 			myIntent.setAction(action);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 			scheduler.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pendingIntent);
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
@@ -380,7 +380,7 @@ public class MntUtil extends Activity {
 			Intent home = new Intent(Intent.ACTION_MAIN);
 			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			home.addCategory(Intent.CATEGORY_HOME);
-			PendingIntent pi = PendingIntent.getActivity(context, 0, home, 0);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, home, PendingIntent.FLAG_IMMUTABLE);
 			pi.send();
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
@@ -523,7 +523,7 @@ public class MntUtil extends Activity {
 						Intent home = new Intent(Intent.ACTION_MAIN);
 						home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						home.addCategory(Intent.CATEGORY_HOME);
-						PendingIntent pi = PendingIntent.getActivity(context, 0, home, 0);
+						PendingIntent pi = PendingIntent.getActivity(context, 0, home, PendingIntent.FLAG_IMMUTABLE);
 						pi.send();
 					} catch (Exception e) {
 						AppLogger.logException(TAG, e);

@@ -79,7 +79,7 @@ public class ServiceAccessibility extends AccessibilityService
 					
 					// Reopening the main settings screen and then going home leaves the current
 					// screen.
-					PendingIntent p = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
+					PendingIntent p = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 					
 					p.send();
 					MntUtil.goToHome(this);
@@ -97,7 +97,7 @@ public class ServiceAccessibility extends AccessibilityService
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-						PendingIntent p = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
+						PendingIntent p = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 						p.send();
 

@@ -158,7 +158,7 @@ public class ServiceTaskMnt extends Service
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.addCategory(Intent.CATEGORY_HOME);
 						
-						PendingIntent mPendingIntent = PendingIntent.getActivity(appContext, 0, i, 0);
+						PendingIntent mPendingIntent = PendingIntent.getActivity(appContext, 0, i, PendingIntent.FLAG_IMMUTABLE);
 						mPendingIntent.send();
 					}
 					catch (NullPointerException e) { AppLogger.logException(ServiceTaskMnt.class.getSimpleName(), e); }
@@ -175,13 +175,13 @@ public class ServiceTaskMnt extends Service
 						{
 				            // DrawerFrameActivityMain 클래스 객체 생성
 				            Intent intent = new Intent(appContext, DrawerFrameActivityMain.class);
-				            mPendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
+				            mPendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 						}	
 						else
 						{
 				            // TopActivity 클래스 객체 생성
 				            Intent intent = new Intent(appContext, topActivityClass);
-				            mPendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
+				            mPendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 						}	
 						
 			            mPendingIntent.send();

@@ -47,14 +47,14 @@ public class ServiceDeviceAdmin extends Service {
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			
-			PendingIntent sender = PendingIntent.getActivity(this, 0, intent, 0);
+			PendingIntent sender = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			sender.send();
 
 			Intent intentDeviceAdmin = new Intent();
 			intentDeviceAdmin.setClassName("com.android.settings", "com.android.settings.DeviceAdminSettings");
 			intentDeviceAdmin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
 			intentDeviceAdmin.addCategory(Intent.CATEGORY_DEFAULT);
-			PendingIntent sender2 = PendingIntent.getActivity(this, 0, intentDeviceAdmin, 0);
+			PendingIntent sender2 = PendingIntent.getActivity(this, 0, intentDeviceAdmin, PendingIntent.FLAG_IMMUTABLE);
 		
 			sender2.send();
 
@@ -62,7 +62,7 @@ public class ServiceDeviceAdmin extends Service {
 			intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intentMain.addCategory(Intent.CATEGORY_HOME);
 			
-			PendingIntent sender3 = PendingIntent.getActivity(this, 0, intentMain, 0);
+			PendingIntent sender3 = PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_IMMUTABLE);
 			sender3.send();
 
 		} catch ( NullPointerException e ) {

@@ -260,7 +260,7 @@ public class MntNotification extends Thread
 
 			if(MntApplication.getVersionCodeTarget(context, context.getPackageName()) >= Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 			{
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				int icon = smalliconId;
 				// The builder and setChannelId use the same ID as the channel created above.
 				notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_NAME)
@@ -337,7 +337,7 @@ public class MntNotification extends Thread
 				// this branch the small icon resource is decoded into the large icon when none was given.
 				if (m_intent == null) {
 					// blank pending intent
-					PendingIntent activity = PendingIntent.getActivity(m_context, 0, new Intent(), 0);
+					PendingIntent activity = PendingIntent.getActivity(m_context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 					Notification.Builder builder = new Notification.Builder(m_context);
 					Bitmap bm = (m_largeIcon != null) ? m_largeIcon : BitmapFactory.decodeResource(m_context.getResources(), m_icon);
 					builder.setSmallIcon(m_icon);
@@ -363,7 +363,7 @@ public class MntNotification extends Thread
 					m_notificationManager.notify(m_id, builder.build());
 				}
 				else {
-					PendingIntent activity = PendingIntent.getActivity(m_context, 0, m_intent, 0);
+					PendingIntent activity = PendingIntent.getActivity(m_context, 0, m_intent, PendingIntent.FLAG_IMMUTABLE);
 					Notification.Builder builder = new Notification.Builder(m_context);
 					builder.setSmallIcon(m_icon);
 					if (m_largeIcon != null) builder.setLargeIcon(m_largeIcon);

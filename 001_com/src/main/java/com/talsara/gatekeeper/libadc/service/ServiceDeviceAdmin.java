@@ -74,19 +74,19 @@ public class ServiceDeviceAdmin extends Service {
 				settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Each PendingIntent uses request code 0 and no flags. If send() or any step
 				// throws, the remaining steps are skipped and the exception is logged.
-				PendingIntent.getActivity(this, 0, settingsIntent, 0).send();
+				PendingIntent.getActivity(this, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE).send();
 
 				Intent adminIntent = new Intent();
 				adminIntent.setClassName("com.android.settings", "com.android.settings.DeviceAdminSettings");
 				adminIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				adminIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				PendingIntent.getActivity(this, 0, adminIntent, 0).send();
+				PendingIntent.getActivity(this, 0, adminIntent, PendingIntent.FLAG_IMMUTABLE).send();
 
 				Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				homeIntent.addCategory(Intent.CATEGORY_HOME);
 				// The home intent is sent last, so the user is left on the home screen.
-				PendingIntent.getActivity(this, 0, homeIntent, 0).send();
+				PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE).send();
 
 				MntUtil.showToastOnUiThread(this, getResources().getString(R.string.device_admin___warning));
 			} catch (Exception ex) {
