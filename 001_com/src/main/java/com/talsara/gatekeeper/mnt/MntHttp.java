@@ -253,8 +253,8 @@ public class MntHttp {
 
 						} else {
 							// Type 1024 streams the body to m_target. The file is created even
-							// when the length is not positive, leaving it empty. The result text
-							// stays empty either way.
+							// when the length is zero, leaving it empty. The result text stays
+							// empty either way.
 							int fileLength = conn.getContentLength();
 
 							File file = new File(m_httpData.m_target);
@@ -262,7 +262,7 @@ public class MntHttp {
 									file);
 							bos = new BufferedOutputStream(fos);
 
-							if (fileLength > 0) {
+							if (fileLength != 0) {
 
 								is = conn.getInputStream();
 								bis = new BufferedInputStream(is);
@@ -309,6 +309,7 @@ public class MntHttp {
 						// that path is what the handler receives as result text.
 						FileOutputStream outputStream = new FileOutputStream(
 								new File(m_httpData.m_data));
+						bos = new BufferedOutputStream(outputStream);
 
 						while ((readLen = is.read(dataBuffer)) > 0) {
 
