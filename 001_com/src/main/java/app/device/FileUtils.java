@@ -337,12 +337,13 @@ public class FileUtils {
 
 			int size = fis.available();
 			byte[] buffer = new byte[size];
+			int offset = 0;
 
-			while(size > 0)
-				size = fis.read(buffer);
+			while(offset < buffer.length && (size = fis.read(buffer, offset, buffer.length - offset)) > 0)
+				offset += size;
 
 			// The bytes are decoded as UTF-8. Any IOException returns null.
-			fetchedText = new String(buffer, "utf-8");
+			fetchedText = new String(buffer, 0, offset, "utf-8");
 
 		} catch (IOException e) {
 			AppLogger.logException(TAG, e);

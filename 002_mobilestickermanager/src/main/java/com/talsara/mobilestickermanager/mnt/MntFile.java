@@ -612,12 +612,13 @@ public class MntFile {
             
             size = fis.available();
             d = new byte[size];
+            int offset = 0;
             
-            while(size>0) {
-                size = fis.read(d);
+            while(offset < d.length && (size = fis.read(d, offset, d.length - offset)) > 0) {
+                offset += size;
             }
             
-            result = new String(d, "utf-8");
+            result = new String(d, 0, offset, "utf-8");
             
             return result;
         } catch (NullPointerException e) {
