@@ -178,25 +178,25 @@ public class MntFile {
             NodeList typeList = root.getElementsByTagName(E_POLICY_SET_TYPE);
             if (typeList.getLength() > 0) {
                 Node node = typeList.item(0);
-                policySet.m_type = node.getFirstChild().getNodeValue();
+                policySet.m_type = getFirstChildValue(node);
             }
             
             NodeList idList = root.getElementsByTagName(E_ENTERPRISE_APP_POLICY_SET_ID);
             if (idList.getLength() > 0) {
                 Node node = idList.item(0);
-                policySet.m_id = node.getFirstChild().getNodeValue();
+                policySet.m_id = getFirstChildValue(node);
             }
             
             NodeList nameList = root.getElementsByTagName(E_ENTERPRISE_APP_POLICY_SET_NAME);
             if (nameList.getLength() > 0) {
                 Node node = nameList.item(0);
-                policySet.m_name = node.getFirstChild().getNodeValue();
+                policySet.m_name = getFirstChildValue(node);
             }
             
             NodeList timeList = root.getElementsByTagName(E_ENTERPRISE_APP_POLICY_SET_APPLY_TIME);
             if (timeList.getLength() > 0) {
                 Node node = timeList.item(0);
-                policySet.m_time = node.getFirstChild().getNodeValue();
+                policySet.m_time = getFirstChildValue(node);
             }
             
             NodeList policyList = root.getElementsByTagName(E_ENTERPRISE_APP_POLICY);
@@ -260,37 +260,37 @@ public class MntFile {
             NodeList commandIdList = root.getElementsByTagName(E_COMMAND_ID);
             if (commandIdList.getLength() > 0) {
                 Node node = commandIdList.item(0);
-                policySet.m_commandId = node.getFirstChild().getNodeValue();
+                policySet.m_commandId = getFirstChildValue(node);
             }
             
             NodeList taskIdList = root.getElementsByTagName(E_TASK_ID);
             if (taskIdList.getLength() > 0) {
                 Node node = taskIdList.item(0);
-                policySet.m_taskId = node.getFirstChild().getNodeValue();
+                policySet.m_taskId = getFirstChildValue(node);
             }
             
             NodeList typeList = root.getElementsByTagName(E_POLICY_SET_TYPE);
             if (typeList.getLength() > 0) {
                 Node node = typeList.item(0);
-                policySet.m_type = node.getFirstChild().getNodeValue();
+                policySet.m_type = getFirstChildValue(node);
             }
             
             NodeList idList = root.getElementsByTagName(E_POLICY_SET_ID);
             if (idList.getLength() > 0) {
                 Node node = idList.item(0);
-                policySet.m_id = node.getFirstChild().getNodeValue();
+                policySet.m_id = getFirstChildValue(node);
             }
             
             NodeList nameList = root.getElementsByTagName(E_POLICY_SET_NAME);
             if (nameList.getLength() > 0) {
                 Node node = nameList.item(0);
-                policySet.m_name = node.getFirstChild().getNodeValue();
+                policySet.m_name = getFirstChildValue(node);
             }
             
             NodeList timeList = root.getElementsByTagName(E_POLICY_SET_APPLY_TIME);
             if (timeList.getLength() > 0) {
                 Node node = timeList.item(0);
-                policySet.m_time = node.getFirstChild().getNodeValue();
+                policySet.m_time = getFirstChildValue(node);
             }
             
             NodeList policyList = root.getElementsByTagName(E_POLICY);
