@@ -159,7 +159,7 @@ public class Fragment_faq extends Fragment {
 
                 @Override
                 public void onClick(DialogInterface p_dialog, int p_which) {
-                    p_handler.proceed();
+                    p_handler.cancel();
                 }
             });
             builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
