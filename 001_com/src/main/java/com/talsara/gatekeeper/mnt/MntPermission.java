@@ -173,7 +173,6 @@ public class MntPermission
 	public static void requestUsageStatsPermission(Activity activity)
 	{
 		Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivityForResult(intent, 5471);
 	}
 	
