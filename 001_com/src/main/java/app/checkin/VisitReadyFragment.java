@@ -371,9 +371,9 @@ public class VisitReadyFragment extends Fragment {
                         // scanner.
                         SoundQRScanner.stopScanning(getContext());
 
-                        // initDone lets only the first INIT run until it is reset by a
-                        // DEVICE_ADMIN failure or onDestroy. It is static, so the guard is shared
-                        // by every instance.
+                        // initDone lets only the first INIT run until it is reset by a failed
+                        // init, a DEVICE_ADMIN failure or onDestroy. It is static, so the guard
+                        // is shared by every instance.
                         if (isInitDone()) {
                             return;
                         }
@@ -464,6 +464,8 @@ public class VisitReadyFragment extends Fragment {
                     // If file exist, change policy.
                     if (!isFileExist) {
                         AppLogger.logDebug(TAG, "Not exit init data file.");
+                        setInitDone(false);
+                        SoundQRScanner.startScanning(getContext());
                         return;
                     }
 
@@ -603,11 +605,14 @@ public class VisitReadyFragment extends Fragment {
                     getToolbar().setTitle(R.string.common_mobilesticker_toolbar_title_visit_ready);
                 } else {
                     // Not ready to initialize, so listening resumes for another scan.
+                    setInitDone(false);
                     SoundQRScanner.startScanning(getContext());
                 }
             } catch (NullPointerException e) {
+                setInitDone(false);
                 AppLogger.logException(TAG, e);
             } catch (Exception e) {
+                setInitDone(false);
                 AppLogger.logException(TAG, e);
             }
         }

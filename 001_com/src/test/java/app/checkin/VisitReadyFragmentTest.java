@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import app.config.AppConfig;
@@ -66,6 +67,21 @@ public class VisitReadyFragmentTest {
         assertEquals("on", db.queryValue("ConfigInfo", ServicePolicy.class.getName(), "off"));
         assertTrue(startedServices().contains(ServicePolicy.class.getName()));
         assertTrue(shown(activity, VisitCompleteFragment.TAG));
+    }
+
+    /** An init that finds no company config does not block the next: once the config is there, the same code checks in. */
+    @Test
+    public void failedInitLetsTheNextCodeCheckIn() throws Exception {
+        hostUnlocked();
+        new File(app().getFilesDir(), "MobileSticker/task/ms_config_v2.json").delete();
+        send(soundQrResult(CODE));
+        idle(2000);
+        assertEquals("off", db.queryValue("DeviceInfo", "device_lock_status", "off"));
+
+        writeConfig("1", "1", "0", "http://127.0.0.1:1/none.png");
+        send(soundQrResult(CODE));
+        idle(2000);
+        assertEquals("on", db.queryValue("DeviceInfo", "device_lock_status", "off"));
     }
 
     /** A code that is no known company is ignored: nothing is locked and the screen stays. */
