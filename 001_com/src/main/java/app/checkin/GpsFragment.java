@@ -184,7 +184,7 @@ public class GpsFragment extends Fragment {
                         } else {
                             AppLogger.logDebug(TAG, minLoc.getProvider() + " distance to current Location - " + minDistance + "m");
                             String warn = minName + " " + getAppContext().getResources().getString(R.string.request_gps_value_release_in_area_comment_1);
-                            warn = warn + " " + (150 - (int) minDistance) + getAppContext().getResources().getString(R.string.request_gps_value_release_in_area_comment_2);
+                            warn = warn + " " + (int) Math.ceil((LocationManager.NETWORK_PROVIDER.equals(sortedLocation.getProvider()) ? 500.0F : 150.0F) - (minDistance - sortedLocation.getAccuracy())) + getAppContext().getResources().getString(R.string.request_gps_value_release_in_area_comment_2);
                             new AlertDialog.Builder(getAppContext(), R.style.Theme_alert).setTitle(R.string.request_gps_value_release).setMessage(warn)
                                     .setNegativeButton(R.string.common___cancel, null).show();
                         }

@@ -100,7 +100,9 @@ public class GpsFragmentTest {
 
         fix(LocationManager.NETWORK_PROVIDER, 400, 0, false);   // newer than the GPS fix: this one is judged
         activity = host(new GpsFragment(), GpsFragment.TAG);
-        assertTrue(evaluate(activity).contains(activity.getString(R.string.request_gps_value_release_in_area_comment_1)));
+        String warn = evaluate(activity);
+        assertTrue(warn.contains(activity.getString(R.string.request_gps_value_release_in_area_comment_1)));
+        assertFalse(warn, warn.contains(" -"));   // the distance still to go counts from the network margin
         assertFalse(shown(activity, ExitCompleteFragment.TAG));
     }
 
