@@ -1705,7 +1705,7 @@ public class ExitReadyFragment extends Fragment {
 
                 ArrayList<LocationInfoGK> arraylist = companyinfo.getLocations();
                 if(arraylist == null || arraylist.size() == 0) {
-                    context.getResources().getString(R.string.request_gps_value_release_gps_data_null);
+                    MntUtil.showToastResourceOnUiThread(context, R.string.request_gps_value_release_gps_data_null);
                     MntFile.delete(strFilePath);
                     return ;
                 }
@@ -1809,6 +1809,7 @@ public class ExitReadyFragment extends Fragment {
                 String strCompanyName = null;
                 Location locationCompany = null;
                 Location locationCurr = null;
+                LocationInfoGK nearestInfo = null;
                 // 최단 거리 구하기
                 for (LocationInfoGK info : arraylist) {
 
@@ -1826,6 +1827,7 @@ public class ExitReadyFragment extends Fragment {
                             fDistance = tmpD;
                             strCompanyName = companyinfo.getCode();
                             locationCurr = loc;
+                            nearestInfo = info;
                         }
                     }
                 }
@@ -1836,14 +1838,14 @@ public class ExitReadyFragment extends Fragment {
                     DISTANCE_REQUEST_OUT_NETWORK = 2000;
                     DISTANCE_REQUEST_OUT_GPS = 2000;
                 } else {
-                    DISTANCE_REQUEST_OUT_NETWORK = arraylist.get(0).radius;
-                    DISTANCE_REQUEST_OUT_GPS = arraylist.get(0).radius;
+                    DISTANCE_REQUEST_OUT_NETWORK = nearestInfo.radius;
+                    DISTANCE_REQUEST_OUT_GPS = nearestInfo.radius;
                 }
 
                 boolean bLocationAccuracyRelease = false;
 
                 if("network".equals(locationCurr.getProvider())) {
-                    if(fDistance > arraylist.get(0).radius){
+                    if(fDistance > nearestInfo.radius){
                         if(fDistance - locationCurr.getAccuracy()> DISTANCE_REQUEST_OUT_NETWORK) {
                             bLocationAccuracyRelease = true;
                         } else {
@@ -1851,7 +1853,7 @@ public class ExitReadyFragment extends Fragment {
                         }
                     }
                 } else {
-                    if(fDistance > arraylist.get(0).radius){
+                    if(fDistance > nearestInfo.radius){
                         if(fDistance - locationCurr.getAccuracy()> DISTANCE_REQUEST_OUT_GPS) {
                             bLocationAccuracyRelease = true;
                         } else {
@@ -1980,7 +1982,7 @@ public class ExitReadyFragment extends Fragment {
                     AppLogger.logDebug(TAG, locationCompany.getProvider() + " distance to current Location - "+fAbsDis+"m");
 
                     String strMsg = strCompanyName+" "+context.getResources().getString(R.string.request_gps_value_release_in_area_comment_1)+" "+
-                            (arraylist.get(0).radius-(int)fAbsDis)+context.getResources().getString(R.string.request_gps_value_release_in_area_comment_2);
+                            (int)Math.ceil(("network".equals(locationCurr.getProvider()) ? DISTANCE_REQUEST_OUT_NETWORK : DISTANCE_REQUEST_OUT_GPS) - (fAbsDis - locationCurr.getAccuracy()))+context.getResources().getString(R.string.request_gps_value_release_in_area_comment_2);
 
                     if(mDialog != null) {
                         mDialog.dismiss();
@@ -2058,7 +2060,7 @@ public class ExitReadyFragment extends Fragment {
 
                 AppLogger.logException(TAG, e);
                 AppLogger.logError(TAG, context.getResources().getString(R.string.request_gps_value_release_request_unable));
-                context.getResources().getString(R.string.request_gps_value_release_request_unable);
+                MntUtil.showToastResourceOnUiThread(context, R.string.request_gps_value_release_request_unable);
 
                 if(mProgressDlg != null) {
                     MntUtil.dismissProgressDialog(mProgressDlg);
