@@ -213,8 +213,8 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
                     Location currentLocation = locationList.get(0);
                     boolean requestResult = false;
 
-                    // lastLocation is stored only when the accuracy test passes. sendCheckoutSms
-                    // then checks only its age.
+                    // lastLocation is stored only when the accuracy test passes and cleared when it
+                    // fails. sendCheckoutSms then checks only its age.
                     String provider = currentLocation.getProvider();
                     float accuracy = currentLocation.getAccuracy();
 
@@ -227,10 +227,12 @@ public class ActivityCheckOutSMS extends AppCompatActivity implements View.OnCli
 
                     if (requestResult == true) {
                         lastLocation = currentLocation;
+                        locationButton.setText(R.string.sms_checkout_location);
                         resultView.setVisibility(View.VISIBLE);
                         resultView.setTextColor(Color.BLUE);
                         resultView.setText(R.string.common___confirm);
                     } else {
+                        lastLocation = null;
                         locationButton.setText(R.string.common___retry);
                         resultView.setVisibility(View.VISIBLE);
                         resultView.setTextColor(Color.RED);
