@@ -43,11 +43,11 @@ public class ExitCompleteFragment extends Fragment {
 
     public static ProgressDialog progressDialog = null;
 
-    public static Toolbar toolbar = null;
+    public Toolbar toolbar = null;
 
-    public static Button removeAppButton = null;
+    public Button removeAppButton = null;
 
-    public static TextView releasePolicyDescription = null;
+    public TextView releasePolicyDescription = null;
 
     public static MntDatabase configStore = null;
 
