@@ -508,6 +508,9 @@ public class FeedbackFragment extends Fragment {
         this.contentEditText = null;
         this.sendButton = null;
         this.frequencySpinner = null;
+        if (appContext == getContext()) {
+            appContext = null;
+        }
         super.onDestroy();
     }
 

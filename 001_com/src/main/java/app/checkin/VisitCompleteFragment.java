@@ -585,9 +585,20 @@ public class VisitCompleteFragment extends Fragment
     public void onDestroy() {
         AppLogger.logDebug(TAG, TAG + " destroy");
         super.onDestroy();
-        // appContext is cleared before unregistering. Static handlers that fire after this read
-        // null.
+        // appContext and the views are cleared before unregistering. Static handlers that fire
+        // after this read null.
         appContext = null;
+        toolbar = null;
+        exitButton = null;
+        versionText = null;
+        subTitleLayout = null;
+        titleText = null;
+        visitedTimeText = null;
+        delayTimeText = null;
+        cameraStickerImage = null;
+        companyLogoImage = null;
+        MntUtil.dismissProgressDialog(progressDialog);
+        progressDialog = null;
         try {
             getActivity().unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
