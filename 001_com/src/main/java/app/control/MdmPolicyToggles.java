@@ -24,7 +24,7 @@ public class MdmPolicyToggles {
    public static final String TAG = "d";
 
    // date & time block
-   public static boolean toggleDateAndTime(Context context, boolean block) {
+   public static boolean toggleDateAndTime(Context context, boolean enable) {
        // Returns true only when every read and write ran without an exception. An exception is
        // logged and gives false, but a setting already written earlier in the same call stays
        // written. The same holds for every toggle below.
@@ -34,7 +34,7 @@ public class MdmPolicyToggles {
            LGMDMManager lgMdmManager = LGMDMManager.getInstance();
 
            // Date and time and timezone always follow the same flag, date and time first.
-           if (block) {
+           if (enable) {
                if (lgMdmManager.getAllowChangeDateAndTime(appComponentName)) {
                    AppLogger.logDebug(TAG, "ChangeDateAndTime is Enabled");
                } else {
@@ -52,7 +52,7 @@ public class MdmPolicyToggles {
 
            // Timezone is handled after date and time, so an exception here leaves the
            // date-and-time setting already applied.
-           if (block) {
+           if (enable) {
                if (lgMdmManager.getAllowChangeTimezone(appComponentName)) {
                    AppLogger.logDebug(TAG, "ChangeTimezone is Enabled");
 
@@ -202,15 +202,15 @@ public class MdmPolicyToggles {
    }
 
    // GPS
-   public static boolean toggleGpsLocation(Context context, boolean block) {
+   public static boolean toggleGpsLocation(Context context, boolean enable) {
        boolean isSuccess = false;
        try {
            ComponentName appComponentName = new ComponentName(context, BroadcastReceiverGDA_LG.class);
            LGMDMManager lgMdmManager = LGMDMManager.getInstance();
-           // GPS, mock location and wireless location all follow the block flag, in this order.
+           // GPS, mock location and wireless location all follow the enable flag, in this order.
            // Mock and wireless location reuse the GPSLocation log text, so the log does not tell
            // the three apart.
-           if (block) {
+           if (enable) {
                if (lgMdmManager.getAllowGPSLocation(appComponentName)) {
                    AppLogger.logDebug(TAG, "GPSLocation is Enabled");
                } else {
@@ -225,7 +225,7 @@ public class MdmPolicyToggles {
                    AppLogger.logDebug(TAG, "GPSLocation is Disabled");
                }
            }
-           if (block) {
+           if (enable) {
                if (lgMdmManager.getAllowMockLocation(appComponentName)) {
                    AppLogger.logDebug(TAG, "GPSLocation is Enabled");
                } else {
@@ -240,7 +240,7 @@ public class MdmPolicyToggles {
                    AppLogger.logDebug(TAG, "GPSLocation is Disabled");
                }
            }
-           if (block) {
+           if (enable) {
                if (lgMdmManager.getAllowWirelessLocation(appComponentName)) {
                    AppLogger.logDebug(TAG, "GPSLocation is Enabled");
                } else {
