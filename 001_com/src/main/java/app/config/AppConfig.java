@@ -245,10 +245,10 @@ public class AppConfig {
     public static String idPrefix = "ma-";
 
     /**
-     * Result is "ma-" followed by whatever writeCompanyCode returns for this database instance.
+     * Result is "ma-" followed by whatever readCompanyCode returns for this database instance.
      */
     public static String getPrefix(Context context) {
-        return idPrefix + MntDatabase.writeCompanyCode(MntDatabase.getInstance(context), "talsara");
+        return idPrefix + MntDatabase.readCompanyCode(MntDatabase.getInstance(context), "talsara");
     }
 
 

@@ -48,15 +48,13 @@ public class MntDatabase extends SQLiteOpenHelper
 
 	public static String readCompanyCode(MntDatabase db)
 	{
-		String companyCode = "";
 		// Returns "" when no company code row exists.
-		companyCode = db.queryValue(TABLE_NAME_CONFIG_INFO, COMPANY_INFO_COMPANY_CODE, companyCode);
-		return companyCode;
+		return db.queryValue(TABLE_NAME_CONFIG_INFO, COMPANY_INFO_COMPANY_CODE, "");
 	}
 
-	public static String writeCompanyCode(MntDatabase db, String companyCode)
+	public static String readCompanyCode(MntDatabase db, String defaultCode)
 	{
-		return db.queryValue(TABLE_NAME_CONFIG_INFO, COMPANY_INFO_COMPANY_CODE, companyCode);
+		return db.queryValue(TABLE_NAME_CONFIG_INFO, COMPANY_INFO_COMPANY_CODE, defaultCode);
 	}
 
 	public static String getCompanyCode(Context context)
