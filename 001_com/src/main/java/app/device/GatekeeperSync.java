@@ -571,9 +571,9 @@ public class GatekeeperSync {
                 if(serverURL.getProtocol().toLowerCase().equals("https")) {
                     // SSL is prepared before the HTTPS connection is opened, and the shared
                     // hostname verifier is applied to this connection.
-                    HttpClient.trustAllCertificates();
+                    HttpClient.installDefaultTrust();
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection)serverURL.openConnection();
-                    httpsURLConnection.setHostnameVerifier(HttpClient.allowAllHostnames);
+                    httpsURLConnection.setHostnameVerifier(HttpClient.defaultHostnameVerifier);
                     connection =  httpsURLConnection;
                     httpsURLConnection.disconnect();
                 } else {

@@ -113,11 +113,11 @@ public class HttpClient
 
 	/**
 	 * The default verifier is captured once at class load, so later changes to the platform
-	 * default do not reach allowAllHostnames.
+	 * default do not reach defaultHostnameVerifier.
 	 */
 	private static final HostnameVerifier	platformHostnameVerifier	= HttpsURLConnection.getDefaultHostnameVerifier();
 
-	public static final HostnameVerifier	allowAllHostnames	= new HostnameVerifier()
+	public static final HostnameVerifier	defaultHostnameVerifier	= new HostnameVerifier()
 	{
 		public boolean verify(String hostname, SSLSession sslSession)
 		{
@@ -125,7 +125,7 @@ public class HttpClient
 		}
 	};
 
-	public static void trustAllCertificates()
+	public static void installDefaultTrust()
 	{
 		// Install a TLS context backed by the platform's default trust managers
 		try
@@ -191,9 +191,9 @@ public class HttpClient
 				// in case of using https
 				if (u.getProtocol().toLowerCase().equals("https"))
 				{
-					trustAllCertificates();
+					installDefaultTrust();
 					connection = (HttpsURLConnection) u.openConnection();
-					((HttpsURLConnection) connection).setHostnameVerifier(allowAllHostnames);
+					((HttpsURLConnection) connection).setHostnameVerifier(defaultHostnameVerifier);
 					connection.disconnect();
 				}
 				
