@@ -194,12 +194,12 @@ public class NotificationHelper extends Thread {
     @Override
     public void run() {
         try {
-            // Despite its name, this holds PendingIntent flags. From M on it becomes
-            // FLAG_IMMUTABLE alone, so FLAG_UPDATE_CURRENT is dropped there.
-            int requestCode = PendingIntent.FLAG_UPDATE_CURRENT;
+            // PendingIntent flags. From M on they are FLAG_IMMUTABLE alone, so
+            // FLAG_UPDATE_CURRENT is dropped there.
+            int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestCode = PendingIntent.FLAG_IMMUTABLE;
+                pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE;
             }
 
             if (10001 == type) {
@@ -207,7 +207,7 @@ public class NotificationHelper extends Thread {
 
                 Intent notification_intent = new Intent(Intent.ACTION_MAIN);
                 notification_intent.setClassName(context.getPackageName(), ActivityIntro.class.getName());
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, requestCode);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, pendingIntentFlags);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 // The color comes from ColorResources on M and newer and from Resources on
@@ -235,7 +235,7 @@ public class NotificationHelper extends Thread {
                 notificationManager.cancel(notificationId);
 
                 Intent notification_intent = new Intent();
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, requestCode);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, pendingIntentFlags);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(iconRes);
@@ -258,7 +258,7 @@ public class NotificationHelper extends Thread {
                 // NEW_TASK lets the permission screen start outside an existing task of this app.
                 notification_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 notification_intent.setClassName(context.getPackageName(), ActivityPermission.class.getName());
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, requestCode);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, pendingIntentFlags);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(iconRes);
@@ -277,7 +277,7 @@ public class NotificationHelper extends Thread {
                 Intent notification_intent = new Intent(Intent.ACTION_MAIN);
                 notification_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 notification_intent.setClassName(context.getPackageName(), ActivityPermission.class.getName());
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, requestCode);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, pendingIntentFlags);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(iconRes);
@@ -296,7 +296,7 @@ public class NotificationHelper extends Thread {
                 Intent notification_intent = new Intent(Intent.ACTION_MAIN);
                 notification_intent.setClassName(context.getPackageName(), ActivityIntro.class.getName());
                 notification_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, requestCode);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notification_intent, pendingIntentFlags);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(iconRes);
