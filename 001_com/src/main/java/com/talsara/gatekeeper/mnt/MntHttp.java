@@ -189,10 +189,10 @@ public class MntHttp {
 				URL url = new URL(m_httpData.m_serverIp);
 				if (url.getProtocol().toLowerCase().equals("https")) {
 
-					MntHttp.trustAllHosts();
+					MntHttp.installDefaultTrust();
 					HttpsURLConnection https = (HttpsURLConnection) url
 							.openConnection();
-					https.setHostnameVerifier(DO_NOT_VERIFY);
+					https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 					conn = https;
 					https.disconnect();
 
@@ -415,7 +415,7 @@ public class MntHttp {
 	/**
 	 * This delegates to the platform default verifier, so hostnames are checked as usual.
 	 */
-	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(
 					hostname, session);
@@ -423,7 +423,7 @@ public class MntHttp {
 
 	};
 
-	public static void trustAllHosts() {
+	public static void installDefaultTrust() {
 		// Install a TLS context using the platform's default trust managers
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
