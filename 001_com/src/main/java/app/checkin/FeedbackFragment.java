@@ -356,7 +356,7 @@ public class FeedbackFragment extends Fragment {
         // to land inside it.
         logZipPath = tempDir + "log.zip";
         FileUtils.deleteFile(logZipPath);
-        File files[] = FileUtils.listFiles2(logDir);
+        File files[] = FileUtils.listFiles(logDir);
         if (files == null) return 0;
 
         for (File file : files) {
@@ -372,7 +372,7 @@ public class FeedbackFragment extends Fragment {
 
         // The directory is listed again after the deletions, and a null listing aborts before
         // zipping.
-        files = FileUtils.listFiles2(logDir);
+        files = FileUtils.listFiles(logDir);
         if (files == null) return 0;
 
         int result = MntUtil.zipFolder(logDir, logZipPath, 8);

@@ -269,7 +269,7 @@ public class FileUtils {
 		}
 	}
 
-	public static File[] listFiles2(String sDirectory)
+	public static File[] listFiles(String sDirectory)
 	{
 		File f = new File(sDirectory);
 

@@ -140,7 +140,7 @@ public class DrawerFrameActivityMain
                     }
                 }
             } catch (Exception localException) {
-                AppLogger.logException(DrawerFrameActivityMain.getTag2(), localException);
+                AppLogger.logException(DrawerFrameActivityMain.getTag(), localException);
             }
         }
     };
@@ -152,8 +152,8 @@ public class DrawerFrameActivityMain
                 DrawerFrameActivityMain.setProgressDialog(null);
                 String str1 = ((HttpClient.HttpResponse) paramAnonymousMessage.obj).content;
                 int i = paramAnonymousMessage.arg1;
-                AppLogger.logInfo(DrawerFrameActivityMain.getTag2(), "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getRequestName(paramAnonymousMessage.what) + " / response code: " + i);
-                AppLogger.logInfo(DrawerFrameActivityMain.getTag2(), str1);
+                AppLogger.logInfo(DrawerFrameActivityMain.getTag(), "<<<<< RECEIVE HTTP: " + HttpClient.ActionNames.getRequestName(paramAnonymousMessage.what) + " / response code: " + i);
+                AppLogger.logInfo(DrawerFrameActivityMain.getTag(), str1);
                 boolean bool = false;
                 if (200 == i) {
                     bool = true;
@@ -172,7 +172,7 @@ public class DrawerFrameActivityMain
                             try {
                                 DrawerFrameActivityMain.getAppContext().startActivity(localIntent);
                             } catch (Exception localException) {
-                                AppLogger.logException(DrawerFrameActivityMain.getTag2(), localException);
+                                AppLogger.logException(DrawerFrameActivityMain.getTag(), localException);
                             }
                         } else {
                             MntUtil.showToastOnUiThread(DrawerFrameActivityMain.getAppContext(), DrawerFrameActivityMain.getAppContext().getResources().getString(R.string.setting___toast_fail_open));
@@ -184,7 +184,7 @@ public class DrawerFrameActivityMain
                     MntUtil.showToastOnUiThread(DrawerFrameActivityMain.getAppContext(), DrawerFrameActivityMain.getAppContext().getResources().getString(R.string.setting___toast_fail_open));
                 }
             } catch (Exception localException) {
-                AppLogger.logException(DrawerFrameActivityMain.getTag2(), localException);
+                AppLogger.logException(DrawerFrameActivityMain.getTag(), localException);
             }
         }
     };
@@ -217,7 +217,7 @@ public class DrawerFrameActivityMain
                                 DrawerFrameActivityMain.getTextToSpeech(DrawerFrameActivityMain.this).speak(str, 0, null);
                             }
                         } catch (Exception localException) {
-                            AppLogger.logException(DrawerFrameActivityMain.getTag2(), localException);
+                            AppLogger.logException(DrawerFrameActivityMain.getTag(), localException);
                         }
                     }
                 }));
@@ -225,7 +225,7 @@ public class DrawerFrameActivityMain
                 localMessage.obj = localContext;
                 DrawerFrameActivityMain.getVolumeHandler(DrawerFrameActivityMain.this).sendMessageDelayed(localMessage, 7000L);
             } catch (Exception localException) {
-                AppLogger.logException(DrawerFrameActivityMain.getTag2(), localException);
+                AppLogger.logException(DrawerFrameActivityMain.getTag(), localException);
             }
         }
     };
@@ -241,7 +241,7 @@ public class DrawerFrameActivityMain
                     DrawerFrameActivityMain.getTextToSpeech(DrawerFrameActivityMain.this).shutdown();
                 }
             } catch (Exception localException) {
-                AppLogger.logException(DrawerFrameActivityMain.getTag2(), localException);
+                AppLogger.logException(DrawerFrameActivityMain.getTag(), localException);
             } finally {
                 DrawerFrameActivityMain.setTextToSpeech(DrawerFrameActivityMain.this, null);
             }
@@ -259,7 +259,7 @@ public class DrawerFrameActivityMain
                     DrawerFrameActivityMain.getListTitleLayout().setBackground(ColorResources.getDrawable(DrawerFrameActivityMain.getAppContext(), R.color.common_base_color));
                 }
             } catch (Exception localException) {
-                AppLogger.logException(DrawerFrameActivityMain.getTag2(), localException);
+                AppLogger.logException(DrawerFrameActivityMain.getTag(), localException);
             }
         }
     };
@@ -288,7 +288,7 @@ public class DrawerFrameActivityMain
             }
             if (i > 0) {
                 int j = fragmentManager.getBackStackEntryAt(i - 1).getId();
-                AppLogger.logInfo(getTag2(), "onBackStackChanged  checkedId : " + j);
+                AppLogger.logInfo(getTag(), "onBackStackChanged  checkedId : " + j);
             }
             List localList = fragmentManager.getFragments();
             if (localList != null) {
@@ -297,7 +297,7 @@ public class DrawerFrameActivityMain
                 }
             }
         } catch (Exception localException) {
-            AppLogger.logException(getTag2(), localException);
+            AppLogger.logException(getTag(), localException);
         }
     }
 
@@ -372,7 +372,7 @@ public class DrawerFrameActivityMain
             if (!FileUtils.fileExists(str1 + "/MobileSticker")) {
                 FileUtils.createDirectory(str1 + "/MobileSticker");
             }
-            File[] arrayOfFile = FileUtils.listFiles2(FileUtils.getLogPath("/MobileSticker/log/"));
+            File[] arrayOfFile = FileUtils.listFiles(FileUtils.getLogPath("/MobileSticker/log/"));
             if (arrayOfFile != null) {
                 int i = arrayOfFile.length;
                 paramInt = 0;
@@ -498,7 +498,7 @@ public class DrawerFrameActivityMain
         return paramVisitCompleteFragment;
     }
 
-    public static String getTag2() {
+    public static String getTag() {
         return tag;
     }
 
@@ -525,14 +525,14 @@ public class DrawerFrameActivityMain
 
     public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
         super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        AppLogger.logDebug(getTag2(), "receive activity result: " + paramInt1 + ", " + paramInt2);
+        AppLogger.logDebug(getTag(), "receive activity result: " + paramInt1 + ", " + paramInt2);
         if ((1001 == paramInt1) && (-1 != paramInt2) && (paramInt2 == 0)) {
             try {
                 MntUtil.showToastResourceOnUiThread(this, R.string.common_toast_agree);
                 SoundQRScanner.stopScanning(this);
                 MntUtil.finishAllActivities();
             } catch (Exception localException) {
-                AppLogger.logException(getTag2(), localException);
+                AppLogger.logException(getTag(), localException);
             }
         }
     }
@@ -561,7 +561,7 @@ public class DrawerFrameActivityMain
                 MntUtil.finishAllActivities();
             }
         } catch (Exception localException) {
-            AppLogger.logException(getTag2(), localException);
+            AppLogger.logException(getTag(), localException);
         }
     }
 
@@ -571,7 +571,7 @@ public class DrawerFrameActivityMain
     }
 
     public void onCreate(Bundle paramBundle) {
-        AppLogger.logDebug(getTag2(), getTag2() + " create");
+        AppLogger.logDebug(getTag(), getTag() + " create");
         super.onCreate(paramBundle);
         setContentView(R.layout.drawer_base);
         try {
@@ -612,7 +612,7 @@ public class DrawerFrameActivityMain
     }
 
     public void onDestroy() {
-        AppLogger.logDebug(getTag2(), getTag2() + " destroy");
+        AppLogger.logDebug(getTag(), getTag() + " destroy");
         try {
             if (appContext == this) {
                 appContext = null;
@@ -664,7 +664,7 @@ public class DrawerFrameActivityMain
     }
 
     public void onPause() {
-        AppLogger.logDebug(getTag2(), getTag2() + " pause");
+        AppLogger.logDebug(getTag(), getTag() + " pause");
         super.onPause();
         try {
             MntUtil.restrictBlockedApp(this);
@@ -750,7 +750,7 @@ public class DrawerFrameActivityMain
                         bool3 = false;
                     }
                 }
-                AppLogger.logError(getTag2(), "ACTION_MANAGE_PERMISSION_LOCATION_REQUEST_CODE ");
+                AppLogger.logError(getTag(), "ACTION_MANAGE_PERMISSION_LOCATION_REQUEST_CODE ");
                 if (!bool3) {
                     return;
                 }
@@ -767,7 +767,7 @@ public class DrawerFrameActivityMain
                         bool4 = false;
                     }
                 }
-                AppLogger.logError(getTag2(), "ACTION_MANAGE_PERMISSION_AUDIO_REQUEST_CODE ");
+                AppLogger.logError(getTag(), "ACTION_MANAGE_PERMISSION_AUDIO_REQUEST_CODE ");
                 if (!bool4) {
                     return;
                 }
@@ -783,7 +783,7 @@ public class DrawerFrameActivityMain
 
     public void onResume() {
 
-        AppLogger.logDebug(getTag2(), getTag2() + " resume");
+        AppLogger.logDebug(getTag(), getTag() + " resume");
         super.onResume();
         try {
             if (!MntUtil.isDebuggable(this)) {
@@ -990,7 +990,7 @@ public class DrawerFrameActivityMain
     public final boolean deleteApkFiles() {
         try {
             appContext = this;
-            File[] arrayOfFile = FileUtils.listFiles2(FileUtils.getExternalPath(this, "/Download"));
+            File[] arrayOfFile = FileUtils.listFiles(FileUtils.getExternalPath(this, "/Download"));
             if (arrayOfFile != null) {
                 for (File localFile : arrayOfFile) {
                     if (localFile.getName().toLowerCase(Locale.getDefault()).contains(".apk")) {
@@ -1170,14 +1170,14 @@ public class DrawerFrameActivityMain
                                 try {
                                     DrawerFrameActivityMain.this.startActivity(localIntent);
                                 } catch (ActivityNotFoundException localActivityNotFoundException) {
-                                    AppLogger.logException(getTag2(), localActivityNotFoundException);
+                                    AppLogger.logException(getTag(), localActivityNotFoundException);
                                 }
                             } else {
                                 MntUtil.showToastOnUiThread(getBaseContext(), getResources().getString(R.string.setting___toast_not_open));
                             }
                         }
                     } catch (Exception ex1) {
-                        AppLogger.logException(getTag2(), ex1);
+                        AppLogger.logException(getTag(), ex1);
                         MntUtil.showToastOnUiThread(getBaseContext(), getResources().getString(R.string.setting___list_item_manual) + " \uD30C\uC77C\uC744 \uC5F4\uC218 \uC5C6\uC2B5\uB2C8\uB2E4.");
                     }
                 } else if (R.string.drawer_menu_agent_release == paramInt) {
@@ -1230,12 +1230,12 @@ public class DrawerFrameActivityMain
                             MntUtil.showToastResourceOnUiThread(getBaseContext(), R.string.common_mobilesticker_remove_block);
                         }
                     } catch (Exception ex2) {
-                        AppLogger.logException(getTag2(), ex2);
+                        AppLogger.logException(getTag(), ex2);
                     }
                 }
                 DrawerFrameActivityMain.getDrawerLayout().closeDrawer(DrawerFrameActivityMain.getLeftDrawer());
             } catch (Exception ex3) {
-                AppLogger.logException(getTag2(), ex3);
+                AppLogger.logException(getTag(), ex3);
             }
         }
     }

@@ -284,7 +284,7 @@ public class ServiceAEGIS extends IntentService
                 FileUtils.createDirectory(aegisDir);
             }
             String logDir = FileUtils.getBasePath(this, "/MobileSticker/log/");
-            File[] logFiles = FileUtils.listFiles2(logDir);
+            File[] logFiles = FileUtils.listFiles(logDir);
             if (logFiles != null) {
                 // The toast appears whenever the listing is non-null, even when it is empty.
                 for (File logFile : logFiles) {

@@ -120,7 +120,7 @@ public class ServiceBeaconScanner extends Service {
 		}
     };
 
-    public static BluetoothAdapter getAdapter2() {
+    public static BluetoothAdapter getBluetoothAdapter() {
 
     	return bluetoothAdapter;
     }
@@ -237,7 +237,7 @@ public class ServiceBeaconScanner extends Service {
 					@Override
 					public void run() {
 
-						BluetoothAdapter adapter = getAdapter2();
+						BluetoothAdapter adapter = getBluetoothAdapter();
 
 						int state = adapter.getState();
 

@@ -31,18 +31,18 @@ public class ServiceWIFI extends Service
 	public static MntDatabase helper = null;
   
 	/**
-	 * exit is passed straight through as the enable flag, so false turns Wi-Fi off.
+	 * enable is passed straight through, so false turns Wi-Fi off.
 	 */
-	public static boolean applyWifiState( Context context, boolean exit )
+	public static boolean applyWifiState( Context context, boolean enable )
 	{
-	    return setWifiEnabled2( context, exit );
+	    return setWifiEnabled( context, enable );
 	}
 	
 	/**
 	 * Returns the platform result, or false if the call throws. Callers show the toast only on
 	 * true.
 	 */
-	public static boolean setWifiEnabled2( Context context, boolean enable )
+	public static boolean setWifiEnabled( Context context, boolean enable )
 	{
 		boolean bOk = false;
 		
@@ -95,7 +95,7 @@ public class ServiceWIFI extends Service
 			// starting.
 			if( WifiManager.WIFI_STATE_ENABLING == wifiState || WifiManager.WIFI_STATE_ENABLED == wifiState )
 			{
-				if( true == setWifiEnabled2( this, false ) )
+				if( true == setWifiEnabled( this, false ) )
 				{
 					MntUtil.showToastResourceOnUiThread( this, R.string.toast___policy_wifi_off );
 				}
