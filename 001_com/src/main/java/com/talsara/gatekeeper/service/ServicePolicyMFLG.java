@@ -312,11 +312,11 @@ public class ServicePolicyMFLG extends Service
     }
 
     // "0" denies the feature, any other value allows it.
-    public final boolean setCameraPolicy(String qs, MntDatabase settings)
+    public final boolean setCameraPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleCamera(this, false);
             settings.upsertValue("ConfigInfo", "camera", "on");
@@ -332,11 +332,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setUsbPolicy(String qs, MntDatabase settings)
+    public final boolean setUsbPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleUsb(this, false);
             settings.upsertValue("ConfigInfo", "usb", "on");
@@ -352,11 +352,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setSdCardPolicy(String qs, MntDatabase settings)
+    public final boolean setSdCardPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleExternalMemorySlot(this, false);
             settings.upsertValue("ConfigInfo", "sdcard", "on");
@@ -372,11 +372,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setMicPolicy(String qs, MntDatabase settings)
+    public final boolean setMicPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleMicrophone(this, false);
             settings.upsertValue("ConfigInfo", "mic", "on");
@@ -392,11 +392,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setWifiPolicy(String qs, MntDatabase settings)
+    public final boolean setWifiPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleWifi(this, false);
             settings.upsertValue("ConfigInfo", "wifi", "on");
@@ -412,11 +412,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setBluetoothPolicy(String qs, MntDatabase settings)
+    public final boolean setBluetoothPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleBluetooth(this, false);
             settings.upsertValue("ConfigInfo", "bluetooth", "on");
@@ -432,11 +432,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setHotSpotPolicy(String qs, MntDatabase settings)
+    public final boolean setHotSpotPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleTethering(this, false);
             settings.upsertValue("ConfigInfo", "tethering", "on");
@@ -452,11 +452,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setNfcPolicy(String qs, MntDatabase settings)
+    public final boolean setNfcPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleNfc(this, false);
             settings.upsertValue("ConfigInfo", "nfc", "on");
@@ -472,11 +472,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setLocationPolicy(String qs, MntDatabase settings)
+    public final boolean setLocationPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleGpsLocation(this, false);
             settings.upsertValue("ConfigInfo", "gps", "on");
@@ -492,11 +492,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setFactoryResetPolicy(String qs, MntDatabase settings)
+    public final boolean setFactoryResetPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleWipeData(this, false);
             settings.upsertValue("ConfigInfo", "reset", "on");
@@ -512,11 +512,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setUserPolicy(String qs, MntDatabase settings)
+    public final boolean setUserPolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleMultiUser(this, false);
             settings.upsertValue("ConfigInfo", "user", "on");
@@ -532,11 +532,11 @@ public class ServicePolicyMFLG extends Service
         return result;
     }
 
-    public final boolean setAutoTimePolicy(String qs, MntDatabase settings)
+    public final boolean setAutoTimePolicy(String policyCode, MntDatabase settings)
     {
         boolean result = false;
 
-        if ("0".equals(qs))
+        if ("0".equals(policyCode))
         {
             result = MdmPolicyToggles.toggleDateAndTime(this, false);
             settings.upsertValue("ConfigInfo", "time", "on");

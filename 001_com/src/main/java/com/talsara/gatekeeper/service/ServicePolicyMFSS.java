@@ -90,68 +90,68 @@ public class ServicePolicyMFSS extends Service
 
 			// A null company code or a null company list throws here, and the result becomes
 			// 220101.
-			final String GET_COMPANY_NAME = MntDatabase.readCompanyCode(policyStore);
+			final String companyCode = MntDatabase.readCompanyCode(policyStore);
 
 			// Every entry whose name matches is checked; the loop does not stop at the first
 			// match. A matching entry with no policy ends the whole loop, and the result stays 1.
 			for(CompanyInfoV2 company : companyList)
 			{
-				if(GET_COMPANY_NAME.equals(company.getName()))
+				if(companyCode.equals(company.getName()))
 				{
-					final Policy POLICY = company.getPolicy();
-					if(POLICY == null) {
+					final Policy policy = company.getPolicy();
+					if(policy == null) {
 						break;
 					}
 					// A policy value of "1" means the feature must be restricted, so "0" (deny) is
 					// passed to the setter. Any other value, including null, skips the check.
-					if("1".equals(POLICY.camera) && !setCameraPolicy("0", policyStore)) {
+					if("1".equals(policy.camera) && !setCameraPolicy("0", policyStore)) {
 						// Later failures overwrite earlier ones, so only the last failing code is
 						// returned. For example, if camera and mic both fail, the result is
 						// 270002.
 						returnCode = 270001;
 					}
 
-					if("1".equals(POLICY.mic) && !setMicPolicy("0", policyStore)) {
+					if("1".equals(policy.mic) && !setMicPolicy("0", policyStore)) {
 						returnCode = 270002;
 					}
 
-					if("1".equals(POLICY.usb) && !setUsbPolicy("0", policyStore)) {
+					if("1".equals(policy.usb) && !setUsbPolicy("0", policyStore)) {
 						returnCode = 270003;
 					}
 
-					if("1".equals(POLICY.sdcard) && !setSdCardPolicy("0", policyStore)) {
+					if("1".equals(policy.sdcard) && !setSdCardPolicy("0", policyStore)) {
 						returnCode = 270004;
 					}
 
-					if("1".equals(POLICY.wifi) && !setWifiPolicy("0", policyStore)) {
+					if("1".equals(policy.wifi) && !setWifiPolicy("0", policyStore)) {
 						returnCode = 270005;
 					}
 
-					if("1".equals(POLICY.bluetooth) && !setBluetoothPolicy("0", policyStore)) {
+					if("1".equals(policy.bluetooth) && !setBluetoothPolicy("0", policyStore)) {
 						returnCode = 270006;
 					}
 
-					if("1".equals(POLICY.tethering) && !setHotSpotPolicy("0", policyStore)) {
+					if("1".equals(policy.tethering) && !setHotSpotPolicy("0", policyStore)) {
 						returnCode = 270007;
 					}
 
-					if("1".equals(POLICY.nfc) && !setNfcPolicy("0", policyStore)) {
+					if("1".equals(policy.nfc) && !setNfcPolicy("0", policyStore)) {
 						returnCode = 270008;
 					}
 
-					if("1".equals(POLICY.gps) && !setLocationPolicy("0", policyStore)) {
+					if("1".equals(policy.gps) && !setLocationPolicy("0", policyStore)) {
 						returnCode = 270009;
 					}
 
-					if("1".equals(POLICY.reset) && !setFactoryResetPolicy("0", policyStore)) {
+					if("1".equals(policy.reset) && !setFactoryResetPolicy("0", policyStore)) {
 						returnCode = 270010;
 					}
 
-					if("1".equals(POLICY.time) && !setAutoTimePolicy("0", policyStore)) {
+					if("1".equals(policy.time) && !setAutoTimePolicy("0", policyStore)) {
 						returnCode = 270011;
 					}
 
-					if("1".equals(POLICY.user) && !setMultiUserPolicy("0", policyStore)) {
+					if("1".equals(policy.user) && !setMultiUserPolicy("0", policyStore)) {
 						returnCode = 270012;
 					}
 				}
@@ -205,15 +205,15 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * AutoTime 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setAutoTimePolicy(String _val, MntDatabase store)
+	public final boolean setAutoTimePolicy(String policyCode, MntDatabase store)
 	{
 		// "0" denies; any other value, including null, allows. The stored flag is the reverse of
 		// the argument: "on" is written when the feature is denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setAutoTimeAllowed(this, false);
 			// This is written whether or not the call above succeeded, so it records the requested
@@ -234,14 +234,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * Bluetooth 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setBluetoothPolicy(String _val, MntDatabase store)
+	public final boolean setBluetoothPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "bluetooth" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setBluetoothAllowed(this, false);
 			store.upsertValue("ConfigInfo", "bluetooth", "on");
@@ -258,15 +258,15 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * Camera 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setCameraPolicy(String _val, MntDatabase store)
+	public final boolean setCameraPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "camera" flag is "on" when denied.
 		boolean result;
 		
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setCameraAllowed(this, false);
 			store.upsertValue("ConfigInfo", "camera", "on");
@@ -283,14 +283,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * FactoryReset 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setFactoryResetPolicy(String _val, MntDatabase store)
+	public final boolean setFactoryResetPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "reset" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setFactoryResetAllowed(this, false);
 			store.upsertValue("ConfigInfo", "reset", "on");
@@ -307,15 +307,15 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * HotSpot 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setHotSpotPolicy(String _val, MntDatabase store)
+	public final boolean setHotSpotPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy, using the tethering call. The stored "tethering"
 		// flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setTetheringAllowed(this, false);
 			store.upsertValue("ConfigInfo", "tethering", "on");
@@ -332,15 +332,15 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * Location 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setLocationPolicy(String _val, MntDatabase store)
+	public final boolean setLocationPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "gps" flag is "on" when denied.
 		boolean result;
 		
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setLocationAllowed(this, false);
 			store.upsertValue("ConfigInfo", "gps", "on");
@@ -357,14 +357,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * Mic 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setMicPolicy(String _val, MntDatabase store)
+	public final boolean setMicPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "mic" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setMicrophoneAllowed(this, false);
 			store.upsertValue("ConfigInfo", "mic", "on");
@@ -381,14 +381,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * Multi-User 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setMultiUserPolicy(String _val, MntDatabase store)
+	public final boolean setMultiUserPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "user" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setMultiUserAllowed(this, false);
 			store.upsertValue("ConfigInfo", "user", "on");
@@ -405,14 +405,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * NFC 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setNfcPolicy(String _val, MntDatabase store)
+	public final boolean setNfcPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "nfc" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setNfcAllowed(this, false);
 			store.upsertValue("ConfigInfo", "nfc", "on");
@@ -429,14 +429,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * SDCard 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setSdCardPolicy(String _val, MntDatabase store)
+	public final boolean setSdCardPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "sdcard" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setSdCardAllowed(this, false);
 			store.upsertValue("ConfigInfo", "sdcard", "on");
@@ -453,14 +453,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * USB 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setUsbPolicy(String _val, MntDatabase store)
+	public final boolean setUsbPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "usb" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setUsbAllowed(this, false);
 			store.upsertValue("ConfigInfo", "usb", "on");
@@ -477,14 +477,14 @@ public class ServicePolicyMFSS extends Service
 
 	/**
 	 * WIFI 정책 적용
-	 * @param _val 0.deny, 그 외.allow
+	 * @param policyCode 0.deny, 그 외.allow
 	 * @return 결과
 	 */
-	public final boolean setWifiPolicy(String _val, MntDatabase store)
+	public final boolean setWifiPolicy(String policyCode, MntDatabase store)
 	{
 		// Same contract as setAutoTimePolicy. The stored "wifi" flag is "on" when denied.
 		boolean result;
-		if("0".equals(_val))
+		if("0".equals(policyCode))
 		{
 			result = ActivationUtil.setWifiAllowed(this, false);
 			store.upsertValue("ConfigInfo", "wifi", "on");
