@@ -36,14 +36,14 @@ public class DeviceAdminHelper {
      * 카메라 정책 설정
      *
      * @param context   Context (정책 설정을 위해 필요)
-     * @param dbEnabled 카메라 활성화 여부
+     * @param cameraEnabled 카메라 활성화 여부
      * @return 성공 시 true, 실패 시 false
      */
-    public static boolean setCameraPolicy(Context context, boolean dbEnabled) {
+    public static boolean setCameraPolicy(Context context, boolean cameraEnabled) {
         // Both branches return true even when nothing changed, for example when the manager is
         // null because this app is not an active admin.
         try {
-            if (dbEnabled) {
+            if (cameraEnabled) {
                 // 카메라 활성화
                 int currentVersion = Build.VERSION.SDK_INT;
 
@@ -76,10 +76,10 @@ public class DeviceAdminHelper {
                     ComponentName componentName = getAdminComponent(context);
 
                     // The current state is read first, so setCameraDisabled is called only when it
-                    // would change. Here !dbEnabled is false, which re-enables the camera.
+                    // would change. Here !cameraEnabled is false, which re-enables the camera.
                     if (mDPM != null && mDPM.getCameraDisabled(componentName)) {
                         // 카메라가 비활성화되어 있으면 활성화 (setCameraDisabled(false))
-                        mDPM.setCameraDisabled(componentName, !dbEnabled);
+                        mDPM.setCameraDisabled(componentName, !cameraEnabled);
                     }
                 }
 
@@ -109,11 +109,11 @@ public class DeviceAdminHelper {
                     DevicePolicyManager mDPM = getDevicePolicyManager(context);
                     ComponentName componentName = getAdminComponent(context);
 
-                    // Mirror of the enable branch: !dbEnabled is true, and the call happens only
+                    // Mirror of the enable branch: !cameraEnabled is true, and the call happens only
                     // while the camera is still allowed.
                     if (mDPM != null && !mDPM.getCameraDisabled(componentName)) {
                         // 카메라가 활성화되어 있으면 비활성화 (setCameraDisabled(true))
-                        mDPM.setCameraDisabled(componentName, !dbEnabled);
+                        mDPM.setCameraDisabled(componentName, !cameraEnabled);
                     }
                 }
 

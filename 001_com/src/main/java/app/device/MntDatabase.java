@@ -163,21 +163,21 @@ public class MntDatabase extends SQLiteOpenHelper
 	}
 
 	// 네 개의 값을 한 행으로 저장
-	public long insertCheckInfo(String tableName, String jobNumber, String approvalNumber,
-								String expirationDate, String maxCount) {
+	public long insertCheckInfo(String tableName, String companyCode, String actionType,
+								String actionTime, String actionTrigger) {
 		// Returns the new row id, or -1 if the insert fails, or 0 on an exception.
 		long result = 0;
 		SQLiteDatabase database = null;
 		try {
 			database = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("value", jobNumber);
-			values.put("value1", approvalNumber);
-			values.put("value2", expirationDate);
-			values.put("value3", maxCount);
+			values.put("value", companyCode);
+			values.put("value1", actionType);
+			values.put("value2", actionTime);
+			values.put("value3", actionTrigger);
 			result = database.insert(tableName, null, values);
 		} catch (SQLiteException e) {
-			AppLogger.logError(LOG_TAG, "table: " + tableName + ", value: " + jobNumber);
+			AppLogger.logError(LOG_TAG, "table: " + tableName + ", value: " + companyCode);
 			AppLogger.logException(LOG_TAG, e);
 		} catch (Exception e) {
 			AppLogger.logException(LOG_TAG, e);
