@@ -379,8 +379,8 @@ public class GatekeeperSync {
         return arrApp;
     }
 
-    public static String buildReportJson(Context context, String responseResult) {
-        String sql;
+    public static String buildReportJson(Context context, String actionJson) {
+        String json;
         String id;
 
         if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q || PackageUtils.getVersionCode(context, context.getPackageName()) >= 1037) { // Android 10 이상 또는 버전 코드 1037 이상은 Android ID 사용
@@ -396,8 +396,8 @@ public class GatekeeperSync {
         // 1. 전송할 데이터가 있는 지 확인한다.
         ArrayList<CheckValue> checkInfo = MntDatabase.getInstance(context).loadCheckValues("CheckInfo");
         // Each stored check value becomes one ActionEvent entry followed by a comma, and
-        // responseResult is always the last array element. For example, two records give
-        // "{a},{b}," followed by responseResult.
+        // actionJson is always the last array element. For example, two records give
+        // "{a},{b}," followed by actionJson.
         if (checkInfo.size() > 0) {
             // 전송할 데이터를 생성한다.
             StringBuffer sb = new StringBuffer();
@@ -411,21 +411,21 @@ public class GatekeeperSync {
                 sb.append(buildActionJson(context, checkValue.getValueName(), checkValue.getValueType(), checkValue.getValueData(), checkValue.getValueExtra(), phoneNumberFlag));
                 sb.append(",");
             }
-            sql  = "{\n" +
+            json  = "{\n" +
                     "\"DeviceId\": \"" + id + "\",\n" +
                     "\"ActionEvent\":[\n" +
                     sb +
-                    responseResult+"\n" +
+                    actionJson+"\n" +
                     "]\n" + "}\n";
         }else{
-            sql  = "{\n" +
+            json  = "{\n" +
                     "\"DeviceId\": \"" + id + "\",\n" +
                     "\"ActionEvent\":[\n" +
-                    responseResult+"\n" +
+                    actionJson+"\n" +
                     "]\n" + "}\n";
         }
 
-        return sql;
+        return json;
     }
 
     /** 
@@ -456,15 +456,15 @@ public class GatekeeperSync {
     /**
      * @brief 동작 이벤트 JSON 문자열을 생성한다.
      */
-    public static String buildActionJson(Context context, String companyCode, String checkType, String checkTime, String checkEvent, String ifPhoneNumber) {
-        String  sql = "";
+    public static String buildActionJson(Context context, String companyCode, String checkType, String checkTime, String checkEvent, String phoneNumberFlag) {
+        String  json = "";
         // The phone number is sent only when the flag is exactly "1"; any other value, including
         // null, sends an empty PhoneNumber.
-        if("1".equals(ifPhoneNumber))
+        if("1".equals(phoneNumberFlag))
         {
             // Sequence is the current time in milliseconds. DeviceName and DeviceModel both come
             // from getModel().
-            sql = "{\n" +
+            json = "{\n" +
                     "\"Sequence\":" + "\"" + System.currentTimeMillis() + "\",\n" +
                     "\"DeviceName\":" + "\"" + DeviceInfo.getModel() + "\",\n" +
                     "\"DeviceModel\":" + "\"" + DeviceInfo.getModel() + "\",\n" +
@@ -483,7 +483,7 @@ public class GatekeeperSync {
                     "}";
         }
         else {
-            sql = "{\n" +
+            json = "{\n" +
                     "\"Sequence\":" + "\"" + System.currentTimeMillis() + "\",\n" +
                     "\"DeviceName\":" + "\"" + DeviceInfo.getModel() + "\",\n" +
                     "\"DeviceModel\":" + "\"" + DeviceInfo.getModel() + "\",\n" +
@@ -502,7 +502,7 @@ public class GatekeeperSync {
                     "}";
         }
 
-        return sql;
+        return json;
     }
 
     /** 
