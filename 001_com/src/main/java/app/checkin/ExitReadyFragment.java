@@ -891,11 +891,11 @@ public class ExitReadyFragment extends Fragment {
 
                     float percent = 0.6f;
 
-                    int seventyVolume = (int)(nMusicVolumeMax*percent);
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC, seventyVolume, 0);
+                    int targetVolume = (int)(nMusicVolumeMax*percent);
+                    am.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
 
-                    seventyVolume = (int)(nRingVolumeMax*percent);
-                    am.setStreamVolume(AudioManager.STREAM_RING, seventyVolume, 0);
+                    targetVolume = (int)(nRingVolumeMax*percent);
+                    am.setStreamVolume(AudioManager.STREAM_RING, targetVolume, 0);
                 }
 
                 Uri notification = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
