@@ -71,7 +71,7 @@ public class GpsFragment extends Fragment {
                         getLocationManager().removeUpdates(getGpsListener());
                         setLocationManager(null);
                     }
-                    setLocationManager((LocationManager) getAppContext().getSystemService("location"));
+                    setLocationManager((LocationManager) getAppContext().getSystemService(Context.LOCATION_SERVICE));
                     if ((ContextCompat.checkSelfPermission(getAppContext(), permission.ACCESS_FINE_LOCATION) != 0) && (ContextCompat.checkSelfPermission(getAppContext(), permission.ACCESS_COARSE_LOCATION) != 0)) {
                         return;
                     }
@@ -91,7 +91,7 @@ public class GpsFragment extends Fragment {
                     MntUtil.dismissProgressDialog(getProgressDialog());
                     setProgressDialog((ProgressDialog) null);
                     if (getLocationManager() == null) {
-                        setLocationManager((LocationManager) getAppContext().getSystemService("location"));
+                        setLocationManager((LocationManager) getAppContext().getSystemService(Context.LOCATION_SERVICE));
                     }
                     getLocationManager().removeUpdates(getPassiveListener());
                     getLocationManager().removeUpdates(getNetworkListener());
@@ -313,7 +313,7 @@ public class GpsFragment extends Fragment {
                             PermissionUtil.requestPermissions((Activity) GpsFragment.this.getContext(), 5467, permVarName);
                             return;
                         }
-                        LocationManager locationManager = (LocationManager) GpsFragment.this.getContext().getSystemService("location");
+                        LocationManager locationManager = (LocationManager) GpsFragment.this.getContext().getSystemService(Context.LOCATION_SERVICE);
                         AlertDialog.Builder dlBuilder = null;
                         if ((!locationManager.isProviderEnabled("gps")) && (!locationManager.isProviderEnabled("network"))) {
                             dlBuilder = new AlertDialog.Builder(getAppContext(), R.style.Theme_alert)
@@ -429,7 +429,7 @@ public class GpsFragment extends Fragment {
                         getGateHandler(GpsFragment.this).sendMessage(msg);
                     }
                 } else if ("com.talsara.aegis.vt.MSTICKER_REQUEST_LOCATION_OUT".equals(action)) {
-                    LocationManager locationManager = (LocationManager) GpsFragment.this.getContext().getSystemService("location");
+                    LocationManager locationManager = (LocationManager) GpsFragment.this.getContext().getSystemService(Context.LOCATION_SERVICE);
                     AlertDialog.Builder dlBuilder = null;
                     if ((!locationManager.isProviderEnabled("gps")) && (!locationManager.isProviderEnabled("network"))) {
                         dlBuilder = new AlertDialog.Builder(getAppContext(), R.style.Theme_alert).setMessage(R.string.request_gps_value_release_need_gps_on)
@@ -548,7 +548,7 @@ public class GpsFragment extends Fragment {
         try {
             progressDialog = MntUtil.showProgressDialogWithCancelHandler(appContext, appContext.getResources().getString(R.string.request_gps_value_release_gps_receiving), cancelHandler);
             locationManager = null;
-            locationManager = (LocationManager) appContext.getSystemService("location");
+            locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
             if ((ContextCompat.checkSelfPermission(appContext, permission.ACCESS_FINE_LOCATION) != 0) && (ContextCompat.checkSelfPermission(appContext, permission.ACCESS_COARSE_LOCATION) != 0)) {
                 MntUtil.dismissProgressDialog(progressDialog);
                 progressDialog = null;

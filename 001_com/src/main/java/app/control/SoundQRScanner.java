@@ -50,9 +50,8 @@ public class SoundQRScanner {
         if (context.getApplicationInfo().targetSdkVersion < 26 || Build.VERSION.SDK_INT < 26) {
             Intent intent = new Intent("com.talsara.wm.soundqr.SVC_CONTROL");
             intent.putExtra("SVC_CONTROL", i);
-            // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches the
-            // package while it is in the stopped state.
-            intent.setFlags(32);
+            // The broadcast also reaches the package while it is in the stopped state.
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             return;

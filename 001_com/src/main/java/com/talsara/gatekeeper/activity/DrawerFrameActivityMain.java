@@ -164,9 +164,9 @@ public class DrawerFrameActivityMain
                     String str2 = FileUtils.getBasePath(DrawerFrameActivityMain.getAppContext(), "/MobileSticker/temp/") + "MobileSticker.pdf";
                     if (FileUtils.fileExists(str2)) {
                         Intent localIntent = new Intent();
-                        localIntent.addFlags(268435456);
-                        localIntent.setAction("android.intent.action.VIEW");
-                        localIntent.setFlags(67108864);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        localIntent.setAction(Intent.ACTION_VIEW);
+                        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         localIntent.setDataAndType(Uri.fromFile(new File(str2)), "application/pdf");
                         if (DrawerFrameActivityMain.getAppContext().getPackageManager().queryIntentActivities(localIntent, 128).size() > 0) {
                             try {
@@ -234,9 +234,9 @@ public class DrawerFrameActivityMain
     public Handler volumeHandler = new Handler() {
         public void handleMessage(Message paramAnonymousMessage) {
             try {
-                AudioManager localAudioManager = (AudioManager) ((Context) paramAnonymousMessage.obj).getSystemService("audio");
-                localAudioManager.setStreamVolume(3, DrawerFrameActivityMain.getMusicVolume(), 0);
-                localAudioManager.setStreamVolume(2, DrawerFrameActivityMain.getRingVolume(), 0);
+                AudioManager localAudioManager = (AudioManager) ((Context) paramAnonymousMessage.obj).getSystemService(Context.AUDIO_SERVICE);
+                localAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, DrawerFrameActivityMain.getMusicVolume(), 0);
+                localAudioManager.setStreamVolume(AudioManager.STREAM_RING, DrawerFrameActivityMain.getRingVolume(), 0);
                 if (DrawerFrameActivityMain.getTextToSpeech(DrawerFrameActivityMain.this) != null) {
                     DrawerFrameActivityMain.getTextToSpeech(DrawerFrameActivityMain.this).shutdown();
                 }
@@ -303,11 +303,11 @@ public class DrawerFrameActivityMain
 
     private void onCallCenterClick(View paramView) {
         try {
-            if (((TelephonyManager) getSystemService("phone")).getPhoneType() == 0) {
+            if (((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
                 return;
             }
-            Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + callCenterText.getText()));
-            localIntent.setFlags(268435456);
+            Intent localIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + callCenterText.getText()));
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(localIntent);
         } catch (Exception localException) {
             AppLogger.logException(tag, localException);
@@ -582,7 +582,7 @@ public class DrawerFrameActivityMain
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction("com.talsara.aegis.vt.MSTICKER_REFRESH_VIEW");
             if (Build.VERSION.SDK_INT >= 26) {
-                ColorResources.registerReceiver(this, this.refreshReceiver, localIntentFilter, 4);
+                ColorResources.registerReceiver(this, this.refreshReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(this.refreshReceiver, localIntentFilter);
             }
@@ -593,7 +593,7 @@ public class DrawerFrameActivityMain
             }
             if (bool) {
                 Intent localIntent = new Intent(this, ActivityPermission.class);
-                localIntent.setFlags(536870912);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(localIntent);
                 finish();
                 return;
@@ -913,7 +913,7 @@ public class DrawerFrameActivityMain
                     }
                     MntUtil.finishAllActivities();
                     Intent qrIntent = new Intent(appContext, ActivityQRScanManager.class);
-                    qrIntent.setFlags(537001984);
+                    qrIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(qrIntent);
                     return true;
                 }
@@ -1139,7 +1139,7 @@ public class DrawerFrameActivityMain
                         DrawerFrameActivityMain.getFragmentTransaction().detach(DrawerFrameActivityMain.getQnaFragment()).remove(DrawerFrameActivityMain.getQnaFragment());
                     }
                     DrawerFrameActivityMain.setQnaFragment(FeedbackFragment.newInstance());
-                    DrawerFrameActivityMain.getMainFragmentManager().popBackStack(null, 1);
+                    DrawerFrameActivityMain.getMainFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     DrawerFrameActivityMain.getFragmentTransaction().add(R.id.content_frame, DrawerFrameActivityMain.getQnaFragment(), FeedbackFragment.TAG);
                     DrawerFrameActivityMain.getFragmentTransaction().addToBackStack(FeedbackFragment.TAG);
                     DrawerFrameActivityMain.getFragmentTransaction().commit();
@@ -1162,9 +1162,9 @@ public class DrawerFrameActivityMain
                             new HttpClient().send(localHttpRequest);
                         } else {
                             Intent localIntent = new Intent();
-                            localIntent.setAction("android.intent.action.VIEW");
-                            localIntent.setFlags(67108864);
-                            localIntent.addFlags(268435456);
+                            localIntent.setAction(Intent.ACTION_VIEW);
+                            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             localIntent.setDataAndType(Uri.fromFile(new File(str)), "application/pdf");
                             if (getPackageManager().queryIntentActivities(localIntent, 128).size() > 0) {
                                 try {

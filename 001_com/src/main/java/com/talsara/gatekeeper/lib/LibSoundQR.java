@@ -138,10 +138,10 @@ public class LibSoundQR {
 
             intent.putExtra("SVC_CONTROL", commend);
 
-            // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, added in API 12. setFlags replaces any
-            // other flags.
+            // FLAG_INCLUDE_STOPPED_PACKAGES was added in API 12. setFlags replaces any other
+            // flags.
             if (Build.VERSION.SDK_INT > 11) {
-                intent.setFlags(32);
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
 
             context.sendBroadcast(intent);

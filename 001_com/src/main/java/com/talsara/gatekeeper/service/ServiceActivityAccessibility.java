@@ -169,7 +169,7 @@ public class ServiceActivityAccessibility extends Service {
             AppLogger.logException(TAG, e);
             this.stopSelf();
         }
-        // 2 is START_NOT_STICKY: the system does not recreate the service after killing it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 }

@@ -87,7 +87,7 @@ public class ServicePolicyMFLG extends Service
             {
                 MdmPolicyToggles.toggleSelfProtection(this, false);
                 stopSelf();
-                return 1;
+                return START_STICKY;
             }
 
             if (initService() == false)
@@ -128,7 +128,7 @@ public class ServicePolicyMFLG extends Service
             AppLogger.logException(logTag, ex);
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     public final void applyAllPolicies()
