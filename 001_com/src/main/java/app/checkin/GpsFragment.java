@@ -89,7 +89,7 @@ public class GpsFragment extends Fragment {
                     getLocationHandler().sendEmptyMessageDelayed(0, 5000L);
                 } else {
                     MntUtil.dismissProgressDialog(getProgressDialog());
-                    setProgressDialog((ProgressDialog) null);
+                    setProgressDialog(null);
                     if (getLocationManager() == null) {
                         setLocationManager((LocationManager) getAppContext().getSystemService(Context.LOCATION_SERVICE));
                     }
@@ -165,12 +165,12 @@ public class GpsFragment extends Fragment {
                         // network fixes are allowed a wider margin than gps fixes
                         boolean isFaraway = false;
                         if (LocationManager.NETWORK_PROVIDER.equals(sortedLocation.getProvider())) {
-                            if ((float) (minDistance - sortedLocation.getAccuracy()) > 500.0F) {
+                            if ((minDistance - sortedLocation.getAccuracy()) > 500.0F) {
                                 isFaraway = true;
                             } else {
                                 AppLogger.logDebug(TAG, "Current Location Accuracy is faraway");
                             }
-                        } else if ((float) (minDistance - sortedLocation.getAccuracy()) > 150.0F) {
+                        } else if ((minDistance - sortedLocation.getAccuracy()) > 150.0F) {
                             isFaraway = true;
                         } else {
                             AppLogger.logDebug(TAG, "Current Location Accuracy is faraway");

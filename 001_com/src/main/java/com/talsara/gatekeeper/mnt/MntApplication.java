@@ -83,9 +83,7 @@ public class MntApplication {
         String v1 = normalisedVersion(version1);
         String v2 = normalisedVersion(version2);
 
-        int cmp = v1.compareTo(v2);
-
-        return cmp;
+        return v1.compareTo(v2);
     }
 
     private static String normalisedVersion(String version) {

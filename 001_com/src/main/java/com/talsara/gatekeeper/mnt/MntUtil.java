@@ -1021,7 +1021,7 @@ public class MntUtil extends Activity {
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
 		String timestamp = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", year, month ,day, hour, minute, second);
-		return timestamp.toString();
+		return timestamp;
 	}
 
 	public static String getTimestampWithZone() {
@@ -1034,7 +1034,7 @@ public class MntUtil extends Activity {
 		int second = calendar.get(Calendar.SECOND);
 		String zoneName = TimeZone.getTimeZone(TimeZone.getDefault().getID()).getDisplayName(false, TimeZone.SHORT);
 		String timestamp = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d %s", year, month ,day, hour, minute, second, zoneName);
-		return timestamp.toString();
+		return timestamp;
 	}
 
 	/** startActivityForResult 로 호출되었는지 확인 */

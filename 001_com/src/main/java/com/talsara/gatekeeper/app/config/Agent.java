@@ -441,9 +441,7 @@ public class Agent {
      * Every branch and context gets the same VOC address.
      */
     public static String getAgentVocMailList(Context context){
-        String targetMailList = VOC_MAIL_TALSARA;
-
-        return targetMailList;
+        return VOC_MAIL_TALSARA;
     }
 
     /**
