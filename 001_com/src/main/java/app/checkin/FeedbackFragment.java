@@ -497,17 +497,9 @@ public class FeedbackFragment extends Fragment {
     public void onDestroy() {
         AppLogger.logDebug(TAG, TAG + " destroy");
 
-        // All view and dialog references are dropped here, and nothing re-binds them until
-        // onCreateView runs again on a new instance.
+        // The dialog reference is dropped here; onDestroyView, which runs before this, drops the
+        // views.
         this.progressDialog = null;
-        this.countView = null;
-        this.osView = null;
-        this.deviceView = null;
-        this.agentVersionView = null;
-        this.phoneView = null;
-        this.contentEditText = null;
-        this.sendButton = null;
-        this.frequencySpinner = null;
         if (appContext == getContext()) {
             appContext = null;
         }

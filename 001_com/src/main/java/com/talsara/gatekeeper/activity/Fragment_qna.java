@@ -91,16 +91,9 @@ public class Fragment_qna extends Fragment {
     @Override
     public void onDestroy() {
         MntLog.writeD(TAG, TAG + " destroy");
-        // Clearing the view references makes the next onCreateView bind fresh widgets.
+        // onDestroyView, which runs before this, clears the view references, so the next
+        // onCreateView binds fresh widgets.
         mProgressDlg = null;
-        mTvCount = null;
-        mTvOS = null;
-        mTvDevice = null;
-        mTvAgentVersion = null;
-        mTvTelephoneNumber = null;
-        mEditContent = null;
-        mBtnSend = null;
-        mSpCategory = null;
         if (mContext == getContext()) {
             mContext = null;
         }
