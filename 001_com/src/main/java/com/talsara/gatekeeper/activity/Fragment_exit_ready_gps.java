@@ -79,7 +79,7 @@ public class Fragment_exit_ready_gps extends Fragment
 			IntentFilter intentfilter = new IntentFilter();
 			intentfilter.addAction("com.talsara.aegis.vt.MSTICKER_UNLOCK");
 			intentfilter.addAction("com.talsara.aegis.vt.MSTICKER_REQUEST_LOCATION_OUT");
-			getActivity().registerReceiver(m_receiver, intentfilter);
+			app.compat.ColorResources.registerReceiver(getActivity(), m_receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

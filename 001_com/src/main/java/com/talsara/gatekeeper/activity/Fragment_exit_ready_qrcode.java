@@ -159,7 +159,7 @@ public class Fragment_exit_ready_qrcode extends Fragment {
         // Register Broadcast Receiver
         IntentFilter h_intentFilter = new IntentFilter();
         h_intentFilter.addAction("com.talsara.aegis.vt.MSTICKER_UNLOCK");
-        getActivity().registerReceiver(m_receiver, h_intentFilter);
+        app.compat.ColorResources.registerReceiver(getActivity(), m_receiver, h_intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

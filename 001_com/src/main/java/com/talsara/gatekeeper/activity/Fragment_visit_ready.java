@@ -92,7 +92,7 @@ public class Fragment_visit_ready extends Fragment
 		filter.addAction( "com.talsara.aegis.vt.MSTICKER_INIT" );
 		if( MntApplication.getVersionCodeTarget(getContext(), getContext().getPackageName()) >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 			filter.addAction( "com.talsara.soundqr.service.app.SOUNDQR_ID" );
-		getActivity( ).registerReceiver( m_receiver, filter );
+		app.compat.ColorResources.registerReceiver( getActivity( ), m_receiver, filter, Context.RECEIVER_NOT_EXPORTED );
 	}
 
 	public void showTelNumberDlg(Context context)

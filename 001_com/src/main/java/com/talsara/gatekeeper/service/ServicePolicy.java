@@ -180,7 +180,7 @@ public class ServicePolicy extends Service
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					intentFilter.addAction("com.talsara.aegis.AEGIS_ACTION_ADMIN_REQUEST");
 					if (!adminReceiverRegistered) {
-						registerReceiver(adminReceiver, intentFilter);
+						app.compat.ColorResources.registerReceiver(this, adminReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 						adminReceiverRegistered = true;
 					}
 				}
