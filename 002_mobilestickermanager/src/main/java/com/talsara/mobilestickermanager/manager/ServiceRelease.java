@@ -11,6 +11,7 @@ import com.talsara.mobilestickermanager.lib.LibHWMDM;
 import com.talsara.mobilestickermanager.mnt.MntApplication;
 import com.talsara.mobilestickermanager.mnt.MntDevice;
 import com.talsara.mobilestickermanager.mnt.MntLog;
+import com.talsara.mobilestickermanager.mnt.MntNotification;
 
 /**
  * 릴리즈 요청 서비스
@@ -28,6 +29,15 @@ public class ServiceRelease extends IntentService {
     public void onCreate() {
         super.onCreate();
         MntLog.writeD(TAG, TAG + " create");
+        try {
+            // Started with startForegroundService on 8.0+, so it must go foreground as ServicePolicy does.
+            if (MntApplication.getVersionCodeTarget(this, getPackageName()) >= 26 && Build.VERSION.SDK_INT >= 26) {
+                MntNotification.initNotification(this);
+                startForeground(2, MntNotification.getNotification(this, "모바일스티커", "서비스 실행중입니다.", R.drawable.ase_img_common_msticker_app_icon_new));
+            }
+        } catch (Exception e) {
+            MntLog.writeE(TAG, e);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.talsara.mobilestickermanager.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
@@ -31,7 +32,9 @@ public class ServiceReleaseTest
         ServiceRelease.runIntentInService( app, new Intent( "com.talsara.aegis.AEGIS_ACTION_RELEASE" ) );
         Intent intent = Shadows.shadowOf( app ).getNextStartedService();
         assertEquals( ServiceRelease.class.getName(), intent.getComponent().getClassName() );
-        Robolectric.buildIntentService( ServiceRelease.class, intent ).create().get().onHandleIntent( intent );
+        ServiceRelease service = Robolectric.buildIntentService( ServiceRelease.class, intent ).create().get();
+        assertNotNull( Shadows.shadowOf( service ).getLastForegroundNotification() );
+        service.onHandleIntent( intent );
 
         assertFalse( dpm.getCameraDisabled( null ) );
         assertFalse( dpm.isAdminActive( admin ) );
