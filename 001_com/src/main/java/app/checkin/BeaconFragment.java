@@ -270,7 +270,7 @@ public class BeaconFragment extends Fragment {
                 transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
                 transaction.replace(R.id.content_frame, mExitCompleteFragment, ExitCompleteFragment.TAG);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
 
                 // Turn the policy service off and stop it
                 controller.upsertValue("ConfigInfo", ServicePolicy.class.getName(), "off");

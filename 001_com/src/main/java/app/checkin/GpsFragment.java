@@ -585,7 +585,7 @@ public class GpsFragment extends Fragment {
                     transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
                     transaction.replace(R.id.content_frame, exitCompleteFragment, ExitCompleteFragment.TAG);
                     transaction.addToBackStack(null);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                     getConfigStore().upsertValue("ConfigInfo", ServicePolicy.class.getName(), "off");
                     GpsFragment.this.getContext().stopService(new Intent(GpsFragment.this.getContext(), ServicePolicy.class));
                 }

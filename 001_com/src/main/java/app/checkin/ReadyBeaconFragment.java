@@ -123,7 +123,7 @@ public class ReadyBeaconFragment extends Fragment {
                 transaction.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
                 transaction.replace(R.id.content_frame, completeFragment, ExitCompleteFragment.TAG);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
     };

@@ -42,7 +42,7 @@ final class CheckinFixture {
     static final double SITE_LAT = 37.5;
     static final double SITE_LON = 127.0;
 
-    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+    static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     private CheckinFixture() {
     }

@@ -62,4 +62,14 @@ public class ReadyBeaconFragmentTest {
         assertTrue(shown(activity, ExitCompleteFragment.TAG));
         assertEquals("off", db.queryValue("DeviceInfo", "device_lock_status", "off"));
     }
+
+    /** An unlock that arrives after the screen has stopped still checks out. */
+    @Test
+    public void unlockWhileStoppedChecksOut() {
+        FragmentActivity activity = host(new ReadyBeaconFragment(), ReadyBeaconFragment.TAG);
+        controllers.get(controllers.size() - 1).pause().stop();
+        send(unlock("success"));
+        idle(0);
+        assertTrue(shown(activity, ExitCompleteFragment.TAG));
+    }
 }

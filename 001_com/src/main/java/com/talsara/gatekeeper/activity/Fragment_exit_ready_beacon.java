@@ -133,7 +133,7 @@ public class Fragment_exit_ready_beacon extends Fragment {
                 l_ft.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
                 l_ft.replace(R.id.content_frame, l_fmtComplete, Fragment_exit_complete.TAG);
                 l_ft.addToBackStack(null);
-                l_ft.commit();
+                l_ft.commitAllowingStateLoss();
             }
         }
     };

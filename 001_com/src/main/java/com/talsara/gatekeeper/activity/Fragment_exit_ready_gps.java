@@ -522,7 +522,7 @@ public class Fragment_exit_ready_gps extends Fragment
 					ft.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
 					ft.replace(R.id.content_frame, nextFragment, Fragment_exit_complete.TAG);
 					ft.addToBackStack(null);
-					ft.commit();
+					ft.commitAllowingStateLoss();
 					
 					// 정책 서비스 중지
 					m_db.setValue("ConfigInfo", ServicePolicy.class.getName(), "off");

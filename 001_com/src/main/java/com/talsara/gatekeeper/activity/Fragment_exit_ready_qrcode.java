@@ -134,7 +134,7 @@ public class Fragment_exit_ready_qrcode extends Fragment {
                 l_ft.setCustomAnimations(R.anim.animation_left_in, R.anim.animation_left_out);
                 l_ft.replace(R.id.content_frame, l_fmtComplete, Fragment_exit_complete.TAG);
                 l_ft.addToBackStack(null);
-                l_ft.commit();
+                l_ft.commitAllowingStateLoss();
 
                 // 정책 서비스 설정 off
                 m_db.setValue("ConfigInfo", ServicePolicy.class.getName(), "off");
