@@ -348,6 +348,9 @@ public class SoundQRService extends Service {
 					}
 				};
 
+			} else {
+				// A recorder error ends the extraction as a stop command does.
+				onStartCommand(new Intent().putExtra("commend", SoundQRServiceState.STOP_EXTRACT), 0, 0);
 			}
 		}
 	};

@@ -105,6 +105,16 @@ public class SoundQRServiceTest {
         assertNull(find(SOUNDQR_ID, i -> true));
     }
 
+    /** A recorder error ends the extraction as a stop command does. */
+    @Test
+    public void recorderErrorEndsTheExtraction() throws Exception {
+        Microphone microphone = new Microphone(new short[0]);
+        startScan(microphone);
+        waitUntil(() -> microphone.reads > 0);
+        microphone.throwing = true;
+        waitUntil(() -> SoundQRServiceState.getSqrState() == SoundQRServiceState.STATE_READY);
+    }
+
     /** Commands through SvcCtrlReceiver: READY only after FINISH, a second START while extracting does nothing, STOP goes back to READY, FINISH stops the service. */
     @Test
     public void commandsMoveTheServiceState() throws InterruptedException {
@@ -174,6 +184,7 @@ public class SoundQRServiceTest {
     private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
         private final short[] sound;
         volatile boolean failing;
+        volatile boolean throwing;
         volatile int delivered;
         volatile int reads;
 
@@ -191,6 +202,9 @@ public class SoundQRServiceTest {
             reads++;
             if (failing) {
                 return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+            if (throwing) {
+                throw new IllegalStateException("microphone");
             }
             for (int i = 0; i < size; i++) {
                 buffer[offset + i] = delivered + i < sound.length ? sound[delivered + i] : 0;
