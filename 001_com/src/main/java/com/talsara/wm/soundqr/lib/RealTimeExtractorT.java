@@ -79,7 +79,7 @@ public class RealTimeExtractorT extends Thread
 					if (n > 0)
 					{
 
-						if (recSave) {
+						if (recSave && pcmFOS != null) {
 							// 16비트 샘플을 리틀 엔디언 바이트로 변환
 							int i, n1 = n, t1 = 0;
 							byte[] byteSamples1 = new byte[n1 * 2];
