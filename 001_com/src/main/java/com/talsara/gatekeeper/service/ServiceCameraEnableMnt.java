@@ -1,5 +1,6 @@
 package com.talsara.gatekeeper.service;
 
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -92,6 +93,9 @@ public class ServiceCameraEnableMnt extends Service
 		try
 		{
 			unregisterReceiver(screenReceiver);
+			monitorThread.configure(this, false);
+			monitorThread.interrupt();
+			monitorThread = new CameraGuardThread();
 
 			if (PackageUtils.getTargetSdkVersion(this, getPackageName()) >= 26 &&
 			     Build.VERSION.SDK_INT >= 26)
@@ -118,8 +122,11 @@ public class ServiceCameraEnableMnt extends Service
 		{
 			// start may be called once per Thread object, so a second start command on the same
 			// thread throws IllegalThreadStateException, which the catch below logs.
-			monitorThread.configure(this, true);
-			monitorThread.start();
+			if (((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked())
+			{
+				monitorThread.configure(this, true);
+				monitorThread.start();
+			}
 		}
 		catch (NullPointerException e)
 		{
