@@ -110,10 +110,11 @@ public class ServiceTaskMnt extends Service
 		for (RunningTaskInfo taskInfo : tasks)
 		{
 			// Only up to 10 running tasks are listed. When one belongs to this app, the package
-			// checked is taken from the front task, tasks.get(0), which may be another app.
+			// checked is the app in front, which may be another app; the running-task list holds
+			// only this app's own tasks on current versions.
 			if (appContext.getPackageName().equals(taskInfo.topActivity.getPackageName()))
 			{
-				curPackageName = tasks.get(0).topActivity.getPackageName();
+				curPackageName = MntUtil.getTopPackageName(appContext);
 				
 				// topActivityClass changes only while this app is in front, so it keeps the last
 				// own activity seen and is used for the relaunch below.
