@@ -52,6 +52,7 @@ public class CompanyInfoN implements Parcelable {
             vocInfos = parcel.createTypedArrayList(VocInfo.CREATOR);
             locations = parcel.createTypedArrayList(LocationInfoGK.CREATOR);
             smsInfos = parcel.createTypedArrayList(SMSInfo.CREATOR);
+            extras = parcel.createTypedArrayList(ExtraItem.CREATOR);
         } catch (Exception e) {
             // Any failure is logged, and the object is still returned with the fields read so far.
             // The rest stay null.
@@ -82,6 +83,7 @@ public class CompanyInfoN implements Parcelable {
             parcel.writeTypedList(vocInfos);
             parcel.writeTypedList(locations);
             parcel.writeTypedList(smsInfos);
+            parcel.writeTypedList(extras);
         } catch (Exception e) {
             AppLogger.logException(logTag, e);
         }
