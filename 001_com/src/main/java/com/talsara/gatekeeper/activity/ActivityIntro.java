@@ -40,6 +40,7 @@ import app.device.PermissionUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -400,10 +401,11 @@ public class ActivityIntro extends Activity
 
 		try
 		{
-			// The calling thread waits one second and then returns whatever the worker has stored
-			// by then. A page that has not loaded in that time yields null, and callers treat null
+			// The calling thread waits up to one second for the worker and then returns what it has
+			// stored. A page that has not loaded in that time yields null, and callers treat null
 			// as no update available.
-			Thread.sleep(1000);
+			executor.shutdown();
+			executor.awaitTermination(1, TimeUnit.SECONDS);
 		}
 		catch (Exception e) { AppLogger.logException(TAG, e); }
 
