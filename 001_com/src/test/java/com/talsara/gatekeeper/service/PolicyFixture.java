@@ -2,11 +2,14 @@ package com.talsara.gatekeeper.service;
 
 import android.content.ComponentName;
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 
 import com.talsara.gatekeeper.br.BroadcastReceiverGDA_LG;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.device.MntDatabase;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test fixture for the policy services: the company config (every feature restricted), the lock state, the maker. */
 public final class PolicyFixture {
@@ -56,5 +61,13 @@ public final class PolicyFixture {
     /** Build.MANUFACTURER as the device reports it, e.g. the string resource of a maker code. */
     public static void maker(String manufacturer) {
         ShadowBuild.setManufacturer(manufacturer);
+    }
+
+    /** Usage stats that put the package in front, as MntUtil.getTopPackageName reads it. */
+    public static void inFront(String packageName) {
+        long now = System.currentTimeMillis();
+        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
+                .setPackageName(packageName).setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now).build());
     }
 }

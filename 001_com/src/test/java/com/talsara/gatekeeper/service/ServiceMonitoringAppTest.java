@@ -1,7 +1,6 @@
 package com.talsara.gatekeeper.service;
 
 import android.app.ActivityManager;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,13 +35,6 @@ public class ServiceMonitoringAppTest {
         service = Robolectric.buildService(ServiceMonitoringApp.class, new Intent()).create().startCommand(0, 1).get();
     }
 
-    private void inFront(String packageName) {
-        long now = System.currentTimeMillis();
-        UsageStatsManager usm = (UsageStatsManager) PolicyFixture.app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now).build());
-    }
-
     private void focus(String status) {
         Intent intent = new Intent("com.samsung.android.knox.intent.action.APPLICATION_FOCUS_CHANGE");
         intent.putExtra("com.samsung.android.knox.intent.extra.APPLICATION_FOCUS_STATUS", status);
@@ -53,7 +44,7 @@ public class ServiceMonitoringAppTest {
 
     @Test
     public void focusLostToABlockedAppClosesIt() {
-        inFront("com.example.blocked");
+        PolicyFixture.inFront("com.example.blocked");
         focus("lost");
         assertEquals("com.example.blocked", shadowOf(am).getBackgroundPackage());
     }
@@ -61,20 +52,20 @@ public class ServiceMonitoringAppTest {
     /** Gained focus, our own app or a whitelisted one (ms_config_monitoring.json) in front, or not checked in: nothing is closed. */
     @Test
     public void ownAppGainedFocusOrNotCheckedInKeepsApps() {
-        inFront("com.example.blocked");
+        PolicyFixture.inFront("com.example.blocked");
         focus("gained");
         assertNull(shadowOf(am).getBackgroundPackage());
 
-        inFront(PolicyFixture.app().getPackageName());
+        PolicyFixture.inFront(PolicyFixture.app().getPackageName());
         focus("lost");
         assertNull(shadowOf(am).getBackgroundPackage());
 
-        inFront("com.android.phone");
+        PolicyFixture.inFront("com.android.phone");
         focus("lost");
         assertNull(shadowOf(am).getBackgroundPackage());
 
         db.upsertValue("DeviceInfo", "device_lock_status", "off");
-        inFront("com.example.blocked");
+        PolicyFixture.inFront("com.example.blocked");
         focus("lost");
         assertNull(shadowOf(am).getBackgroundPackage());
     }

@@ -2,7 +2,6 @@ package com.talsara.gatekeeper.service;
 
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
-import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
@@ -14,8 +13,6 @@ import com.talsara.gatekeeper.activity.DrawerFrameActivityMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.Collections;
 
@@ -27,15 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceTaskMntTest {
     @Test
     public void taskManagerInFrontIsClosed() {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = PolicyFixture.app();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
         own.topActivity = new ComponentName(app, DrawerFrameActivityMain.class);
         shadowOf(am).setTasks(Collections.singletonList(own));
-        long now = System.currentTimeMillis();
-        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
-                .setPackageName("com.sec.android.app.taskmanager").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        PolicyFixture.inFront("com.sec.android.app.taskmanager");
 
         ServiceTaskMnt.appContext = app;
         ServiceTaskMnt.checkTopTask(new Handler(Looper.getMainLooper()), am,
